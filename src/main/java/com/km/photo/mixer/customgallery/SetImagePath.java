@@ -1,0 +1,5 @@
+package com.km.photo.mixer.customgallery;
+
+public interface SetImagePath {
+    void setPath(String path);
+}

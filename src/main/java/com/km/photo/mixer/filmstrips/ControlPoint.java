@@ -1,0 +1,21 @@
+package com.km.photo.mixer.filmstrips;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+
+/**
+ * A PointF that also carries a selection flag and its position index within a path.
+ */
+public class ControlPoint extends PointF {
+    private int radius = 20;
+
+    public boolean selected;
+    public int index = 0;
+    private Paint paint = new Paint();
+
+    public ControlPoint() {
+        paint.setColor(Color.BLUE);
+        paint.setStyle(Paint.Style.FILL);
+    }
+}

@@ -1,0 +1,5 @@
+package com.km.photo.mixer.iap;
+
+public interface DetailsCallback {
+    public void onComplete();
+}
