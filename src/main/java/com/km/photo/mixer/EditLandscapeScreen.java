@@ -1,5 +1,7 @@
 package com.km.photo.mixer;
 
+import com.dexati.adclient.AdClient;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -965,8 +967,8 @@ public class EditLandscapeScreen extends Activity implements
 		}else{
 		
 		if (findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE) {
-		    if (com.dexati.adclient.a.h(getApplication())) {
-		            com.dexati.adclient.a.j(EditLandscapeScreen.this);
+		    if (AdClient.isAdAvailable(getApplication())) {
+		            AdClient.showAd(EditLandscapeScreen.this);
 		    }
 		    super.onBackPressed();
 
@@ -1126,8 +1128,8 @@ public class EditLandscapeScreen extends Activity implements
 	            findViewById(R.id.licenseView).setVisibility(View.GONE);
 	        }
 		setupViews();
-	    if (com.dexati.adclient.a.h(getApplication())) {
-	    com.dexati.adclient.a.j(EditLandscapeScreen.this);
+	    if (AdClient.isAdAvailable(getApplication())) {
+	    AdClient.showAd(EditLandscapeScreen.this);
 	    }
 	}
 

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import c.d.a.b.d_2;
 
-import com.dexati.adclient.AdManager;
+import com.dexati.adclient.AdClient;
 import com.km.drawonphotolib.DrawingController;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
@@ -896,8 +896,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			// While the progress layout handed to SaveImageTask is visible, back is ignored and
 			// the screen stays open. An ad is shown first when one is ready.
 			if (findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE) {
-				if (AdManager.isAdReady(getApplication()))
-					AdManager.showAd(EditScreen.this);
+				if (AdClient.isAdAvailable(getApplication()))
+					AdClient.showAd(EditScreen.this);
 				super.onBackPressed();
 			}
 		}
@@ -1085,8 +1085,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
 		// layout listener on drawingParent and picks the image source from these extras.
 		initViews();
 
-		if (AdManager.isAdReady(getApplication()))
-			AdManager.showAd(EditScreen.this);
+		if (AdClient.isAdAvailable(getApplication()))
+			AdClient.showAd(EditScreen.this);
 
 	}
 

@@ -524,8 +524,8 @@ public class ShareActivity extends AppCompatActivity
   @Override
   public void onBackPressed() {
     
-    if(AdClient.shouldShowInterstitial(ShareActivity.this.getApplication())){
-      AdClient.showInterstitial(this);
+    if(AdClient.isAdAvailable(ShareActivity.this.getApplication())){
+      AdClient.showAd(this);
     }
     
     super.onBackPressed();
@@ -601,8 +601,8 @@ public class ShareActivity extends AppCompatActivity
     updateUpgradeVisibility();
 
 
-    if (AdClient.shouldShowInterstitial(ShareActivity.this.getApplication())) {
-      AdClient.showInterstitial(this);
+    if (AdClient.isAdAvailable(ShareActivity.this.getApplication())) {
+      AdClient.showAd(this);
     } else {
       // Google Rate
       final ReviewManager reviewManager = ReviewManagerFactory.create(ShareActivity.this);

@@ -48,7 +48,7 @@ import androidx.core.content.FileProvider;
 
 import c.d.a.b.d_2;
 
-import com.dexati.adclient.AdManager;
+import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.DrawingController;
@@ -915,8 +915,8 @@ public class StickerActivity extends Activity implements OnClickListener,
             if (findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE) {
                 // When an interstitial is loaded it is shown and the activity finishes without the
                 // default back handling.
-                if (AdManager.isAdLoaded(getApplication())) {
-                    AdManager.showAd(this);
+                if (AdClient.isAdAvailable(getApplication())) {
+                    AdClient.showAd(this);
                     finish();
                     return;
                 }
@@ -1208,8 +1208,8 @@ public class StickerActivity extends Activity implements OnClickListener,
             drawColor = prefs.getInt("color_1", Color.WHITE);
             stickerView.setDrawColor(drawColor);
         }
-        if (AdManager.isAdLoaded(getApplication())) {
-            AdManager.showAd(this);
+        if (AdClient.isAdAvailable(getApplication())) {
+            AdClient.showAd(this);
         }
         // The draw color is applied again after the ad call, whichever branch ran.
         stickerView.setDrawColor(drawColor);
@@ -1218,7 +1218,7 @@ public class StickerActivity extends Activity implements OnClickListener,
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -1226,7 +1226,7 @@ public class StickerActivity extends Activity implements OnClickListener,
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -1235,7 +1235,7 @@ public class StickerActivity extends Activity implements OnClickListener,
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

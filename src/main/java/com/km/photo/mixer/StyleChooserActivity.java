@@ -49,9 +49,9 @@ public class StyleChooserActivity extends Activity
 	{
 		// An interstitial is shown when one is ready, and back navigation then proceeds
 		// regardless.
-		if(AdClient.isReady(getApplication()))
+		if(AdClient.isAdAvailable(getApplication()))
 		{
-			AdClient.show(StyleChooserActivity.this);
+			AdClient.showAd(StyleChooserActivity.this);
 		}
 
 		super.onBackPressed();
@@ -82,9 +82,9 @@ public class StyleChooserActivity extends Activity
 		photos5Layout = (LinearLayout) findViewById(R.id.photos5layout);
 		photos6Layout = (LinearLayout) findViewById(R.id.photos6layout);
 
-		if(AdClient.isReady(getApplication()))
+		if(AdClient.isAdAvailable(getApplication()))
 		{
-			AdClient.show(StyleChooserActivity.this);
+			AdClient.showAd(StyleChooserActivity.this);
 		}
 		
 	}

@@ -1,5 +1,7 @@
 package com.km.photo.mixer.autocollageservice;
 
+import com.dexati.adclient.AdClient;
+
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,7 +89,7 @@ public class GridViewImageThumbnails extends AppCompatActivity {
         });
 
         com.dexati.adclient.AdClient.init(getApplication());
-        com.dexati.adclient.AdDisplay.show(this, null);
+        com.dexati.adclient.AdClient.showAd(this);
     }
 
 

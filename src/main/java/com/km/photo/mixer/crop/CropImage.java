@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.photomirror.PhotoMirrorEffectScreen;
@@ -382,8 +382,8 @@ public class CropImage extends MonitoredActivity {
     public void onBackPressed() {
         // When an interstitial is ready, Back shows it instead of leaving, and the activity stays
         // open.
-        if (AdClient.hasInterstitial(getApplication())) {
-            AdClient.showInterstitial(this);
+        if (AdClient.isAdAvailable(getApplication())) {
+            AdClient.showAd(this);
         } else {
             super.onBackPressed();
         }
@@ -402,9 +402,9 @@ public class CropImage extends MonitoredActivity {
         setContentView(R.layout.activity_cropper_new);
 
         adView = findViewById(R.id.adView);
-        f_2 adRequest = new f_2.a()
-                .c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
 
         updateScreenSize(getResources());
 
@@ -470,15 +470,15 @@ public class CropImage extends MonitoredActivity {
             loadSourceBitmap();
         }
 
-        if (AdClient.hasInterstitial(getApplication())) {
-            AdClient.showInterstitial(this);
+        if (AdClient.isAdAvailable(getApplication())) {
+            AdClient.showAd(this);
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -486,7 +486,7 @@ public class CropImage extends MonitoredActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -495,7 +495,7 @@ public class CropImage extends MonitoredActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

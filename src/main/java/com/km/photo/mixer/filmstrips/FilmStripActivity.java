@@ -1,5 +1,7 @@
 package com.km.photo.mixer.filmstrips;
 
+import com.dexati.adclient.AdClient;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -74,7 +76,7 @@ public class FilmStripActivity extends Activity implements View.OnClickListener 
         } else {
             adView.setVisibility(View.GONE);
         }
-        if (com.dexati.adclient.AdClient.isAdReady(getApplication())) {
+        if (com.dexati.adclient.AdClient.isAdAvailable(getApplication())) {
             com.dexati.adclient.AdClient.showAd(this);
         }
     }
@@ -380,7 +382,7 @@ public class FilmStripActivity extends Activity implements View.OnClickListener 
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -399,7 +401,7 @@ public class FilmStripActivity extends Activity implements View.OnClickListener 
         }
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         System.gc();
         super.onDestroy();
@@ -467,7 +469,7 @@ public class FilmStripActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }

@@ -23,7 +23,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dexati.adclient.a;
+import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.km.photo.mixer.EditLandscapeScreen;
@@ -170,9 +170,9 @@ public class FlickrActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		if (a.h(getApplication()))
+		if (AdClient.isAdAvailable(getApplication()))
 		{
-			a.j(this);
+			AdClient.showAd(this);
 		}
 		super.onBackPressed();
 	}
@@ -231,9 +231,9 @@ public class FlickrActivity extends Activity
 			}
 		});
 		
-		if (a.h(getApplication()))
+		if (AdClient.isAdAvailable(getApplication()))
 		{
-			a.j(FlickrActivity.this);
+			AdClient.showAd(FlickrActivity.this);
 		}
 	}
 	
@@ -476,9 +476,9 @@ public class FlickrActivity extends Activity
 					// enable display of the photo grid
 					photoGrid.setVisibility(View.VISIBLE);
 					warningText.setVisibility(View.GONE);
-					if (a.h(getApplication()))
+					if (AdClient.isAdAvailable(getApplication()))
 					{
-						a.j(FlickrActivity.this);
+						AdClient.showAd(FlickrActivity.this);
 					}
 				}
 			}

@@ -1,5 +1,7 @@
 package com.km.photo.mixer.freecollage;
 
+import com.dexati.adclient.AdClient;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -623,7 +625,7 @@ public class StickerActivityFreeCollage extends Activity implements
                     getApplicationContext(), R.anim.top_to_bottom_anim));
             toolsButton.setVisibility(View.VISIBLE);
         } else if (findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE) {
-            if (com.dexati.adclient.AdClient.isAdReady(getApplication())) {
+            if (com.dexati.adclient.AdClient.isAdAvailable(getApplication())) {
                 com.dexati.adclient.AdClient.showAd(this);
             }
             // Cleanup before finishing: cut images are deleted from disk, then the bitmaps held by
@@ -855,7 +857,7 @@ public class StickerActivityFreeCollage extends Activity implements
         setContentView(R.layout.activity_sticker_free_collage);
 
         adView = (AdView) findViewById(R.id.adView);
-        if (!BillingHelper.isPurchased(this)) {
+        if (!BillingHelper.isInAppPurchased(this)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
@@ -991,7 +993,7 @@ public class StickerActivityFreeCollage extends Activity implements
         if (selectedUris != null && selectedUris.size() > 0) {
             new LoadImagesTask().execute();
         }
-        if(com.dexati.adclient.AdClient.isAdReady(getApplication())) {
+        if(com.dexati.adclient.AdClient.isAdAvailable(getApplication())) {
             com.dexati.adclient.AdClient.showAd(this);
         }
     }

@@ -48,7 +48,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dexati.adclient.AdMobManager;
+import com.dexati.adclient.AdClient;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.km.photo.mixer.ApplicationController;
@@ -200,8 +200,8 @@ public class TextArtActivity_New extends Activity {
 		Tracker t = ((ApplicationController) getApplication()).getTracker();
 		t.setScreenName("TextArtActivity_New");
 		t.send(new HitBuilders.AppViewBuilder().build());
-		if (AdMobManager.isReady(getApplication())) {
-			AdMobManager.show();
+		if (AdClient.isAdAvailable(getApplication())) {
+			AdClient.showAd(TextArtActivity_New.this);
 		}
 
 	}
@@ -521,10 +521,10 @@ public class TextArtActivity_New extends Activity {
 			returnIntent.putExtra("textimgurl", mFilePath);
 			setResult(RESULT_OK, returnIntent);
 
-			if (AdMobManager.isReady(getApplication()))
+			if (AdClient.isAdAvailable(getApplication()))
 			{
 				   // Show Interstitial Ad
-				   AdMobManager.show();
+				   AdClient.showAd(TextArtActivity_New.this);
 			} 
 			finish();
 		} else {
@@ -625,10 +625,10 @@ public class TextArtActivity_New extends Activity {
 
 			finish();
 		} else {
-			if (AdMobManager.isReady(getApplication()))
+			if (AdClient.isAdAvailable(getApplication()))
 			{
 				   // Show Interstitial Ad
-				   AdMobManager.show();
+				   AdClient.showAd(TextArtActivity_New.this);
 			} 
 			finish();
 		}

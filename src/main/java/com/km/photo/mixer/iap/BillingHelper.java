@@ -8,20 +8,23 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.layers.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -39,25 +42,25 @@ public class BillingHelper {
     public static String developerPayload;
     private static String orderId;
 
-    private static HashMap<String, k> skuDetailsById;
+    private static HashMap<String, ProductDetails> skuDetailsById;
     private static final List<String> indiaCountryCodes = new ArrayList<>(Arrays.asList("IN"));
     private static final List<String> mexicoCountryCodes = new ArrayList<>(Arrays.asList("MXXX"));
     private static final Long CACHE_DURATION_MS = 1000 * 60 * 60L;
 
     private static void acknowledgePurchase(
-            final c_2 billingClient,
+            final BillingClient billingClient,
             final Purchase purchase,
-            final com.android.billingclient.api.b_2 callback) {
+            final AcknowledgePurchaseResponseListener callback) {
 
-        final int purchaseState = purchase.d();
+        final int purchaseState = purchase.getPurchaseState();
 
         // Only purchases in state 1 that are not yet acknowledged get acknowledged
-        if (purchaseState == 1 && !purchase.g()) {
-            final com.android.billingclient.api.a acknowledgeParams =
-                    com.android.billingclient.api.a.b()
-                            .b(purchase.e())
-                            .a();
-            billingClient.a(acknowledgeParams, callback);
+        if (purchaseState == 1 && !purchase.isAcknowledged()) {
+            final AcknowledgePurchaseParams acknowledgeParams =
+                    AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
+            billingClient.acknowledgePurchase(acknowledgeParams, callback);
         }
     }
 
@@ -69,7 +72,7 @@ public class BillingHelper {
         int ack_yes = 0;
         int ack_no = 0;
         for (Purchase purchase : purchases) {
-            if (purchase.g()) {
+            if (purchase.isAcknowledged()) {
                 ack_yes++;
             } else {
                 ack_no++;
@@ -120,38 +123,38 @@ public class BillingHelper {
         }
     }
 
-    private static void querySubscriptionDetails(final c_2 billingClient, final Context context, final DetailsCallback callback) {
+    private static void querySubscriptionDetails(final BillingClient billingClient, final Context context, final DetailsCallback callback) {
         final ArrayList<String> subSkuIdList = new ArrayList<>();
         subSkuIdList.add("photomixer.subscription.weekly01");
 
-        List<o.b_2> subSkuList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> subSkuList = new ArrayList<>();
         for (String subSkuId : subSkuIdList) {
             subSkuList.add(
-                    o.b_2.a()
-                            .b(subSkuId)
-                            .c("subs")
-                            .a());
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(subSkuId)
+                            .setProductType("subs")
+                            .build());
         }
 
-        final o productSubDetailsParams = o.a()
-                .b(subSkuList)
-                .a();
+        final QueryProductDetailsParams productSubDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(subSkuList)
+                .build();
 
-        final l skuSubDetailsResponseListener =
-                new l() {
+        final ProductDetailsResponseListener skuSubDetailsResponseListener =
+                new ProductDetailsResponseListener() {
                     @Override
-                    public void a(g_2 billingResult, List<k> skuDetailsList) {
-                        int responseCode = billingResult.b();
-                        final String debugMessage = billingResult.a();
+                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+                        int responseCode = billingResult.getResponseCode();
+                        final String debugMessage = billingResult.getDebugMessage();
                         switch (responseCode) {
                             case 0: {
-                                for (k skuDetails : skuDetailsList) {
-                                    int size = skuDetails.d().size();
+                                for (ProductDetails skuDetails : skuDetailsList) {
+                                    int size = skuDetails.getSubscriptionOfferDetails().size();
                                     if (size > 0) {
-                                        skuDetailsById.put(skuDetails.b(), skuDetails);
+                                        skuDetailsById.put(skuDetails.getProductId(), skuDetails);
 
-                                        String productId = skuDetails.b();
-                                        String price = skuDetails.d().get(size - 1).b().a().get(0).a();
+                                        String productId = skuDetails.getProductId();
+                                        String price = skuDetails.getSubscriptionOfferDetails().get(size - 1).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                                         saveSkuPrice(context, productId, price);
                                     }
                                 }
@@ -178,40 +181,40 @@ public class BillingHelper {
                     }
                 };
 
-        billingClient.e(productSubDetailsParams, skuSubDetailsResponseListener);
+        billingClient.queryProductDetailsAsync(productSubDetailsParams, skuSubDetailsResponseListener);
     }
 
-    public static void queryOneTimeDetails(final c_2 billingClient, final Context context, final DetailsCallback callback) {
+    public static void queryOneTimeDetails(final BillingClient billingClient, final Context context, final DetailsCallback callback) {
 
         final ArrayList<String> skuIdList = new ArrayList<>();
         skuIdList.add("photomixer.onetime01");
 
         skuDetailsById = new HashMap<>();
 
-        List<o.b_2> productList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String productId : skuIdList) {
             productList.add(
-                    o.b_2.a()
-                            .b(productId)
-                            .c("inapp")
-                            .a());
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(productId)
+                            .setProductType("inapp")
+                            .build());
         }
-        final o productDetailsParams = o.a()
-                .b(productList)
-                .a();
+        final QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
-        final l skuIABDetailsResponseListener =
-                new l() {
+        final ProductDetailsResponseListener skuIABDetailsResponseListener =
+                new ProductDetailsResponseListener() {
                     @Override
-                    public void a(g_2 billingResult, List<k> skuDetailsList) {
-                        int responseCode = billingResult.b();
-                        final String debugMessage = billingResult.a();
+                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+                        int responseCode = billingResult.getResponseCode();
+                        final String debugMessage = billingResult.getDebugMessage();
                         switch (responseCode) {
                             case 0: {
-                                for (k skuDetails : skuDetailsList) {
-                                    skuDetailsById.put(skuDetails.b(), skuDetails);
-                                    String productId = skuDetails.b();
-                                    String price = skuDetails.a().a();
+                                for (ProductDetails skuDetails : skuDetailsList) {
+                                    skuDetailsById.put(skuDetails.getProductId(), skuDetails);
+                                    String productId = skuDetails.getProductId();
+                                    String price = skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                     saveSkuPrice(context, productId, price);
                                 }
                                 querySubscriptionDetails(billingClient, context, callback);
@@ -237,26 +240,26 @@ public class BillingHelper {
                     }
                 };
 
-        billingClient.e(productDetailsParams, skuIABDetailsResponseListener);
+        billingClient.queryProductDetailsAsync(productDetailsParams, skuIABDetailsResponseListener);
     }
 
     public static void queryActivePurchases(
-            final c_2 billingClient,
+            final BillingClient billingClient,
             final Activity activity,
-            final com.android.billingclient.api.b_2 acknowledgePurchaseResponseListener,
+            final AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener,
             final PurchaseResultCallback resultCallback) {
-        if (billingClient.b()) {
-            p subQueryParams = p.a()
-                    .b("subs")
-                    .a();
-            billingClient.f(subQueryParams, new PurchaseQueryListener(billingClient, acknowledgePurchaseResponseListener, activity, resultCallback));
+        if (billingClient.isReady()) {
+            QueryPurchasesParams subQueryParams = QueryPurchasesParams.newBuilder()
+                    .setProductType("subs")
+                    .build();
+            billingClient.queryPurchasesAsync(subQueryParams, new PurchaseQueryListener(billingClient, acknowledgePurchaseResponseListener, activity, resultCallback));
         }
     }
 
     public static void processPurchases(
-            final c_2 billingClient,
+            final BillingClient billingClient,
             final List<Purchase> purchases,
-            final com.android.billingclient.api.b_2 callback) {
+            final AcknowledgePurchaseResponseListener callback) {
 
         int prCode = 0;
         if(purchases != null){
@@ -274,13 +277,13 @@ public class BillingHelper {
             String order = null;
             for (Purchase purchase : purchases) {
                 acknowledgePurchase(billingClient, purchase, callback);
-                if (purchase.c().size() > 0) {
-                    String sku = purchase.c().get(0);
+                if (purchase.getProducts().size() > 0) {
+                    String sku = purchase.getProducts().get(0);
                     if (sku.equals(ids)) {
                         if (TextUtils.isEmpty(order)) {
-                            order = purchase.a();
+                            order = purchase.getOrderId();
                         } else {
-                            order += "," + purchase.a();
+                            order += "," + purchase.getOrderId();
                         }
                     }
                 }
@@ -292,7 +295,7 @@ public class BillingHelper {
         }
     }
 
-    public static boolean checkAlreadyPurchased(c_2 billingClient, Activity activity, com.android.billingclient.api.b_2 billingCallback) {
+    public static boolean checkAlreadyPurchased(BillingClient billingClient, Activity activity, AcknowledgePurchaseResponseListener billingCallback) {
         if (AppPrefs.isPurchased(activity)) {
             setInAppPurchased(activity, true);
             Toast.makeText(activity, activity.getString(R.string.already_purcahsed), Toast.LENGTH_LONG).show();
@@ -302,13 +305,13 @@ public class BillingHelper {
         return false;
     }
 
-    private static class PurchaseQueryListener implements m {
-        final c_2 billingClient;
-        final com.android.billingclient.api.b_2 billingCallback;
+    private static class PurchaseQueryListener implements PurchasesResponseListener {
+        final BillingClient billingClient;
+        final AcknowledgePurchaseResponseListener billingCallback;
         final Activity activity;
         final PurchaseResultCallback resultCallback;
 
-        PurchaseQueryListener(c_2 billingClient, com.android.billingclient.api.b_2 billingCallback, Activity activity, PurchaseResultCallback resultCallback) {
+        PurchaseQueryListener(BillingClient billingClient, AcknowledgePurchaseResponseListener billingCallback, Activity activity, PurchaseResultCallback resultCallback) {
             this.billingClient = billingClient;
             this.billingCallback = billingCallback;
             this.activity = activity;
@@ -316,14 +319,14 @@ public class BillingHelper {
         }
 
         @Override
-        public void a(g_2 billingResult, List<Purchase> subPurchases) {
+        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> subPurchases) {
             processPurchases(billingClient, subPurchases, billingCallback);
             for (Purchase purchase : subPurchases) {
-                String soldOrderId = purchase.a();
+                String soldOrderId = purchase.getOrderId();
                 saveOrderId(activity, soldOrderId);
-                List<String> sIdList = purchase.c();
-                if (purchase.d() == 1 && purchase.c().size() > 0) {
-                    String sID = purchase.c().get(0);
+                List<String> sIdList = purchase.getProducts();
+                if (purchase.getPurchaseState() == 1 && purchase.getProducts().size() > 0) {
+                    String sID = purchase.getProducts().get(0);
                     if (sID != null) {
                         if ("photomixer.subscription.weekly01".equalsIgnoreCase(sID)) {
                             AppPrefs.setPurchased(activity, true);
@@ -341,14 +344,14 @@ public class BillingHelper {
             AppPrefs.setPurchased(activity, false);
 
             // No active subscription, so look for the one-time purchase
-            p query = p.a()
-                    .b("inapp")
-                    .a();
-            billingClient.f(query, new InAppPurchaseListener(this));
+            QueryPurchasesParams query = QueryPurchasesParams.newBuilder()
+                    .setProductType("inapp")
+                    .build();
+            billingClient.queryPurchasesAsync(query, new InAppPurchaseListener(this));
         }
     }
 
-    private static class InAppPurchaseListener implements m {
+    private static class InAppPurchaseListener implements PurchasesResponseListener {
         final PurchaseQueryListener queryListener;
 
         InAppPurchaseListener(PurchaseQueryListener queryListener) {
@@ -356,14 +359,14 @@ public class BillingHelper {
         }
 
         @Override
-        public void a(com.android.billingclient.api.g_2 billingResult, List<com.android.billingclient.api.Purchase> inAppPurchases) {
+        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> inAppPurchases) {
             PurchaseQueryListener ql = queryListener;
             processPurchases(ql.billingClient, inAppPurchases, ql.billingCallback);
-            for (com.android.billingclient.api.Purchase purchase : inAppPurchases) {
-                String soldOrderId = purchase.a();
+            for (Purchase purchase : inAppPurchases) {
+                String soldOrderId = purchase.getOrderId();
                 saveOrderId(ql.activity, soldOrderId);
-                List<String> sIdList = purchase.c();
-                if (purchase.d() == 1 && purchase.c().size() > 0 && "photomixer.onetime01".equals(sIdList.get(0))) {
+                List<String> sIdList = purchase.getProducts();
+                if (purchase.getPurchaseState() == 1 && purchase.getProducts().size() > 0 && "photomixer.onetime01".equals(sIdList.get(0))) {
                     AppPrefs.setPurchased(ql.activity, true);
                     if (ql.resultCallback != null) {
                         ql.resultCallback.onResult(true);
@@ -460,7 +463,7 @@ public class BillingHelper {
         }
     }
 
-    public static void launchPurchaseFlow(c_2 billingClient, final Activity activity, String skuId, com.android.billingclient.api.b_2 billingCallback) {
+    public static void launchPurchaseFlow(BillingClient billingClient, final Activity activity, String skuId, AcknowledgePurchaseResponseListener billingCallback) {
         if (AppPrefs.isPurchased(activity)) {
             setInAppPurchased(activity, true);
             Toast.makeText(activity, activity.getString(R.string.already_purcahsed), Toast.LENGTH_LONG).show();
@@ -471,25 +474,26 @@ public class BillingHelper {
                 || "photomixer.onetime01".equals(skuId)) {
 
             productId = skuId;
+            developerPayload = activity.getClass().getSimpleName();
 
             if (skuDetailsById != null && skuDetailsById.size() > 0 && skuDetailsById.get(skuId) != null) {
 
-                f_2.b_2.a offerDetailsBuilder =
-                        f_2.b_2.a()
-                                .c(skuDetailsById.get(skuId));
+                BillingFlowParams.ProductDetailsParams.Builder offerDetailsBuilder =
+                        BillingFlowParams.ProductDetailsParams.newBuilder()
+                                .setProductDetails(skuDetailsById.get(skuId));
 
 
-                if (skuDetailsById.get(skuId).d() != null) {
-                    if (skuDetailsById.get(skuId).d().size() > 0 && skuDetailsById.get(skuId).d().get(0).a() != null) {
-                        offerDetailsBuilder.b(skuDetailsById.get(skuId).d().get(0).a());
+                if (skuDetailsById.get(skuId).getSubscriptionOfferDetails() != null) {
+                    if (skuDetailsById.get(skuId).getSubscriptionOfferDetails().size() > 0 && skuDetailsById.get(skuId).getSubscriptionOfferDetails().get(0).getOfferToken() != null) {
+                        offerDetailsBuilder.setOfferToken(skuDetailsById.get(skuId).getSubscriptionOfferDetails().get(0).getOfferToken());
                     }
                 }
 
-                com.google.firebase.crashlytics.h.a.a.a.a.b.g_2 billingFlowParams =
-                        com.google.firebase.crashlytics.h.a.a.a.a.b.g_2.l(offerDetailsBuilder.a());
+                List<BillingFlowParams.ProductDetailsParams> billingFlowParams =
+                        Collections.singletonList(offerDetailsBuilder.build());
 
                 // Launch the billing flow
-                billingClient.c(activity, f_2.a().b(billingFlowParams).a());
+                billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(billingFlowParams).build());
 
             }
 

@@ -48,7 +48,7 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
     private View freeTrialRow;
 
     private void queryProductDetails() {
-        BillingHelper.querySkuDetails(billingClient, this, new DetailsCallback() {
+        BillingHelper.queryOneTimeDetails(billingClient, this, new DetailsCallback() {
             @Override
             public void onComplete() {
                 // The details callback thread is not assumed, so label updates are posted to the
@@ -70,15 +70,15 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
      */
     private void updatePriceLabels() {
         TextView tv =  findViewById(R.id.tv_price_weekly);
-        tv.setText(String.format(getString(R.string.then_price_weekly), BillingHelper.getPrice(this, "photomixer.subscription.weekly01")));
+        tv.setText(String.format(getString(R.string.then_price_weekly), BillingHelper.getProductPriceOrDefault(this, "photomixer.subscription.weekly01")));
 
         // subscriptionInfoText is assigned only here, so the checked branches of
         // onRadioButtonClicked need this to have run first.
         subscriptionInfoText = findViewById(R.id.tv_subscription_info);
-        subscriptionInfoText.setText(String.format(getString(R.string.week_subscription_info), BillingHelper.getPrice(this, "photomixer.subscription.weekly01")));
+        subscriptionInfoText.setText(String.format(getString(R.string.week_subscription_info), BillingHelper.getProductPriceOrDefault(this, "photomixer.subscription.weekly01")));
 
         TextView lifeTimeText = findViewById(R.id.txt_lifetime);
-        lifeTimeText.setText(String.format(getString(R.string._19_99_one_time_purchase), BillingHelper.getPrice(this, "photomixer.onetime01")));
+        lifeTimeText.setText(String.format(getString(R.string._19_99_one_time_purchase), BillingHelper.getProductPriceOrDefault(this, "photomixer.onetime01")));
     }
 
     public void initBillingClient() {
@@ -129,7 +129,7 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
                         purchaseFound = true;
                 }
                 // Called even when purchases is null or empty.
-                BillingHelper.handlePurchases(billingClient,purchases,this);
+                BillingHelper.processPurchases(billingClient,purchases,this);
                 break;
 
             case  BillingClient.BillingResponseCode.DEVELOPER_ERROR:
@@ -153,7 +153,7 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
             new BillingHelper.ServerLogTask(this, this.responseCode, responseCode, false).execute();
         } else {
             new BillingHelper.ServerLogTask(this, this.responseCode, responseCode, true).execute();
-            BillingHelper.setPurchased(this,true);
+            BillingHelper.setInAppPurchased(this,true);
             com.dexati.adclient.AdClient.setPremium(true);
             
             // Reopens this screen after premium is set.
@@ -244,7 +244,7 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
     }
 
     public void onPurchaseRestore(View view) {
-        BillingHelper.restorePurchases(billingClient, this, this);
+        BillingHelper.checkAlreadyPurchased(billingClient, this, this);
     }
 
     /**
@@ -264,7 +264,7 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
                     freeTrialRow.setBackgroundResource(R.drawable.bg_round_corner_iap);
                     lifetimeRow.setSelected(false);
                     freeTrialRow.setSelected(true);
-                    subscriptionInfoText.setText(String.format(getString(R.string.week_subscription_info), BillingHelper.getPrice(this, "photomixer.subscription.weekly01")));
+                    subscriptionInfoText.setText(String.format(getString(R.string.week_subscription_info), BillingHelper.getProductPriceOrDefault(this, "photomixer.subscription.weekly01")));
 
                 }
                 break;
@@ -276,7 +276,7 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
                     freeTrialRow.setBackgroundColor(getResources().getColor(R.color.transparent));
                     lifetimeRow.setSelected(true);
                     freeTrialRow.setSelected(false);
-                    subscriptionInfoText.setText(String.format(getString(R.string.week_subscription_info), BillingHelper.getPrice(this, "photomixer.onetime01")));
+                    subscriptionInfoText.setText(String.format(getString(R.string.week_subscription_info), BillingHelper.getProductPriceOrDefault(this, "photomixer.onetime01")));
                 }
                 break;
         }

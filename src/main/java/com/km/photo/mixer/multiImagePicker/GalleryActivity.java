@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dexati.adclient.AdMobManager;
+import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
@@ -79,8 +79,8 @@ public class GalleryActivity extends Activity {
 
         // Send a screen view.
         t.send(new HitBuilders.AppViewBuilder().build());
-        if (AdMobManager.isReady(getApplication())) {
-			AdMobManager.show();
+        if (AdClient.isAdAvailable(getApplication())) {
+			AdClient.showAd(GalleryActivity.this);
 		}
 	}
 
@@ -90,8 +90,8 @@ public class GalleryActivity extends Activity {
 		// Back shows the ad if it is ready and consumes the key. Otherwise default back handling
 		// applies.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			if (AdMobManager.isReady(getApplication())) {
-				AdMobManager.show();
+			if (AdClient.isAdAvailable(getApplication())) {
+				AdClient.showAd(GalleryActivity.this);
 				finish();
 				return true;
 			}

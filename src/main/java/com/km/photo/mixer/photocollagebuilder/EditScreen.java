@@ -695,7 +695,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
             if (saveSucceeded) {
                 // After a successful save, an ad replaces the success message when one is ready.
-                if (AdClient.isAdReady(getApplication())) {
+                if (AdClient.isAdAvailable(getApplication())) {
 
                     AdClient.showAd(EditScreen.this);
                 } else {
@@ -1070,7 +1070,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
             bottomBar.setVisibility(View.VISIBLE);
 
         } else {
-            if (AdClient.isAdReady(getApplication())) {
+            if (AdClient.isAdAvailable(getApplication())) {
 
                 AdClient.showAd(EditScreen.this);
             } else {
@@ -1205,7 +1205,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_screen_photo_collages);
         adView = (AdView) findViewById(R.id.adView);
-        if (!BillingHelper.isPremium(this)) {
+        if (!BillingHelper.isInAppPurchased(this)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
@@ -1229,7 +1229,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
         randomColor = CollageFrames.COLORS[rand.nextInt(7)];
         initViews();
 
-        if (AdClient.isAdReady(getApplication())) {
+        if (AdClient.isAdAvailable(getApplication())) {
 
             AdClient.showAd(EditScreen.this);
         }

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import c.d.a.b.d_2;
 
-import com.dexati.adclient.AdManager;
+import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.DrawingController;
@@ -828,8 +828,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             // The screen is left only when no save progress is visible. An ad, if one is
             // available, is shown first.
             if (findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE) {
-                if (AdManager.hasAd(getApplication())) {
-                    AdManager.showAd(EditScreenTemplate.this);
+                if (AdClient.isAdAvailable(getApplication())) {
+                    AdClient.showAd(EditScreenTemplate.this);
                 }
                 super.onBackPressed();
             }
@@ -992,8 +992,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         // colour is passed to the text screen as its background.
         frameColor = CollageFrames.textures[r.nextInt(7)];
         initViews();
-        if (AdManager.hasAd(getApplication())) {
-            AdManager.showAd(EditScreenTemplate.this);
+        if (AdClient.isAdAvailable(getApplication())) {
+            AdClient.showAd(EditScreenTemplate.this);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.km.photo.mixer.photocollagebuilder;
 
+import com.dexati.adclient.AdClient;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -48,8 +50,8 @@ public class TabActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (com.dexati.adclient.a.h(getApplication()))  {
-			com.dexati.adclient.a.j(this);
+		if (AdClient.isAdAvailable(getApplication()))  {
+			AdClient.showAd(this);
 		}
 		super.onBackPressed();
 	}
@@ -70,8 +72,8 @@ public class TabActivity extends Activity {
 		findViewById(R.id.button_remote_photo).setBackgroundColor(Color.TRANSPARENT);
 		findViewById(R.id.button_template).setBackgroundColor(Color.TRANSPARENT);
 		
-		if (com.dexati.adclient.a.h(getApplication()))  {
-			com.dexati.adclient.a.j(this);
+		if (AdClient.isAdAvailable(getApplication()))  {
+			AdClient.showAd(this);
 		}
 	}
 	
@@ -93,8 +95,8 @@ public class TabActivity extends Activity {
 		findViewById(R.id.button_local_photo).setBackgroundColor(Color.TRANSPARENT);
 		findViewById(R.id.button_template).setBackgroundColor(Color.TRANSPARENT);
 		
-		if (com.dexati.adclient.a.h(getApplication()))  {
-			com.dexati.adclient.a.j(this);
+		if (AdClient.isAdAvailable(getApplication()))  {
+			AdClient.showAd(this);
 		}
 	}
 	
@@ -110,8 +112,8 @@ public class TabActivity extends Activity {
 		findViewById(R.id.button_local_photo).setBackgroundColor(Color.TRANSPARENT);
 		findViewById(R.id.button_template).setBackgroundResource(R.drawable.tab_selected);
 		
-		if (com.dexati.adclient.a.h(getApplication()))  {
-			com.dexati.adclient.a.j(this);
+		if (AdClient.isAdAvailable(getApplication()))  {
+			AdClient.showAd(this);
 		}
 	}
 	
@@ -148,8 +150,8 @@ public class TabActivity extends Activity {
 		remotePanel = new WebImageGridView(this, remoteLayout);		
 		templatePanel = new TemplatePhotoGridView(this, templateLayout);
 		
-		if (com.dexati.adclient.a.h(getApplication()))  {
-			com.dexati.adclient.a.j(this);
+		if (AdClient.isAdAvailable(getApplication()))  {
+			AdClient.showAd(this);
 		}
 	}
 

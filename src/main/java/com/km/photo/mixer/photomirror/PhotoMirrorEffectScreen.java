@@ -598,7 +598,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
             // While the save progress layout is visible, back does not leave the screen. The save
             // task still holds the bitmap and this layout.
             if (findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE) {
-                if (AdClient.shouldShowAd(getApplication())) {
+                if (AdClient.isAdAvailable(getApplication())) {
                     AdClient.showAd(this);
                 }
                 super.onBackPressed();
@@ -871,7 +871,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
         // mirrorView, which that method uses.
         initViews();
         addTextureCategories();
-        if (AdClient.shouldShowAd(getApplication())) {
+        if (AdClient.isAdAvailable(getApplication())) {
             AdClient.showAd(PhotoMirrorEffectScreen.this);
         }
     }

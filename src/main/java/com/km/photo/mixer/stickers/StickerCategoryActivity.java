@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dexati.adclient.AdMobManager;
+import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
@@ -70,8 +70,8 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
 		t.setScreenName("StickerCategoryActivity");
 		t.send(new HitBuilders.AppViewBuilder().build());
 		
-		if (AdMobManager.isReady(getApplication())) {
-		    AdMobManager.show();
+		if (AdClient.isAdAvailable(getApplication())) {
+		    AdClient.showAd(StickerCategoryActivity.this);
 		}
 		
 	}
@@ -80,8 +80,8 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
 		 /**onBackPress action.*/
 	 public void onBackPress(View v)
 	 {
-		 if (AdMobManager.isReady(getApplication())) {
-		      AdMobManager.show();
+		 if (AdClient.isAdAvailable(getApplication())) {
+		      AdClient.showAd(StickerCategoryActivity.this);
 		 }
 		 finish();
 	 }
@@ -264,8 +264,8 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
         // applies.
         if ((keyCode == KeyEvent.KEYCODE_BACK))
         {
-        	if (AdMobManager.isReady(getApplication())) {
-      		     AdMobManager.show();
+        	if (AdClient.isAdAvailable(getApplication())) {
+      		     AdClient.showAd(StickerCategoryActivity.this);
       		     finish();
       		     return true;
       		  }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.dexati.adclient.AdMobManager;
+import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
@@ -87,16 +87,16 @@ public class StickerSelectionActivity extends Activity {
 		// Send a screen view.
 		t.send(new HitBuilders.AppViewBuilder().build());
 
-		if (AdMobManager.isReady(getApplication())) {
-			AdMobManager.show();
+		if (AdClient.isAdAvailable(getApplication())) {
+			AdClient.showAd(StickerSelectionActivity.this);
 		}
 
 	}
 
 	public void onBackPress(View v) {
 
-		if (AdMobManager.isReady(getApplication())) {
-			AdMobManager.show();
+		if (AdClient.isAdAvailable(getApplication())) {
+			AdClient.showAd(StickerSelectionActivity.this);
 		}
 		finish();
 	}
@@ -108,9 +108,9 @@ public class StickerSelectionActivity extends Activity {
 		// Back is consumed here only when an interstitial is ready. Otherwise default handling
 		// closes the screen without showing an ad.
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& AdMobManager.isReady(getApplication())) {
+				&& AdClient.isAdAvailable(getApplication())) {
 
-			AdMobManager.show();
+			AdClient.showAd(StickerSelectionActivity.this);
 			finish();
 			onKeyDown = true;
 		} else {
@@ -247,8 +247,8 @@ public class StickerSelectionActivity extends Activity {
 				stickerPath.clear();
 				stickerPath = null;
 			}
-			if (AdMobManager.isReady(getApplication())) {
-				AdMobManager.show();
+			if (AdClient.isAdAvailable(getApplication())) {
+				AdClient.showAd(StickerSelectionActivity.this);
 			}
 			Intent intent = new Intent();
 			intent.putExtra("StickerpathList", stickerPath);
