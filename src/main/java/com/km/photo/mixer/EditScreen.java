@@ -80,7 +80,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 					Resources res =0 == 0 ? getResources() : null;
 					for (int i = 0; i < EditScreen.this.collageUris.size(); i++) {
 						if (i < EditScreen.this.collageUris.size())
-							bitmap = BitmapLoader.loadBitmap(getBaseContext(),
+							bitmap = BitmapLoader.loadScaledBitmap(getBaseContext(),
 									EditScreen.this.collageUris.get(i), 300,
 									300);
 						else
@@ -799,7 +799,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 		// The picture is loaded against half the screen size in each direction; a null result
 		// returns false so the caller shows the load error.
-		Bitmap picturePackBitmap = BitmapLoader.loadBitmap(this, url, screenSize.x / 2,
+		Bitmap picturePackBitmap = BitmapLoader.loadScaledBitmap(this, url, screenSize.x / 2,
 				screenSize.y / 2);
 
 		RectF rs = new RectF(r);

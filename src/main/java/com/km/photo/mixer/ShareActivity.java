@@ -88,7 +88,7 @@ public class ShareActivity extends AppCompatActivity
   // Fits the image into the view and moves the upgrade box to the bottom of the shown image.
   private void positionUpgradeLayout() {
     try {
-      final Bitmap tempBitmap = BitmapLoader.loadBitmap(this,imageUri, imageView.getWidth(), imageView.getHeight());
+      final Bitmap tempBitmap = BitmapLoader.loadScaledBitmap(this,imageUri, imageView.getWidth(), imageView.getHeight());
 
       final float aspectRatio = 1.0f * tempBitmap.getWidth() / tempBitmap.getHeight();
 

@@ -30,7 +30,7 @@ import com.km.photo.mixer.layers.PickedFiles;
 import com.km.photo.mixer.layers.NotificationChannels;
 import com.km.photo.mixer.layers.FileArrays;
 import com.km.photo.mixer.layers.BitmapProcessor;
-import com.km.photo.mixer.utils.BitmapLoader;
+import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.freecollage.model.CollageImage;
 import com.km.photo.mixer.freecollage.model.FreeCollageSticker;
 import com.km.photo.mixer.photocollagebuilder.model.StoragePaths;

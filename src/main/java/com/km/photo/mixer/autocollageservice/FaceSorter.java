@@ -7,7 +7,7 @@ import android.media.FaceDetector;
 import android.os.Debug;
 import android.view.WindowManager;
 
-import com.km.photo.mixer.util.BitmapLoader;
+import com.km.photo.mixer.filmstrips.BitmapLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;

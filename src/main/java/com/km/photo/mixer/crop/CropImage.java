@@ -455,7 +455,7 @@ public class CropImage extends MonitoredActivity {
                 sourceBitmap = loadDrawableBitmap(resourceId);
             } else {
                 // Decoded with sampling bounded by the screen size rather than at full resolution.
-                sourceBitmap = BitmapLoader.decodeSampledBitmap(this, sourceUri, screenWidth, screenHeight);
+                sourceBitmap = BitmapLoader.loadScaledBitmap(this, sourceUri, screenWidth, screenHeight);
             }
 
         }

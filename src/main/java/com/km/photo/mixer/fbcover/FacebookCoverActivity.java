@@ -1156,7 +1156,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                     Resources res = getResources();
                     for (int i = 0; i < selectedUris.size(); i++) {
                         if (i < selectedUris.size())
-                            bmp = BitmapLoader.loadBitmap(FacebookCoverActivity.this.context, selectedUris.get(i),
+                            bmp = BitmapLoader.loadScaledBitmap(FacebookCoverActivity.this.context, selectedUris.get(i),
                                     coverView.getWidth(),
                                     coverView.getHeight());
                         else

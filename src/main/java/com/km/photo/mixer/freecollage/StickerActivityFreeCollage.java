@@ -71,7 +71,7 @@ import com.km.photo.mixer.freecollage.items.FreeCollageSticker;
 import com.km.photo.mixer.freecollage.items.FreeCollageText;
 import com.km.photo.mixer.freecollage.items.TouchController;
 import com.km.photo.mixer.iap.BillingHelper;
-import com.km.photo.mixer.imaging.BitmapLoader;
+import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.utils.AppPrefs;
 import com.km.photo.mixer.utils.BitmapProcessor;
@@ -1144,7 +1144,7 @@ public class StickerActivityFreeCollage extends Activity implements
                             if (i < selectedUris.size()) {
                                 // Decoding is bounded by the view size here and by half the view
                                 // size in the preset layout branch below.
-                                bitmap = com.km.photo.mixer.filmstrips.BitmapLoader.decodeUri(
+                                bitmap = com.km.photo.mixer.filmstrips.BitmapLoader.loadScaledBitmap(
                                         appContext, selectedUris.get(i), stickerView.getWidth(), stickerView.getHeight());
                             }
 
@@ -1193,7 +1193,7 @@ public class StickerActivityFreeCollage extends Activity implements
                         for (int i = 0; i < selectedUris.size(); i++) {
                             Bitmap bitmap = null;
                             if (i < selectedUris.size()) {
-                                bitmap = com.km.photo.mixer.filmstrips.BitmapLoader.decodeUri(
+                                bitmap = com.km.photo.mixer.filmstrips.BitmapLoader.loadScaledBitmap(
                                         appContext, selectedUris.get(i), (stickerView.getWidth() / 2), (stickerView.getHeight() / 2));
                             }
                             if (bitmap != null) {

@@ -60,7 +60,6 @@ import com.km.photo.mixer.photocollagebuilder.view.DrawView;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textart.TextItem;
 import com.km.photo.mixer.utils.AppPrefs;
-import com.km.photo.mixer.utils.BitmapProcessor;
 import com.km.photo.mixer.utils.BitmapScaler;
 import com.km.photo.mixer.utils.PackageUtils;
 import com.km.textartlib.TextArtExtras;
@@ -406,7 +405,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                 }
             } else if (isFromTemplate) {
 
-                photoBitmap = BitmapProcessor.loadBitmap(this, screenLong, screenShort, true, null, imagePath);
+                photoBitmap = BitmapLoader.loadScaledBitmap(this, screenLong, screenShort, true, null, imagePath);
                 if (null != photoBitmap) {
                     photoBitmap = BitmapScaler.scale(photoBitmap, screenLong, screenShort, BitmapScaler.ScaleMode.FIT);
                     originalBitmap = photoBitmap.copy(photoBitmap.getConfig(), true);
@@ -510,7 +509,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
      */
     private boolean addImageToArea(final Uri uri, final int index) {
 
-        Bitmap bitmap = BitmapLoader.decodeUri(this, uri, screenLong / 2,
+        Bitmap bitmap = BitmapLoader.loadScaledBitmap(this, uri, screenLong / 2,
                 screenShort / 2);
         RectF rectF = new RectF(areas.get(index));
         Rect rect = drawView.drawRect;
@@ -539,7 +538,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
      */
     private boolean addImageAtArea(final Uri uri, RectF rr) {
 
-        Bitmap bitmap = BitmapLoader.decodeUri(this, uri, screenLong / 2,
+        Bitmap bitmap = BitmapLoader.loadScaledBitmap(this, uri, screenLong / 2,
                 screenShort / 2);
 
         for (int i = 0; i < areas.size(); i++) {

@@ -467,7 +467,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         int w = screenLongSide / 2;
         int h = screenShortSide / 2;
         int i = selectedAreaIndex;
-        Bitmap bitmap = BitmapLoader.load(this, imageUri, w, h);
+        Bitmap bitmap = BitmapLoader.loadScaledBitmap(this, imageUri, w, h);
 
         // The area is copied and shifted by the view's clip bounds, so the style is applied in
         // clip space while the item keeps the unshifted bounds. An index beyond templateAreas
@@ -563,7 +563,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     private boolean addImageToRect(final Uri imageUri, RectF drawRect) {
         int w = screenCenter.x / 2;
         int h = screenCenter.y / 2;
-        Bitmap bitmap = BitmapLoader.load(this, imageUri, w, h);
+        Bitmap bitmap = BitmapLoader.loadScaledBitmap(this, imageUri, w, h);
         for (int i = 0; i < areaRects.size(); i++) {
             areaRects.get(i).contains(drawRect);
         }
