@@ -21,10 +21,10 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.km.photo.mixer.iap.BillingHelper;
-import com.km.photo.mixer.u.LoadingDialog;
-import com.km.photo.mixer.v.AppPrefs;
-import com.km.photo.mixer.v.BitmapProcessor;
-import com.km.photo.mixer.v.ProgressView;
+import com.km.photo.mixer.layers.AppPrefs;
+import com.km.photo.mixer.layers.BitmapProcessor;
+import com.km.photo.mixer.layers.ProgressView;
+import com.km.photo.mixer.stickers.ProcessProgressDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +47,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
     private Uri savedUri;
     private boolean saved;
     private LinearLayout layout;
-    private LoadingDialog loadingDialog;
+    private ProcessProgressDialog loadingDialog;
     private int width, height, progress;
     private OnSaveListener listener;
     private boolean useProgressView;
@@ -181,7 +181,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             ex.printStackTrace();
             saved = false;
         }
-        return true;
+        return saved;
     }
 
     private void startCountdown() {
@@ -231,7 +231,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         if (loadingDialog != null) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
         }
         // On the progress-view path, the countdown's onFinish reports the result instead.
         if (!useProgressView) {
@@ -258,7 +258,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         // saveBitmap sets this flag to true, so it selects which completion path this task uses.
         useProgressView = AppPrefs.isBusy(activity);
         if (!useProgressView) {
-            loadingDialog = new LoadingDialog(activity);
+            loadingDialog = new ProcessProgressDialog(activity);
         } else {
             progressView = new ProgressView(activity, layout);
             progressView.show(activity.getString(R.string.processing));

@@ -45,7 +45,6 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
-import com.km.photo.mixer.freecollage.bean.CollageStorage;
 import com.km.photo.mixer.iap.BillingHelper;
 import com.km.photo.mixer.iap.DetailsCallback;
 import com.km.photo.mixer.layers.ProgressIndicator;
@@ -538,8 +537,8 @@ public class ShareActivity extends AppCompatActivity
 
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().w(true);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
@@ -764,8 +763,8 @@ public class ShareActivity extends AppCompatActivity
     protected Void doInBackground(Void... voids) {
       String ts = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
 
-      destFile = new File(AppStorage.getSaveDirectory(), ts);
-      sourceFile = new File(CollageStorage.viewCreationPath, imageFile.getName());
+      destFile = new File(SaveImageTask.getSaveDirectory(), ts);
+      sourceFile = new File(CollageFrames.create(ShareActivity.this).collageDir, imageFile.getName());
 
       try {
         InputStream inputStream = new FileInputStream(sourceFile);

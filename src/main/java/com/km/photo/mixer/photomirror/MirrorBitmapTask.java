@@ -13,7 +13,7 @@ public class MirrorBitmapTask extends AsyncTask<String, String, String>
 {
     private Context context;
     private MirrorEffect effect;
-    private com.km.photo.mixer.util.LoadingDialog loadingDialog;
+    private com.km.photo.mixer.stickers.ProcessProgressDialog loadingDialog;
     private MirrorView mirrorView;
     private int effectId;
     private BlendMode blendMode;
@@ -57,7 +57,7 @@ public class MirrorBitmapTask extends AsyncTask<String, String, String>
     {
         mirrorView.setBitmap( MirrorBitmaps.result );
         mirrorView.invalidate();
-        loadingDialog.dismiss();
+        loadingDialog.dismissDialog();
         super.onPostExecute( result );
     }
 
@@ -66,7 +66,7 @@ public class MirrorBitmapTask extends AsyncTask<String, String, String>
     {
         // context must be an Activity, or this cast throws ClassCastException. The dialog is
         // created here so onPostExecute can dismiss it.
-        loadingDialog = new com.km.photo.mixer.util.LoadingDialog( (Activity) context );
+        loadingDialog = new com.km.photo.mixer.stickers.ProcessProgressDialog( (Activity) context );
         super.onPreExecute();
     }
 
