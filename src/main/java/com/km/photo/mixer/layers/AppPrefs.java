@@ -35,6 +35,11 @@ public class AppPrefs {
         prefs(context).edit().putBoolean("purchased", purchased).apply();
     }
 
+    /** Whether the user chose the system gallery over Google Photos as the photo picker. */
+    public static boolean isDefaultGallerySelected(Context context) {
+        return prefs(context).getBoolean("default_gallery", false);
+    }
+
     public static boolean isBusy(Context context) {
         return prefs(context).getBoolean("busy", false);
     }
