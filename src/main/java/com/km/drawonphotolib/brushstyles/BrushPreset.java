@@ -1,6 +1,6 @@
 package com.km.drawonphotolib.brushstyles;
 
-import com.km.drawonphotolib.R;
+import com.km.photo.mixer.R;
 
 /**
  * Brush ids are the drawable ids of the normal-state icons. When a menu is built from the Constant

@@ -1,6 +1,6 @@
 package com.km.drawonphotolib.brushstyles;
 
-import com.km.drawonphotolib.R;
+import com.km.photo.mixer.R;
 
 public class Constant  {
 

@@ -3,7 +3,7 @@ package com.km.drawonphotolib.brushstyles;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.km.drawonphotolib.R;
+import com.km.photo.mixer.R;
 
 public class PreferenceUtil {
 	private static final String EXTRA_CURRENT_BRUSH_SELECTION = "selection";

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.km.drawonphotolib.R;
+import com.km.photo.mixer.R;
 
 import java.util.ArrayList;
 import java.util.List;
