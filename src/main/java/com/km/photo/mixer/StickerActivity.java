@@ -46,8 +46,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c.d.a.b.d_2;
-
 import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -57,20 +55,20 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.model.DrawingBrush;
 import com.km.drawonphotolib.model.DrawingObject;
 import com.km.drawonphotolib.params.BrushParams;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.freecollage.bean.RoundedImageView;
 import com.km.photo.mixer.freecollage.model.CollageImage;
 import com.km.photo.mixer.freecollage.model.FreeCollageText;
 import com.km.photo.mixer.iap.BillingHelper;
-import com.km.photo.mixer.image.BitmapDecoder;
+import com.km.photo.mixer.layers.AppPrefs;
+import com.km.photo.mixer.layers.PackageUtils;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textart.TextItem;
-import com.km.photo.mixer.utils.AppPrefs;
-import com.km.photo.mixer.utils.BitmapProcessor;
 import com.km.photo.mixer.utils.PickedFiles;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -192,7 +190,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                     // Stickers are decoded and added off the main thread. Each is centred: in a
                     // view 1080 wide, a 200-wide bitmap goes to x = 540 - 100 = 440.
                     for (int i = 0; i < paths.size(); i++) {
-                        Bitmap bitmap = d_2.m().r(paths.get(i));
+                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
                         if (bitmap != null) {
                             TextItem textItem = new TextItem(bitmap, getResources());
                             stickerView.addImage(textItem);
@@ -224,7 +222,7 @@ public class StickerActivity extends Activity implements OnClickListener,
      * * options dialog for a photo: change photo, filter photo or cancel
      *
      * @***/
-    private void showImageOptionsDialog(final Object itemOptionFor, TouchHandler.TouchState state) {
+    private void showImageOptionsDialog(final Object itemOptionFor, GestureHandler.TouchState state) {
 
         final Dialog dialog = new Dialog(StickerActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -292,7 +290,7 @@ public class StickerActivity extends Activity implements OnClickListener,
      * call to delete confirmation dialog
      *
      * @***/
-    private void showDeleteConfirmation(final Object itemOptionFor, TouchHandler.TouchState state) {
+    private void showDeleteConfirmation(final Object itemOptionFor, GestureHandler.TouchState state) {
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
                 StickerActivity.this);
@@ -641,7 +639,7 @@ public class StickerActivity extends Activity implements OnClickListener,
         // The Google Photos picker is used only when the app is installed and not disabled in
         // prefs. If no activity can handle the intent, the method returns without starting
         // anything.
-        if (BitmapProcessor.isAppInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPrefs.isPhotosPickerDisabled(this)) {
+        if (PackageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPrefs.isDefaultGallerySelected(this)) {
             pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
             pickIntent.setPackage("com.google.android.apps.photos");
             pickIntent.setType("image/*");
@@ -696,7 +694,7 @@ public class StickerActivity extends Activity implements OnClickListener,
      *
      * @***/
     @Override
-    public void onFrameSelected(int frameType, int stickerFrame) {
+    public void onButtonClick(int frameType, int stickerFrame) {
         // The slot is stored before picking so the result for request 1 knows which frame rect to
         // fill.
         selectedFrame = stickerFrame;
@@ -708,7 +706,7 @@ public class StickerActivity extends Activity implements OnClickListener,
      *
      * @***/
     @Override
-    public void onStickerTap(Object object, TouchHandler.TouchState state) {
+    public void onTap(Object object, GestureHandler.TouchState state) {
 
         if (object != null) {
             // The tapped item is kept so a later picker or effects result can find it in the
@@ -830,7 +828,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                             h = screenSize.y / 2;
                         }
 
-                        bitmap = BitmapDecoder.decodeScaledFile(this, savePath, w, h);
+                        bitmap = BitmapLoader.decodeFile(this, savePath, w, h);
                         for (Object object : stickerView.getImages()) {
                             // The effect result is applied to the item chosen earlier. Its Uri is
                             // also switched to the edited file, so a later filter starts from the
@@ -1193,7 +1191,7 @@ public class StickerActivity extends Activity implements OnClickListener,
         });
         populateTextureCategories();
         // Shows the add-photo placeholder in each frame slot of the chosen frame.
-        stickerView.setPendingSticker(frameIndex, pendingbm, screenSize);
+        stickerView.setPointsToCollage(frameIndex, pendingbm, screenSize);
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.setMessage(getString(R.string.creating_collage));

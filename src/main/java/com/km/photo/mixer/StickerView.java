@@ -40,6 +40,7 @@ import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.photo.mixer.GestureHandler.GestureListener;
 import com.km.photo.mixer.GestureHandler.TouchState;
 import com.km.photo.mixer.ImageItem.TouchInfo;
+import com.km.photo.mixer.photocollagebuilder.model.PhotoItem;
 import com.km.photo.mixer.textart.TextItem;
 
 import java.util.ArrayList;
@@ -666,7 +667,8 @@ public class StickerView extends View implements GestureListener
 
 			
 			// Placeholders are created only on the first draw that has a background. targetIndex
-			// becomes the number of frame rects, and each PhotoItem gets a 1-based index.
+			// becomes the number of frame rects, and each PhotoItem gets a 1-based index (offsetX)
+			// and the count (offsetY).
 			if(!pointsCreated)
 			{
 			
@@ -677,8 +679,8 @@ public class StickerView extends View implements GestureListener
 					PointF pf = mapTouchToImage(pointItem, points[i][0], points[i][1]); 
 					
 					PhotoItem and = new PhotoItem(item, pf.x, pf.y);
-					and.index = i+1;
-					and.total = points.length;
+					and.offsetX = i+1;
+					and.offsetY = points.length;
 					stickers.add(and);
 				}
 				
@@ -691,8 +693,8 @@ public class StickerView extends View implements GestureListener
 		
 		for(int i=0; i < stickers.size();++i)
 		{
-			// Placeholders marked done are no longer drawn or clickable.
-			if (!stickers.get(i).done) 
+			// Placeholders marked done (flipped) are no longer drawn or clickable.
+			if (!stickers.get(i).flipped) 
 			{
 				stickers.get(i).draw(canvas);
 			}
@@ -916,10 +918,9 @@ public class StickerView extends View implements GestureListener
         	if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
     	    	
-        		// Raw screen coordinates are used for placeholder hit-testing, not view-local
-        		// ones.
-        		float x = event.getRawX();
-        		float y = event.getRawY();
+        		// Placeholders are hit-tested in view coordinates, like the items.
+        		float x = event.getX();
+        		float y = event.getY();
         		
         		
         		for(int i = 0; i < stickers.size(); i++)
@@ -930,12 +931,12 @@ public class StickerView extends View implements GestureListener
             		if (and != null)
                     {
 
-                    	if (and.containsPoint(x, y) && !and.done) 
+                    	if (and.isInside(x, y) && !and.flipped) 
                     	{
                     		Log.e("View", "button 1 clicked");
                     		
-                    		// obcl must be set. It receives PhotoItem.index, which is 1-based.
-                    		obcl.onButtonClick( frm, and.index);
+                    		// obcl must be set. It receives PhotoItem.offsetX, which is 1-based.
+                    		obcl.onButtonClick( frm, and.offsetX);
 
                     		return true;
                     		
@@ -981,11 +982,11 @@ public class StickerView extends View implements GestureListener
 	
 	/**
 	 * index is a 0-based position in stickers, whereas onButtonClick reports the 1-based
-	 * PhotoItem.index, so callers pass that value minus 1.
+	 * PhotoItem.offsetX, so callers pass that value minus 1.
 	 */
 	public void markStickerDone(int index)
 	{
-		stickers.get(index).done = true;
+		stickers.get(index).flipped = true;
 	}
 	
 	
