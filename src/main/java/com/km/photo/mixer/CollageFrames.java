@@ -3,8 +3,8 @@ package com.km.photo.mixer;
 import android.content.Context;
 import android.os.Environment;
 
-import com.km.gallerywithstickerlibrary.sticker.StickerCategory;
-import com.km.gallerywithstickerlibrary.sticker.StickerItem;
+import com.km.photo.mixer.stickers.CategoryItem;
+import com.km.photo.mixer.stickers.SubCategoryItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,8 +16,8 @@ public class CollageFrames {
      * These are process-wide mutable lists shared by every caller. Nothing in this class fills
      * them, clears them or guards them against concurrent access.
      */
-    public static ArrayList<StickerCategory> stickers = new ArrayList<>();
-    public static ArrayList<HashMap<String, ArrayList<StickerItem>>> stickerGroups = new ArrayList<>();
+    public static ArrayList<CategoryItem> stickers = new ArrayList<>();
+    public static ArrayList<HashMap<String, ArrayList<SubCategoryItem>>> stickerGroups = new ArrayList<>();
 
     /**
      * final fixes the array reference, not its elements. A write to textures[i] or
