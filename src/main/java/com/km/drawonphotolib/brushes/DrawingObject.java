@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
@@ -11,6 +12,7 @@ import com.km.drawonphotolib.brushstyles.BrushStyles;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * One stroke and the settings it is drawn with. The drawing views build one per stroke (the
@@ -35,8 +37,25 @@ public abstract class DrawingObject {
 	/** Every touch point of the stroke, in order. */
 	protected final List<PointF> points = new ArrayList<PointF>();
 
+	/** The size of the view the stroke is drawn in, or 0 when not known. */
+	protected final int width;
+	protected final int height;
+
+	/** Seeds the brushes that scatter marks, so a stroke looks the same on every redraw. */
+	private final long seed = new Random().nextLong();
+
 	private float lastX;
 	private float lastY;
+
+	protected DrawingObject() {
+		this(0, 0);
+	}
+
+	/** For brushes that keep their marks inside a view of the given size. */
+	protected DrawingObject(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
 
 	public int getColor() {
 		return color;
@@ -154,11 +173,40 @@ public abstract class DrawingObject {
 
 	private void addPoint(float x, float y) {
 		points.add(new PointF(x, y));
-		onPoint(x, y);
 	}
 
-	/** Called for every point added to the stroke; brushes that place marks per point use it. */
-	protected void onPoint(float x, float y) {
+	/** Whether a mark at x, y falls inside the view (always, when the size is not known). */
+	protected boolean inView(float x, float y) {
+		return (width <= 0 || (x >= 0 && x < width)) && (height <= 0 || (y >= 0 && y < height));
+	}
+
+	/** The same sequence of random numbers on every call. */
+	protected Random random() {
+		return new Random(seed);
+	}
+
+	/**
+	 * Places along the stroke, spacing apart, as {x, y, angle in degrees}; a tap gives its one
+	 * point.
+	 */
+	protected List<float[]> along(float spacing) {
+		List<float[]> places = new ArrayList<float[]>();
+		PathMeasure measure = new PathMeasure(path, false);
+		float[] pos = new float[2];
+		float[] tan = new float[2];
+		do {
+			float length = measure.getLength();
+			for (float d = 0; d <= length; d += Math.max(1f, spacing)) {
+				measure.getPosTan(d, pos, tan);
+				places.add(new float[] { pos[0], pos[1],
+						(float) Math.toDegrees(Math.atan2(tan[1], tan[0])) });
+			}
+		} while (measure.nextContour());
+		if (places.isEmpty() && !points.isEmpty()) {
+			PointF p = points.get(0);
+			places.add(new float[] { p.x, p.y, 0 });
+		}
+		return places;
 	}
 
 	/** Draws the stroke onto the canvas. */
