@@ -791,8 +791,8 @@ public class StickerView extends View implements GestureListener
 					currentBrush = new SoftBrush();
 					currentBrush.setColor(brushColor);
 					currentBrush.setSize(brushSize);
-					currentBrush.setSoftness(brushSoftness);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.setHardness(brushSoftness);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -826,7 +826,7 @@ public class StickerView extends View implements GestureListener
 					currentBrush.setColor(brushColor);
 					currentBrush.setSize(brushSize);
 					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -836,7 +836,7 @@ public class StickerView extends View implements GestureListener
 					currentBrush.setColor(brushColor);
 					currentBrush.setSize(brushSize);
 					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -846,7 +846,7 @@ public class StickerView extends View implements GestureListener
 					currentBrush.setColor(brushColor);
 					currentBrush.setSize(brushSize);
 					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -856,7 +856,7 @@ public class StickerView extends View implements GestureListener
 					currentBrush.setColor(brushColor);
 					currentBrush.setSize(brushSize);
 					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -867,7 +867,7 @@ public class StickerView extends View implements GestureListener
 					currentBrush.setSize(brushSize);
 					currentBrush.setFlow(brushFlow);
 					currentBrush.setStrokeCap(Paint.Cap.ROUND);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -881,7 +881,7 @@ public class StickerView extends View implements GestureListener
 				
 				currentBrush.setColor(brushColor);
 				currentBrush.setSize(brushSize);
-				currentBrush.handleTouchEvent(event);
+				currentBrush.handleTouch(event);
 				invalidate();
 				break;
 
@@ -889,7 +889,7 @@ public class StickerView extends View implements GestureListener
 			case MotionEvent.ACTION_MOVE:
 				if(currentBrush != null)
 				{
-				currentBrush.handleTouchEvent(event);
+				currentBrush.handleTouch(event);
 				}
 				invalidate();
 				break;
@@ -899,7 +899,7 @@ public class StickerView extends View implements GestureListener
 					// The stroke joins the undo history before its final event, and currentBrush
 					// is cleared so onDraw stops drawing it as the live stroke.
 					undoStack.add(currentBrush);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 				}
 				currentBrush = null;
 				break;
@@ -1021,9 +1021,9 @@ public class StickerView extends View implements GestureListener
 		currentBrush = (DrawingObject) object;
 		brushColor = currentBrush.getColor();
 		brushSize = currentBrush.getSize();
-		brushSoftness = currentBrush.getSoftness();
+		brushSoftness = currentBrush.getHardness();
 		brushFlow = currentBrush.getFlow();
-		brushType = currentBrush.getBrushType();
+		brushType = currentBrush.getStyle();
 	}
 
 

@@ -71,7 +71,7 @@ public class MirrorView extends View implements TouchTarget {
     public RectF imageBounds = new RectF();
     private int brushColor;
     private Context context;
-    private float brushOpacity;
+    private int brushOpacity;
     private int brushShadow;
     private int brushType;
     private Bitmap bitmap, maskBitmap, texture;
@@ -516,9 +516,9 @@ public class MirrorView extends View implements TouchTarget {
                         // The opacity brush is the only one that receives an opacity.
                         currentStroke = new OpacityBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth(brushSize);
+                        currentStroke.setSize(brushSize);
                         currentStroke.setOpacity(brushOpacity);
-                        currentStroke.onTouchEvent(event);
+                        currentStroke.handleTouch(event);
                         invalidate();
                         return true;
                     } else if (brushType == BrushStyles.CHALK) {
@@ -534,7 +534,7 @@ public class MirrorView extends View implements TouchTarget {
                     } else if (brushType == BrushStyles.BLUR) {
                         currentStroke = new BlurBrush();
                     } else {
-                        // brushes that also take a shadow
+                        // brushes that also take a flow
                         if (brushType == BrushStyles.GLOW) {
                             currentStroke = new GlowBrush();
                         } else if (brushType == BrushStyles.NEON) {
@@ -549,32 +549,32 @@ public class MirrorView extends View implements TouchTarget {
                             if (brushType == BrushStyles.RESOURCE) {
                                 currentStroke = new ResourceBrush(context);
                                 currentStroke.setColor(brushColor);
-                                currentStroke.setStrokeWidth(brushSize);
-                                currentStroke.setShadow(brushShadow);
+                                currentStroke.setSize(brushSize);
+                                currentStroke.setFlow(brushShadow);
                                 currentStroke.setStrokeCap(Paint.Cap.ROUND);
-                                currentStroke.onTouchEvent(event);
+                                currentStroke.handleTouch(event);
                             }
                             invalidate();
                             return true;
                         }
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth(brushSize);
-                        currentStroke.setShadow(brushShadow);
-                        currentStroke.onTouchEvent(event);
+                        currentStroke.setSize(brushSize);
+                        currentStroke.setFlow(brushShadow);
+                        currentStroke.handleTouch(event);
                         invalidate();
                         return true;
                     }
                     currentStroke.setColor(brushColor);
-                    currentStroke.setStrokeWidth(brushSize);
-                    currentStroke.onTouchEvent(event);
+                    currentStroke.setSize(brushSize);
+                    currentStroke.handleTouch(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (currentStroke != null) currentStroke.onTouchEvent(event);
+                    if (currentStroke != null) currentStroke.handleTouch(event);
                     break;
                 case MotionEvent.ACTION_UP:
                     if (currentStroke != null) {
                         undoneStrokes.add(currentStroke);
-                        currentStroke.onTouchEvent(event);
+                        currentStroke.handleTouch(event);
                         currentStroke = null;
                     }
                     break;
@@ -613,10 +613,10 @@ public class MirrorView extends View implements TouchTarget {
         // started later. A non-DrawingObject argument throws ClassCastException.
         currentStroke = (DrawingObject) dw;
         brushColor = currentStroke.getColor();
-        brushSize = currentStroke.getStrokeWidth();
+        brushSize = currentStroke.getSize();
         brushOpacity = currentStroke.getOpacity();
-        brushShadow = currentStroke.getShadow();
-        brushType = currentStroke.getBrushType();
+        brushShadow = currentStroke.getFlow();
+        brushType = currentStroke.getStyle();
     }
 
     public void setFourMirrorType(FourMirrorType fourMirrorType) {

@@ -494,7 +494,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
                                 currentBrush.setColor(brushColor);
                                 currentBrush.setSize(brushSize);
                                 currentBrush.setOpacity(brushOpacity);
-                                currentBrush.setCap(Paint.Cap.ROUND);
+                                currentBrush.setStrokeCap(Paint.Cap.ROUND);
                                 currentBrush.handleTouch(event);
                             }
                             invalidate();
@@ -762,7 +762,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
      */
     public void setDrawingObject(Object drawingBrush) {
         currentBrush = (DrawingObject) drawingBrush;
-        brushType=currentBrush.getBrushType();
+        brushType=currentBrush.getStyle();
         brushSize=currentBrush.getSize();
         brushColor=currentBrush.getColor();
         brushOpacity=currentBrush.getOpacity();

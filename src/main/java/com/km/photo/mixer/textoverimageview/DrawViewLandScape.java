@@ -684,7 +684,7 @@ public class DrawViewLandScape extends View implements TouchListener {
                         currentBrush.setColor(brushColor);
                         currentBrush.setSize(brushSize);
                         currentBrush.setHardness(brushHardness);
-                        currentBrush.onTouch(event);
+                        currentBrush.handleTouch(event);
                         invalidate();
                         return true;
                     } else if (brushType == BrushStyles.PEN) {
@@ -705,7 +705,7 @@ public class DrawViewLandScape extends View implements TouchListener {
                             currentBrush = new ShapeBrush();
                         } else if (brushType == BrushStyles.PATTERN) {
                             currentBrush = new PatternBrush();
-                        } else if (brushType == BrushStyles.DRAWING_BRUSH) {
+                        } else if (brushType == BrushStyles.DRAWING) {
                             currentBrush = new DrawingBrush();
                         } else if (brushType == BrushStyles.STAMP) {
                             currentBrush = new StampBrush();
@@ -718,7 +718,7 @@ public class DrawViewLandScape extends View implements TouchListener {
                                 currentBrush.setSize(brushSize);
                                 currentBrush.setShape(brushShape);
                                 currentBrush.setStrokeCap(Paint.Cap.ROUND);
-                                currentBrush.onTouch(event);
+                                currentBrush.handleTouch(event);
                             }
                             invalidate();
                             return true;
@@ -727,18 +727,18 @@ public class DrawViewLandScape extends View implements TouchListener {
                         currentBrush.setColor(brushColor);
                         currentBrush.setSize(brushSize);
                         currentBrush.setShape(brushShape);
-                        currentBrush.onTouch(event);
+                        currentBrush.handleTouch(event);
                         invalidate();
                         return true;
                     }
 
                     currentBrush.setColor(brushColor);
                     currentBrush.setSize(brushSize);
-                    currentBrush.onTouch(event);
+                    currentBrush.handleTouch(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (currentBrush != null) {
-                        currentBrush.onTouch(event);
+                        currentBrush.handleTouch(event);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -746,7 +746,7 @@ public class DrawViewLandScape extends View implements TouchListener {
                         // The stroke is kept by reference, so the final onTouch below still
                         // reaches the stored stroke.
                         strokeList.add(currentBrush);
-                        currentBrush.onTouch(event);
+                        currentBrush.handleTouch(event);
                         currentBrush = null;
                     }
                     break;
@@ -883,7 +883,7 @@ public class DrawViewLandScape extends View implements TouchListener {
         brushSize = currentBrush.getSize();
         brushHardness = currentBrush.getHardness();
         brushShape = currentBrush.getShape();
-        brushType = currentBrush.getBrushType();
+        brushType = currentBrush.getStyle();
         currentBrush = null;
     }
 

@@ -542,7 +542,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
                         currentDrawing.setColor(brushColor);
                         currentDrawing.setSize(brushSize);
                         currentDrawing.setFlow(brushFlow);
-                        currentDrawing.setCap(Paint.Cap.ROUND);
+                        currentDrawing.setStrokeCap(Paint.Cap.ROUND);
                         currentDrawing.handleTouch(event);
                         invalidate();
                         return true;

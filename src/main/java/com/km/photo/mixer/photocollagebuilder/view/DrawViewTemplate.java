@@ -556,7 +556,7 @@ public class DrawViewTemplate extends View implements GestureListener {
                         currentBrush = new SoftBrush();
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setStrokeWidth(strokeWidth);
+                        currentBrush.setSize(strokeWidth);
                         currentBrush.setHardness(brushHardness);
                         currentBrush.handleTouch(event);
 
@@ -590,7 +590,7 @@ public class DrawViewTemplate extends View implements GestureListener {
                             if (brushStyle == BrushStyles.CONTEXT) {
                                 currentBrush = new ContextBrush(context);
                                 currentBrush.setColor(brushColor);
-                                currentBrush.setStrokeWidth(strokeWidth);
+                                currentBrush.setSize(strokeWidth);
                                 currentBrush.setFlow(brushFlow);
                                 currentBrush.setStrokeCap(Paint.Cap.ROUND);
                                 currentBrush.handleTouch(event);
@@ -602,7 +602,7 @@ public class DrawViewTemplate extends View implements GestureListener {
                         }
 
                         currentBrush.setColor(brushColor);
-                        currentBrush.setStrokeWidth(strokeWidth);
+                        currentBrush.setSize(strokeWidth);
                         currentBrush.setFlow(brushFlow);
                         currentBrush.handleTouch(event);
 
@@ -612,7 +612,7 @@ public class DrawViewTemplate extends View implements GestureListener {
                     }
 
                     currentBrush.setColor(brushColor);
-                    currentBrush.setStrokeWidth(strokeWidth);
+                    currentBrush.setSize(strokeWidth);
                     currentBrush.handleTouch(event);
 
                     break;
@@ -731,11 +731,11 @@ public class DrawViewTemplate extends View implements GestureListener {
         currentBrush = (DrawingObject) drawing;
 
         brushColor = currentBrush.getColor();
-        strokeWidth = currentBrush.getStrokeWidth();
+        strokeWidth = currentBrush.getSize();
         brushHardness = currentBrush.getHardness();
         brushFlow = currentBrush.getFlow();
 
-        brushStyle = currentBrush.getBrushStyle();
+        brushStyle = currentBrush.getStyle();
 
     }
 
