@@ -46,7 +46,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dexati.adclient.AdClient;
 import com.km.drawonphotolib.DrawingController;
@@ -61,7 +61,8 @@ import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.EffectsActivity;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.SaveImageTask;
-import com.km.photo.mixer.fbcover.ViewFacebookCover.OnTapListener;
+import com.km.photo.mixer.freecollage.StickerViewFreeCollage;
+import com.km.photo.mixer.freecollage.StickerViewFreeCollage.OnTapListener;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.freecollage.bean.ProgressListener;
 import com.km.photo.mixer.freecollage.bean.RoundedImageView;
@@ -70,10 +71,9 @@ import com.km.photo.mixer.freecollage.model.CollageImage;
 import com.km.photo.mixer.freecollage.model.CollageImage.Snapshot;
 import com.km.photo.mixer.freecollage.model.FreeCollageSticker;
 import com.km.photo.mixer.freecollage.model.FreeCollageText;
-import com.km.photo.mixer.imaging.BitmapUtils;
 import com.km.photo.mixer.prefs.ColorPrefs;
-import com.km.photo.mixer.util.AppPrefs;
-import com.km.photo.mixer.util.MyApp;
+import com.km.photo.mixer.layers.AppPrefs;
+import com.km.photo.mixer.layers.PackageUtils;
 import com.km.textartlib.TextArtLibActivity;
 import com.km.textartlib.TextArtExtras;
 
@@ -90,7 +90,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
 
     private RelativeLayout drawingScreen, stickerInfoLayout;
     private Context context;
-    private ViewFacebookCover coverView;
+    private StickerViewFreeCollage coverView;
     private Point screenSize;
     private View freeHandTopBar;
 
@@ -149,7 +149,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
         showProgressAndLoadImages = (ImageView) findViewById(R.id.imageViewShowToolSDialog);
         showProgressAndLoadImages.setVisibility(View.VISIBLE);
         stickerInfoLayout = (RelativeLayout) findViewById(R.id.relativeLayoutActivityStickerInfo);
-        coverView = (ViewFacebookCover) findViewById(R.id.sticker);
+        coverView = (StickerViewFreeCollage) findViewById(R.id.sticker);
         drawingScreen.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
             @SuppressWarnings("deprecation")
@@ -254,7 +254,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
             protected Void doInBackground(Void... params) {
                 if (paths != null) {
                     for (int i = 0; i < paths.size(); i++) {
-                        Bitmap bmp = d_2.m().r(paths.get(i));
+                        Bitmap bmp = ImageLoader.getInstance().loadImageSync(paths.get(i));
                         if (bmp != null) {
                             FreeCollageSticker sticker = new FreeCollageSticker(
                                     bmp, getResources());
@@ -264,7 +264,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                             int dx = (coverView.getWidth() / 2) - (bmp.getWidth() / 2);
                             int dy = (coverView.getHeight() / 2) - (bmp.getHeight() / 2);
                             int size[] = new int[]{dx, dy};
-                            coverView.positionAtOffset(FacebookCoverActivity.this, true, size);
+                            coverView.placeImage(FacebookCoverActivity.this, true, size);
                         }
                     }
                 }
@@ -414,7 +414,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
             int dy = (coverView.getHeight() / 2) - (bmp.getHeight() / 2);
             int size[] = new int[]{dx, dy};
             String s = coverView.getWidth() + " " + coverView.getHeight();
-            coverView.positionAtOffset(this, true, size);
+            coverView.placeImage(this, true, size);
             coverView.invalidate();
         }
     }
@@ -457,7 +457,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                 text.setMovable(true);
                 coverView.addImage(text);
                 RectF rectF = new RectF(dx, dy - 50, dx + 100, dy);
-                coverView.positionInRect(this, rectF);
+                coverView.placeImageInRect(this, rectF);
                 // The saved snapshot is applied after positionInRect, so it is the last placement
                 // set on the new text.
                 if (snapshot != null)
@@ -676,7 +676,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
             int dx = (coverView.getWidth() / 2) - (bmp.getWidth() / 2);
             int dy = (coverView.getHeight() / 2) - (bmp.getHeight() / 2);
             int size[] = new int[]{dx, dy};
-            coverView.positionAtOffset(this, true, size);
+            coverView.placeImage(this, true, size);
             coverView.invalidate();
         }
     }
@@ -778,7 +778,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                     // Reloads the edited image from savePath, decoded with a 300x300 request. The
                     // matching object is found by equals against the item chosen in the options
                     // dialog.
-                    Bitmap rotated = BitmapUtils.decodeSampledBitmap(this, savePath,
+                    Bitmap rotated = BitmapLoader.decodeFile(this, savePath,
                             300, 300);
                     for (Object obj : coverView.getImages()) {
                         if (obj.equals(selectedObject)) {
@@ -875,12 +875,12 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                 AdClient.showAd(FacebookCoverActivity.this);
 
             // Teardown order is to delete the cut files, then release the cover view, then call
-            // the d_2 methods, and only then finish.
+            // the image loader caches, and only then finish.
             deleteRecursively(new File(CollageFrames.create(this).cutDir));
-            coverView.release();
-            d_2.m().b();
-            d_2.m().c();
-            d_2.m().d();
+            coverView.recycleAll();
+            ImageLoader.getInstance().clearDiscCache();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
             System.gc();
             finish();
         }
@@ -926,8 +926,8 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                     // The Google Photos picker is used when it is installed, unless the user
                     // prefers the system picker. Each intent is resolved first, so if nothing
                     // handles it the tap does nothing instead of throwing.
-                    if (MyApp.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos")
-                            && !AppPrefs.prefersSystemPicker(this)) {
+                    if (PackageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos")
+                            && !AppPrefs.isDefaultGallerySelected(this)) {
                         Intent pickPhoto = new Intent(Intent.ACTION_GET_CONTENT);
                         pickPhoto.setPackage("com.google.android.apps.photos");
                         pickPhoto.setType("image/*");
@@ -1057,7 +1057,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                     freeHandTopBar.setVisibility(View.GONE);
                 }
                 break;
-            // savingMode is on only for the duration of captureCollage and is reset right after,
+            // isSaving is on only for the duration of captureCollage and is reset right after,
             // so on-screen drawing goes back to normal even if capture returned null.
             case R.id.imageViewSave:
                 bottomBar.setVisibility(View.GONE);
@@ -1065,12 +1065,12 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                 freeHandTopBar.setVisibility(View.GONE);
                 textureOptions.setVisibility(View.GONE);
                 // Nothing is captured for an empty cover. A hint toast is shown instead.
-                if (coverView.hasContent()) {
+                if (coverView.hasImages()) {
                     coverView.setFreHandDrawMode(false);
-                    coverView.savingMode = true;
+                    coverView.isSaving = true;
                     Bitmap savebmp = null;
                     savebmp = captureCollage();
-                    coverView.savingMode = false;
+                    coverView.isSaving = false;
                     if (savebmp != null) {
                         SaveImageTask saveTask = new SaveImageTask(
                                 FacebookCoverActivity.this, savebmp,
@@ -1193,7 +1193,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                         image.setSelected(false);
                         image.setChanged(true);
                         coverView.addImage(image);
-                        coverView.positionInRect(getBaseContext(), null);
+                        coverView.placeImageInRect(getBaseContext(), null);
 
                     }
 

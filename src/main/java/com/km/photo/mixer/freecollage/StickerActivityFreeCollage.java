@@ -48,7 +48,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -66,15 +66,15 @@ import com.km.photo.mixer.SaveImageTask;
 import com.km.photo.mixer.autocollageservice.CollageLayouts;
 import com.km.photo.mixer.freecollage.bean.ProgressListener;
 import com.km.photo.mixer.freecollage.bean.RoundedImageView;
-import com.km.photo.mixer.freecollage.items.CollageImage;
-import com.km.photo.mixer.freecollage.items.FreeCollageSticker;
-import com.km.photo.mixer.freecollage.items.FreeCollageText;
-import com.km.photo.mixer.freecollage.items.TouchController;
+import com.km.photo.mixer.freecollage.model.CollageEvents;
+import com.km.photo.mixer.freecollage.model.CollageImage;
+import com.km.photo.mixer.freecollage.model.FreeCollageSticker;
+import com.km.photo.mixer.freecollage.model.FreeCollageText;
 import com.km.photo.mixer.iap.BillingHelper;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.prefs.ColorPrefs;
-import com.km.photo.mixer.utils.AppPrefs;
-import com.km.photo.mixer.utils.BitmapProcessor;
+import com.km.photo.mixer.layers.AppPrefs;
+import com.km.photo.mixer.layers.PackageUtils;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
 
@@ -130,7 +130,7 @@ public class StickerActivityFreeCollage extends Activity implements
             protected Void doInBackground(Void... params) {
                 if (paths != null) {
                     for (int i = 0; i < paths.size(); i++) {
-                        Bitmap bitmap = d_2.m().r(paths.get(i));
+                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
                         if (bitmap != null) {
                             FreeCollageSticker freeCollageSticker = new FreeCollageSticker(bitmap, getResources());
                             stickerView.addImage(freeCollageSticker);
@@ -161,7 +161,7 @@ public class StickerActivityFreeCollage extends Activity implements
         }.execute();
     }
 
-    private void showImageOptionsDialog(final Object image, TouchController.TouchPoint touchPoint) {
+    private void showImageOptionsDialog(final Object image, CollageEvents.EventListener touchPoint) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(
@@ -230,7 +230,7 @@ public class StickerActivityFreeCollage extends Activity implements
 
     ArrayList<Uri> selectedUris;
 
-    private void showDeleteConfirmDialog(final Object image, TouchController.TouchPoint touchPoint) {
+    private void showDeleteConfirmDialog(final Object image, CollageEvents.EventListener touchPoint) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.layout_delete_confirmation_dialog, null, false);
@@ -294,24 +294,24 @@ public class StickerActivityFreeCollage extends Activity implements
                 }
 
                 if (imgpath == null) {
-                    imgpath = ((FreeCollageText) o).getImagePath();
+                    imgpath = ((FreeCollageText) o).getFilePath();
                 }
 
                 FreeCollageText freeCollageText = (FreeCollageText) o;
-                String text = freeCollageText.getText();
+                String text = freeCollageText.getCaption();
                 String hexColor = colorToHex(color);
-                int fontSize = (int) freeCollageText.getFontSize();
-                CollageImage.Transform r = freeCollageText.getTransform();
+                int fontSize = (int) freeCollageText.getTextSize();
+                CollageImage.Snapshot r = freeCollageText.getSnapshot();
 
                 // The old text object leaves the list before the new one is added, so the item
                 // count stays the same and the new text becomes the last item.
                 stickerView.getImages().remove(o);
 
-                FreeCollageText newTextObj = new FreeCollageText(text,
-                        imgpath, fontSize, color, hexColor, resources,
+                FreeCollageText newTextObj = new FreeCollageText(imgpath,
+                        text, fontSize, color, hexColor, resources,
                         getBaseContext());
                 newTextObj.setMovable(true);
-                newTextObj.setScalable(true);
+                newTextObj.setEditable(true);
                 stickerView.addImage(newTextObj);
                 // The text is placed in a 100x50 box whose bottom edge is at pasteY.
                 RectF area = new RectF(pasteX, pasteY - 50, pasteX + 100,
@@ -321,7 +321,7 @@ public class StickerActivityFreeCollage extends Activity implements
                 // The saved transform is applied after placeImageInRect, so it is the last
                 // position written whenever the old text had one.
                 if (r != null) {
-                    newTextObj.setTransform(r);
+                    newTextObj.setSnapshot(r);
                 }
                 stickerView.invalidate();
             }
@@ -541,13 +541,13 @@ public class StickerActivityFreeCollage extends Activity implements
                             if (object.equals(selectedImage)) {
                                 ((CollageImage) object).setBitmap(bit);
 
-                                uri = FileProvider.e(
+                                uri = FileProvider.getUriForFile(
                                         this,
                                         getPackageName() + ".FileProvider",
                                         new File(savePath));
 
                                 ((CollageImage) object).setUri(uri);
-                                ((CollageImage) object).setBorderEnabled(true);
+                                ((CollageImage) object).setChanged(true);
                                 break;
                             }
                         }
@@ -632,9 +632,9 @@ public class StickerActivityFreeCollage extends Activity implements
             // the view are recycled.
             deleteRecursive(new File(CollageFrames.create(this).cutDir));
             stickerView.recycleAll();
-            d_2.m().b();
-            d_2.m().c();
-            d_2.m().d();
+            ImageLoader.getInstance().clearDiscCache();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
             System.gc();
             finish();
         }
@@ -763,8 +763,8 @@ public class StickerActivityFreeCollage extends Activity implements
                     // The Photos app is used when it is installed and the default gallery is not
                     // preferred. The resolveActivity checks avoid an ActivityNotFoundException
                     // when no app can handle the intent.
-                    if (BitmapProcessor.isAppInstalled(
-                            getApplicationContext(), "com.google.android.apps.photos") && !AppPrefs.useDefaultGallery(this)) {
+                    if (PackageUtils.isPackageInstalled(
+                            getApplicationContext(), "com.google.android.apps.photos") && !AppPrefs.isDefaultGallerySelected(this)) {
                         i = new Intent(Intent.ACTION_GET_CONTENT);
                         i.setPackage("com.google.android.apps.photos");
                         i.setType("image/*");
@@ -1070,7 +1070,7 @@ public class StickerActivityFreeCollage extends Activity implements
      * the delete confirmation; every other item type gets the options dialog.
      */
     @Override
-    public void onTap(Object image, TouchController.TouchPoint touchPoint) {
+    public void onTap(Object image, CollageEvents.EventListener touchPoint) {
 
         selectedImage = image;
         if (image != null) {
@@ -1151,8 +1151,8 @@ public class StickerActivityFreeCollage extends Activity implements
                             if (bitmap != null) {
                                 final CollageImage collageImage = new CollageImage(bitmap, resources);
                                 collageImage.setUri(selectedUris.get(i));
-                                collageImage.setFlipped(false);
-                                collageImage.setBorderEnabled(true);
+                                collageImage.setSelected(false);
+                                collageImage.setChanged(true);
 
                                 stickerView.addImage(collageImage);
                                 stickerView.placeImageInRect(
@@ -1198,7 +1198,7 @@ public class StickerActivityFreeCollage extends Activity implements
                             }
                             if (bitmap != null) {
                                 final FreeCollageSticker freeCollageSticker = new FreeCollageSticker(bitmap, resources);
-                                freeCollageSticker.setShadowEnabled(true);
+                                freeCollageSticker.setFirstLoad(true);
                                 // Fits the sticker into half the screen width or a third of its
                                 // height. The divisions by 2 and 3 are integer divisions, done
                                 // before the float cast. Example on a 1080x1920 screen with a
@@ -1240,7 +1240,7 @@ public class StickerActivityFreeCollage extends Activity implements
                                 // random tilt between -80 and 80
                                 Random rndGen = new Random();
                                 // nextInt(80) yields 0 to 79, so after the sign flip the tilt lies
-                                // in -79 to 79. It is passed to setPosition divided by 360, so a
+                                // in -79 to 79. It is passed to setPos divided by 360, so a
                                 // tilt of 45 becomes 0.125.
                                 int r1 = rndGen.nextInt(80);
 
@@ -1249,7 +1249,7 @@ public class StickerActivityFreeCollage extends Activity implements
                                     r1 = -r1;
                                 }
 
-                                freeCollageSticker.setPosition(freeCollageSticker.getCenterX(),
+                                freeCollageSticker.setPos(freeCollageSticker.getCenterX(),
                                         freeCollageSticker.getCenterY(), scale, scale, r1 * 1.0f / 360);
                             }
                         }
