@@ -368,25 +368,25 @@ public class StickerActivity extends Activity implements OnClickListener,
                 // A color of 0 means keep the text's current color, so fully transparent black
                 // cannot be chosen through this parameter.
                 if (textColor == 0) {
-                    textColor = ((FreeCollageText) obj).getTextColor();
+                    textColor = ((FreeCollageText) obj).getColor();
                 }
                 String text = null;
                 if (sticker == null) {
-                    text = ((FreeCollageText) obj).getText();
+                    text = ((FreeCollageText) obj).getCaption();
                 } else {
                     text = sticker;
                 }
-                String fontName = ((FreeCollageText) obj).getFontPath();
+                String fontName = ((FreeCollageText) obj).getFilePath();
                 String textColorHex = toHexColor(textColor);
                 int textSize = (int) ((FreeCollageText) obj).getTextSize();
-                CollageImage.Style textStyle = ((FreeCollageText) obj).getStyle();
+                CollageImage.Snapshot textStyle = ((FreeCollageText) obj).getSnapshot();
                 // The old item is removed before the new one is added, so the replacement becomes
                 // the last, top-most item that updateTopSticker positions.
                 stickerView.getImages().remove(obj);
                 FreeCollageText freeCollageTextObject = new FreeCollageText(fontName, text,
                         textSize, textColor, textColorHex, res, getBaseContext());
                 freeCollageTextObject.setMovable(true);
-                freeCollageTextObject.setRotatable(true);
+                freeCollageTextObject.setEditable(true);
                 stickerView.addImage(freeCollageTextObject);
                 // The text is placed in a 100 x 50 box whose bottom edge is at y.
                 RectF bounds = new RectF(x, y - 50, x + 100, y);
@@ -394,7 +394,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                 // The saved style is reapplied after positioning; the new object starts without
                 // it.
                 if (textStyle != null) {
-                    freeCollageTextObject.setStyle(textStyle);
+                    freeCollageTextObject.setSnapshot(textStyle);
                 }
                 stickerView.invalidate();
             }
