@@ -29,7 +29,7 @@ public class Constant {
 
 	public static final String EFFECTS = Environment
 			.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-			+ File.separatorChar + "Effects";
+			+ File.separator + "Effects";
 	public static final String EXTRA_INPUT_PATH = "inputpath";
 	public static final String EXTRA_OUT_BITMAP_CHANGED = "bitmapchanged";
 	public static final String TEMP = Environment.getExternalStorageDirectory()
