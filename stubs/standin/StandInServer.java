@@ -2,7 +2,8 @@
  * Stand-in for the app's servers (sticker index and lists, frame zips, backgrounds, purchase log,
  * photo search), which cannot be had here. A small HTTP server on 127.0.0.1 that the JVM reaches
  * through its standard proxy settings, so the code's own URLs stay as they are:
- * - plain http: the proxy request "GET http://host/path" (or "GET /path" with a Host header);
+ * - plain http: the proxy request "GET http://host/path" (or "GET /path" with a Host header;
+ *   "GET https://host/path" from a client that does not tunnel);
  * - https: CONNECT host:port, then TLS with a certificate made at run time for that host and
  *   signed by a run-time CA that useAsProxy() makes the JVM trust.
  * It answers from route() handlers first (longest prefix wins), else from the file
@@ -280,14 +281,17 @@ public class StandInServer {
             } else {
                 String target = parts[1];
                 String host = headers.getOrDefault("host", "");
-                if (target.startsWith("http://")) {
-                    int slash = target.indexOf('/', 7);
-                    host = slash < 0 ? target.substring(7) : target.substring(7, slash);
+                String scheme = target.startsWith("https://") ? "https" : "http";
+                // A client that does not tunnel sends https URLs to the proxy in full too.
+                if (target.startsWith("http://") || target.startsWith("https://")) {
+                    int start = target.indexOf("//") + 2;
+                    int slash = target.indexOf('/', start);
+                    host = slash < 0 ? target.substring(start) : target.substring(start, slash);
                     target = slash < 0 ? "/" : target.substring(slash);
                 }
                 int colon = host.indexOf(':');
                 if (colon >= 0) host = host.substring(0, colon);
-                answer(parts[0], "http", host, target, headers, in, s.getOutputStream());
+                answer(parts[0], scheme, host, target, headers, in, s.getOutputStream());
             }
         } catch (Exception e) {
             // the client goes without an answer, as with a broken server

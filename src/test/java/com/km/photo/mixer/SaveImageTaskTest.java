@@ -19,10 +19,15 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.StoreAnswer;
 import com.km.photo.mixer.iap.BillingHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
 import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +47,8 @@ import java.io.FileInputStream;
 public class SaveImageTaskTest {
 
     private static final int PHOTO = Color.rgb(0, 128, 0);
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private Activity activity;
     private LinearLayout progressLayout;
@@ -133,14 +144,35 @@ public class SaveImageTaskTest {
     }
 
     @Test
-    public void anUnpaidPurchaseAttemptEndsUnpaidAndTheWatermarkStays() throws Exception {
+    public void anUnpaidPurchaseAttemptIsLoggedAsFailedEndsUnpaidAndTheWatermarkStays() throws Exception {
         GalleryProvider gallery = installGallery();
         save(photo());
         Intent shareScreen = shadowOf(activity).getNextStartedActivity();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareScreen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        share.findViewById(R.id.layout_free_trail).performClick();
+        StandInServer server = new StandInServer(tmp.getRoot());
+        LinkedBlockingQueue<String> purchaseLog = new LinkedBlockingQueue<>();
+        server.route("work.example/adserver/api/2/inapppurcase", request -> {
+            purchaseLog.add(request.bodyText());
+            return StandInServer.Reply.text(200, "application/json", "{}");
+        });
+        server.start();
+        server.useAsProxy();
+        try {
+            share.findViewById(R.id.layout_free_trail).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The store does not take the purchase.
+            share.onAcknowledgePurchaseResponse(StoreAnswer.of(BillingClient.BillingResponseCode.ITEM_NOT_OWNED));
+
+            JSONObject logged = new JSONObject(purchaseLog.poll(20, TimeUnit.SECONDS));
+            assertEquals("FAIL", logged.getString("RESULT"));
+            assertEquals("photomixer.subscription.weekly01", logged.getString("productId"));
+            assertEquals("ShareActivity", logged.getString("developerPayload"));
+            assertEquals(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, logged.getInt("billingResponseCode"));
+        } finally {
+            server.stop();
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(BillingHelper.isInAppPurchased(share));

@@ -22,6 +22,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.layers.AppPrefs;
 
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,6 +34,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -383,7 +385,9 @@ public class BillingHelper {
     private static JSONObject postPurchaseToServer(JSONObject postObject) {
         JSONObject jObject = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            // Android's own Apache client takes the system proxy; this one is told to.
+            httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 
             StringEntity se = new StringEntity(postObject.toString());
             HttpPost httpPost = new HttpPost("https://work.example/adserver/api/2/inapppurcase");

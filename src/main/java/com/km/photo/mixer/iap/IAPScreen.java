@@ -244,7 +244,10 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
     }
 
     public void onPurchaseRestore(View view) {
-        BillingHelper.checkAlreadyPurchased(billingClient, this, this);
+        // The store is asked for the purchases it holds first; checkAlreadyPurchased then
+        // grants what it found.
+        BillingHelper.queryActivePurchases(billingClient, this, this, purchased -> runOnUiThread(
+                () -> BillingHelper.checkAlreadyPurchased(billingClient, IAPScreen.this, IAPScreen.this)));
     }
 
     /**
