@@ -141,8 +141,8 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         // Any developerPayload other than this screen's simple name ends the call without logging
-        // or granting anything.
-        if (!BillingHelper.developerPayload.equals( IAPScreen.class.getSimpleName())) {
+        // or granting anything; it is unset when a restore acknowledges a purchase.
+        if (!IAPScreen.class.getSimpleName().equals(BillingHelper.developerPayload)) {
             return;
         }
         int responseCode = billingResult.getResponseCode();
