@@ -2,7 +2,7 @@ package com.km.photo.mixer;
 
 import android.app.Activity;
 
-import imagecache.ImageCacheManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Abstract base Activity that gives all our Activities a shared image loader.
@@ -11,9 +11,9 @@ public abstract class BaseActivity extends Activity {
 
 
     /**
-     * Assigned when the object is constructed, so subclasses can use the shared ImageCacheManager
+     * Assigned when the object is constructed, so subclasses can use the shared ImageLoader
      * already in onCreate.
      */
-    protected ImageCacheManager imageLoader = ImageCacheManager.getInstance();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import imagecache.ImageCacheManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdRequest;
@@ -47,7 +47,7 @@ public class FrameSelectionScreen extends Activity{
 
 	ImagePagerAdapter adapter;
 
-	private ImageCacheManager imageLoader;
+	private ImageLoader imageLoader;
 
 	private void setupAdapter() {
 
@@ -81,8 +81,8 @@ public class FrameSelectionScreen extends Activity{
 
 	/**
 	 * Previews wrap at both ends. With 5 files, page 0 shows file 4 as previous, and page 4 shows
-	 * file 3 as previous and file 0 as next. The last-page branch reads size()-2, so it needs at
-	 * least two files.
+	 * file 3 as previous and file 0 as next. With a single file, that file is its own previous and
+	 * next.
 	 */
 	public void loadAdjacentImages() {
 
@@ -102,7 +102,7 @@ public class FrameSelectionScreen extends Activity{
 		if (pager.getCurrentItem() >= filePaths.size() - 1) {
 			nextImage.setImageResource(0);
 			String uri = "file://"
-					+ filePaths.get(filePaths.size()-2);
+					+ filePaths.get(Math.max(filePaths.size() - 2, 0));
 			String uri2 = "file://"
 					+ filePaths.get(0);
 			imageLoader.displayImage(uri, prevImage);
@@ -152,7 +152,7 @@ public class FrameSelectionScreen extends Activity{
 			adView.setVisibility(View.GONE);
 		}
 		
-		imageLoader = ImageCacheManager.getInstance();
+		imageLoader = ImageLoader.getInstance();
 
 		Intent intent = getIntent();
 		isForPaste = intent.getBooleanExtra("paste_photo", false);

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.callback.BitmapCallback;
 
-import image.cache.loader.core.ImageCacheManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Loads one bitmap off the main thread. When not silent, a non-cancelable spinner stays up for the
@@ -35,7 +35,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
         Bitmap retBitmap = null;
         // Any exception becomes a null result, which onPostExecute then handles.
         try {
-            retBitmap = ImageCacheManager.getInstance().loadBitmap(url);
+            retBitmap = ImageLoader.getInstance().loadImageSync(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
