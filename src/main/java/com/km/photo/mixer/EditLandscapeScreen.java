@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.km.drawonphotolib.DrawingController;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
@@ -131,8 +131,8 @@ public class EditLandscapeScreen extends Activity implements
 			protected Void doInBackground(Void... params) {
 				if (paths != null) {
 					for (int i = 0; i < paths.size(); i++) {
-						Bitmap srcBmp = d_2.m()
-								.r(paths.get(i));
+						Bitmap srcBmp = ImageLoader.getInstance()
+								.loadImageSync(paths.get(i));
 						if (srcBmp != null) {
 
 							BitmapSticker btmlayer = new BitmapSticker(srcBmp,
@@ -256,23 +256,24 @@ public class EditLandscapeScreen extends Activity implements
 
 			if (CollageStorage.layouts.size() == 0) {
 				finish();
+				return;
 			}
 
 			if (frameIndex >= 0) {
 				frame = CollageStorage.layouts.get(frameIndex);
 			}
-			d_2 cache = d_2.m();
+			ImageLoader cache = ImageLoader.getInstance();
 
 			// The source is chosen in this order: a cached copy of the file path, then imageUrl,
 			// then the static frame's name when no index was passed, and finally decoding the raw
 			// file path.
 			if (frameIndex != -1
-					&& cache.l()
-							.a("file://" + filePaths.get(frameIndex))
+					&& cache.getDiskCache()
+							.get("file://" + filePaths.get(frameIndex))
 							.exists()) {
 				String res = cache
-						.l()
-						.a("file://" + filePaths.get(frameIndex))
+						.getDiskCache()
+						.get("file://" + filePaths.get(frameIndex))
 						.getAbsolutePath();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// inSampleSize 1 decodes at full resolution.
@@ -491,8 +492,8 @@ public class EditLandscapeScreen extends Activity implements
 
 			btmlayer.setRemovable(true);
 			btmlayer.setLocked(false);
-			RectF fitbound = fitRectToAspect(bitmap,
-					drawView.getCellBounds(shapeIndex - 1));
+			RectF cellBounds = drawView.getCellBounds(shapeIndex - 1);
+			RectF fitbound = cellBounds == null ? null : fitRectToAspect(bitmap, cellBounds);
 
 			// The cell is hidden and the view captured before the sticker is added. updateTopImage
 			// then runs with the new sticker as the latest image.
@@ -1002,11 +1003,11 @@ public class EditLandscapeScreen extends Activity implements
 			break;
 		case R.id.imageViewUndoClick:
 			drawView.setFreHandDrawMode(true);
-			drawView.redoStroke();
+			drawView.undoStroke();
 			break;
 		case R.id.imageViewRedoClick:
 			drawView.setFreHandDrawMode(true);
-			drawView.undoStroke();
+			drawView.redoStroke();
 			break;
 		case R.id.imageViewDoneClick:
 			bottomBar.setVisibility(View.VISIBLE);

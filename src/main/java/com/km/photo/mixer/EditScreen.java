@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dexati.adclient.AdClient;
 import com.km.drawonphotolib.DrawingController;
@@ -212,7 +212,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 	/* per cell: border left, border top, frame width value, frame height value */
 	static public float[][] getFrameCoordinates() {
 
-		float[][] mCoordinates = new float[2][4];
+		float[][] mCoordinates = new float[currentFrame.getCellRects().size()][4];
 
 		for (int i = 0; i < currentFrame.getCellRects().size(); i++) {
 
@@ -273,7 +273,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 				if (path != null) {
 					for (int i = 0; i < path.size(); i++) {
-						stickerBitmap = d_2.m().r(path.get(i));
+						stickerBitmap = ImageLoader.getInstance().loadImageSync(path.get(i));
 
 						if (stickerBitmap != null) {
 
@@ -409,18 +409,18 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			if (frameIndex >= 0)
 				currentFrame = CollageStorage.layouts.get(frameIndex);
 			Bitmap frame = null;
-			d_2 imageManager = d_2.m();
+			ImageLoader imageManager = ImageLoader.getInstance();
 			// frameIndex comes from the "frameindex" extra and is -1 when absent. A stored layout
 			// whose file passes this check is decoded here; otherwise a photo url or, with
 			// frameIndex -1, the current frame's name is loaded in the background and setup
 			// continues in onBitmapReady; the last branch decodes the entry of filePaths directly.
 			if (frameIndex != -1
-					&& imageManager.l()
-							.a("file://" + filePaths.get(frameIndex)).exists()) {
+					&& imageManager.getDiskCache()
+							.get("file://" + filePaths.get(frameIndex)).exists()) {
 
 				String imagePath = imageManager
-						.l()
-						.a("file://"
+						.getDiskCache()
+						.get("file://"
 								+ filePaths.get(frameIndex != -1 ? frameIndex
 										: frameIndex)).getAbsolutePath();
 
@@ -489,7 +489,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 					+ borderResizeHeight / 2);
 			// The bounds the draw view reports for cell i take precedence; the computed rect is
 			// used only when that is null. The first cell containing the touch point has its
-			// overlay hidden and the search stops.
+			// overlay shown again and the search stops.
 			RectF r = mapToScreen(screenSize, cellRect);
 			RectF rit = drawView.getItemBounds(i);
 			if (rit != null)
@@ -497,7 +497,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 			if (r.contains(mTouchState.getX(), mTouchState.getY())) {
 
-				drawView.hideOverlay(i);
+				drawView.showOverlay(i);
 				break;
 			}
 
@@ -819,9 +819,10 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			obya.setInFrame(true);
 			obya.setDraggable(false);
 			RectF bound = null;
-			bound = fitRectToBitmap(picturePackBitmap,
-					drawView.getItemBounds(selectedIndex - 1));
-			drawView.showOverlay(selectedIndex - 1);
+			RectF itemBounds = drawView.getItemBounds(selectedIndex - 1);
+			if (itemBounds != null)
+				bound = fitRectToBitmap(picturePackBitmap, itemBounds);
+			drawView.hideOverlay(selectedIndex - 1);
 			drawView.takeSnapshot();
 			if (bound == null)
 				bound = rs;
@@ -974,11 +975,11 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			}
 
 			if (isUserStickerAdded) {
-				// captureMode is on only for this one draw pass, so the view is back to normal
+				// capturing is on only for this one draw pass, so the view is back to normal
 				// drawing as soon as the capture is taken.
-				drawView.captureMode = true;
+				drawView.capturing = true;
 				Bitmap dstBmp = captureDrawView();
-				drawView.captureMode = false;
+				drawView.capturing = false;
 				try {
 					new SaveImageTask(this, dstBmp,
 							(LinearLayout) findViewById(R.id.layout_progress))
@@ -1197,7 +1198,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 	private void applyFrame(Bitmap bitmap) {
 		for (int index = 0; index < currentFrame.getBorders().size(); index++) {
-			drawView.addCollageItems(bitmap, currentFrame);
+			drawView.setFrameBitmap(bitmap, currentFrame);
 		}
 
 	}

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -268,18 +269,17 @@ public class FlickrActivity extends Activity
 	}
 	
 	/**
-	 * Turns the "photo" array of a search reply into Photo objects. If any entry lacks farm,
-	 * server, id, secret, owner or title, the result is null rather than a partial list. An empty
-	 * array gives an empty list.
+	 * Turns the "photo" array of a search reply into Photo objects. An entry that lacks farm,
+	 * server, id, secret, owner or title is left out. An empty array gives an empty list.
 	 */
 	public ArrayList<Photo> parsePhotos(JSONArray photosJSON)
 	{
 		ArrayList<Photo> photos = new ArrayList<Photo>();
 		
 		// for each photo from the JSON Array, create a new Photo object
-		try
+		for (int i = 0; i < photosJSON.length(); i++)
 		{
-			for (int i = 0; i < photosJSON.length(); i++)
+			try
 			{
 				JSONObject photoJSON = photosJSON.getJSONObject(i);
 				// build the image source URL
@@ -300,10 +300,10 @@ public class FlickrActivity extends Activity
 				// add to the photos array
 				photos.add(p);
 			}
-		}
-		catch (JSONException e)
-		{
-			return null;
+			catch (JSONException e)
+			{
+				// An entry that lacks a field is left out.
+			}
 		}
 		return photos;
 	}
@@ -546,16 +546,15 @@ public class FlickrActivity extends Activity
 					if (pasteMode)
 					{
 						intent = new Intent(FlickrActivity.this, StickerActivity.class);
-						intent.putExtra("paste_photo", true);
-						intent.putExtra("url", savedPath);
-						intent.putExtra("license", licenseUrl);
-						intent.putExtra("isLandscape", landscape);
+						// StickerActivity pastes the photo it gets as the intent's data.
+						intent.setData(Uri.fromFile(new File(savedPath)));
 					}
 					else
 					{
-						// Both cached states are cleared no matter which editor opens.
-						EditLandscapeScreen.cachedState = null;
-						EditScreen.cachedState = null;
+						// Both editors' static frames are cleared no matter which editor opens, so
+						// the editor builds a frame for the photo instead of reusing a stale one.
+						EditLandscapeScreen.frame = null;
+						EditScreen.currentFrame = null;
 						if (!landscape)
 						{
 							intent = new Intent(FlickrActivity.this, EditScreen.class);

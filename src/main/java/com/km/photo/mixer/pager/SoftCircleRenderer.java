@@ -14,14 +14,19 @@ import android.util.Log;
 import com.km.photo.mixer.freecollage.bean.Margin;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class SoftCircleRenderer {
 
     public static float scaleRatio;
 
+    /** The ratio each ellipse was last scaled by, so an ellipse is never scaled twice. */
+    private static final Map<Margin, Float> appliedRatios = new WeakHashMap<>();
+
     /**
-     * Scales the ellipses in the caller's list in place, so calling twice with the same list
-     * scales them twice. Returns a red, feathered mask cropped to the last ellipse.
+     * Scales the ellipses in the caller's list in place to this canvas; a list scaled before is
+     * rescaled from its earlier ratio. Returns a red, feathered mask cropped to the last ellipse.
      */
     public static Bitmap renderMask(Context context, List<Margin> allEllipses, float canvasW, float canvasH,
                                     int maskResId, float origW, float origH) {
@@ -33,10 +38,12 @@ public class SoftCircleRenderer {
 
         // Scale ellipse parameters to the canvas size
         for (int i = 0; i < allEllipses.size(); i++) {
-            allEllipses.get(i).setLeft(allEllipses.get(i).getLeft() * ratio);
-            allEllipses.get(i).setTop(allEllipses.get(i).getTop() * ratio);
-            allEllipses.get(i).setRight(allEllipses.get(i).getRight() * ratio);
-            allEllipses.get(i).setBottom(allEllipses.get(i).getBottom() * ratio);
+            Float applied = appliedRatios.put(allEllipses.get(i), ratio);
+            float factor = applied == null ? ratio : ratio / applied;
+            allEllipses.get(i).setLeft(allEllipses.get(i).getLeft() * factor);
+            allEllipses.get(i).setTop(allEllipses.get(i).getTop() * factor);
+            allEllipses.get(i).setRight(allEllipses.get(i).getRight() * factor);
+            allEllipses.get(i).setBottom(allEllipses.get(i).getBottom() * factor);
         }
 
         Bitmap mask = BitmapFactory.decodeResource(context.getResources(), maskResId);

@@ -692,7 +692,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
         }
     }
 
-    private boolean capturing;
+    public boolean capturing;
 
     public void setBrushSize(int brushSize) {
 
@@ -719,7 +719,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
      * This moves the last entry of redoStack back onto undoStack, which is the list onDraw paints,
      * so that stroke shows again.
      */
-    public void undo() {
+    public void redo() {
 
         if (redoStack.size() > 0) {
 
@@ -733,7 +733,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
     /**
      * This moves the last painted stroke off undoStack into redoStack, which is not drawn.
      */
-    public void redo() {
+    public void undo() {
 
         if (undoStack.size() > 0) {
 
@@ -824,7 +824,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
             setBackgroundBitmap(bitmap);
         } else {
             // One sticker per layout position, scaled from layout space into the clip rectangle
-            for(int i=0;i<layout.getItems().size();i++) {
+            for(int i=0;i<layout.getBorders().size();i++) {
                 ImageSticker sticker=new ImageSticker(bitmap, getResources());
                 sticker.setSelected(false);
                 sticker.setPaint(eraserPaint);
@@ -832,16 +832,16 @@ public class DrawView extends View implements TouchHelper.TouchListener {
                 // For example, a clip width of 960 over a layout width of 1920 gives scale 0.5. An
                 // item at (800, 600) with a 200x100 bitmap maps from (700, 550, 900, 650) to (350,
                 // 275, 450, 325) before the clip offset is added.
-                float scale=(float) clipRect.width()/layout.getWidth();
+                float scale=(float) clipRect.width()/layout.getCount();
                 Rect rect=clipRect;
                 int left=rect.left;
                 int top=rect.top;
                 Matrix matrix=new Matrix();
                 matrix.setScale(scale, scale);
-                RectF itemRect=new RectF(((Margin) layout.getItems().get(i)).getX() - bitmap.getWidth()/2,
-                        ((Margin) layout.getItems().get(i)).getY() - bitmap.getHeight()/2,
-                        ((Margin) layout.getItems().get(i)).getX() + bitmap.getWidth()/2,
-                        ((Margin) layout.getItems().get(i)).getY() + bitmap.getHeight()/2);
+                RectF itemRect=new RectF(layout.getBorders().get(i).getLeft() - bitmap.getWidth()/2,
+                        layout.getBorders().get(i).getTop() - bitmap.getHeight()/2,
+                        layout.getBorders().get(i).getLeft() + bitmap.getWidth()/2,
+                        layout.getBorders().get(i).getTop() + bitmap.getHeight()/2);
                 matrix.mapRect(itemRect);
                 itemRect.offset(left, top);
                 resizeLastTextItem(getContext(), itemRect);

@@ -588,7 +588,7 @@ public class DrawViewLandScape extends View implements TouchListener {
                     HotspotItem cell = new HotspotItem(pendingBitmap, clipRect.left + (x / SoftCircleRenderer.scaleRatio) * displayScale, clipRect.top + (y / SoftCircleRenderer.scaleRatio) * displayScale, originScale);
                     // Cell numbers are 1-based, and onTouchEvent reports them to
                     // buttonClickListener.
-                    cell.number = (i + 1);
+                    cell.index = (i + 1);
                     cell.total = rects.length;
                     gridCells.add(cell);
                 }
@@ -767,7 +767,7 @@ public class DrawViewLandScape extends View implements TouchListener {
                     HotspotItem cell = gridCells.get(i);
                     if (cell != null && cell.contains(x, y) && !cell.hidden) {
 
-                        buttonClickListener.onButtonClick(pendingId, cell.number);
+                        buttonClickListener.onButtonClick(pendingId, cell.index);
                         return true;
                     }
                 }
