@@ -54,10 +54,10 @@ import com.km.photo.mixer.pager.SoftCircleRenderer;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textoverimageview.DrawViewLandScape;
 import com.km.photo.mixer.textoverimageview.ImageSticker;
-import com.km.photo.mixer.util.AppPrefs;
-import com.km.photo.mixer.util.BitmapSticker;
-import com.km.photo.mixer.util.PackageUtils;
-import com.km.photo.mixer.util.ShapeItem;
+import com.km.photo.mixer.layers.AppPrefs;
+import com.km.photo.mixer.layers.BitmapSticker;
+import com.km.photo.mixer.layers.PackageUtils;
+import com.km.photo.mixer.layers.ShapeItem;
 import com.km.photo.mixer.util.TouchHelper.TouchState;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
@@ -619,7 +619,7 @@ public class EditLandscapeScreen extends Activity implements
 		// Prefer the Google Photos picker when it is installed and not turned off
 		if (PackageUtils.isPackageInstalled(getApplicationContext(),
 				"com.google.android.apps.photos")
-				&& !AppPrefs.isDefaultGalleryEnabled(this)) {
+				&& !AppPrefs.isDefaultGallerySelected(this)) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setPackage("com.google.android.apps.photos");
 			intent.setType("image/*");

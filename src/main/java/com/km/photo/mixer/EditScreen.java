@@ -52,10 +52,10 @@ import com.km.photo.mixer.pager.SoftCircleRenderer;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textoverimageview.DrawView;
 import com.km.photo.mixer.textoverimageview.ImageSticker;
-import com.km.photo.mixer.util.AppPrefs;
-import com.km.photo.mixer.util.BitmapProcessor;
-import com.km.photo.mixer.util.BitmapSticker;
-import com.km.photo.mixer.util.ShapeItem;
+import com.km.photo.mixer.layers.AppPrefs;
+import com.km.photo.mixer.layers.PackageUtils;
+import com.km.photo.mixer.layers.BitmapSticker;
+import com.km.photo.mixer.layers.ShapeItem;
 import com.km.photo.mixer.util.TouchHelper;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
@@ -232,7 +232,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 		Intent pickIntent = null;
 		// The package named here is targeted only when it is installed and the default gallery has
 		// not been chosen in AppPrefs.
-		if (BitmapProcessor.isPackageInstalled(getApplicationContext(),
+		if (PackageUtils.isPackageInstalled(getApplicationContext(),
 				"com.google.android.apps.photos") && !AppPrefs.isDefaultGallerySelected(this)) {
 
 			pickIntent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -40,6 +40,44 @@ public class AppPrefs {
         return prefs(context).getBoolean("default_gallery", false);
     }
 
+    /** The brush size the frame editors start with. */
+    public static int getBrushSize(Context context) {
+        return prefs(context).getInt("brush_size", 10);
+    }
+
+    /** The text tool's last text, colour, style and size. */
+    public static void setSavedText(Context context, String text) {
+        prefs(context).edit().putString("saved_text", text).apply();
+    }
+
+    public static void setSavedColor(Context context, int color) {
+        prefs(context).edit().putInt("saved_color", color).apply();
+    }
+
+    public static void setSavedStyle(Context context, int style) {
+        prefs(context).edit().putInt("saved_style", style).apply();
+    }
+
+    public static void setSavedSize(Context context, int size) {
+        prefs(context).edit().putInt("saved_size", size).apply();
+    }
+
+    public static void setAdTag(Context context, String tag) {
+        prefs(context).edit().putString("ad_tag", tag).apply();
+    }
+
+    public static void setLastIndex(Context context, int index) {
+        prefs(context).edit().putInt("last_index", index).apply();
+    }
+
+    public static void setRunCount(Context context, int count) {
+        prefs(context).edit().putInt("run_count", count).apply();
+    }
+
+    public static void setRateCount(Context context, int count) {
+        prefs(context).edit().putInt("rate_count", count).apply();
+    }
+
     public static boolean isBusy(Context context) {
         return prefs(context).getBoolean("busy", false);
     }
