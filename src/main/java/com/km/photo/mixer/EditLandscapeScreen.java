@@ -58,7 +58,7 @@ import com.km.photo.mixer.layers.AppPrefs;
 import com.km.photo.mixer.layers.BitmapSticker;
 import com.km.photo.mixer.layers.PackageUtils;
 import com.km.photo.mixer.layers.ShapeItem;
-import com.km.photo.mixer.util.TouchHelper.TouchState;
+import com.km.photo.mixer.GestureHandler.TouchState;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
 
@@ -487,8 +487,8 @@ public class EditLandscapeScreen extends Activity implements
 		if (bitmap != null) {
 
 			ImageSticker btmlayer = new ImageSticker(bitmap, getResources());
-			btmlayer.setRect(cellbound);
-			btmlayer.setSourceUri(imageUri);
+			btmlayer.setFrameRect(cellbound);
+			btmlayer.setUri(imageUri);
 
 			btmlayer.setRemovable(true);
 			btmlayer.setLocked(false);
@@ -534,7 +534,7 @@ public class EditLandscapeScreen extends Activity implements
 						}
 						ImageSticker imageSticker = new ImageSticker(srcBitmap,
 								resources);
-						imageSticker.setSourceUri(pickedUris.get(i));
+						imageSticker.setUri(pickedUris.get(i));
 						imageSticker.setRemovable(false);
 						imageSticker.setLocked(true);
 						drawView.addImage(imageSticker);

@@ -56,7 +56,6 @@ import com.km.photo.mixer.layers.AppPrefs;
 import com.km.photo.mixer.layers.PackageUtils;
 import com.km.photo.mixer.layers.BitmapSticker;
 import com.km.photo.mixer.layers.ShapeItem;
-import com.km.photo.mixer.util.TouchHelper;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
 
@@ -88,7 +87,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 						ImageSticker sticker = new ImageSticker(bitmap, res);
 						sticker.setUri(collageUris.get(i));
 						sticker.setInFrame(false);
-						sticker.setDraggable(true);
+						sticker.setLocked(false);
 						drawView.addImage(sticker);
 						drawView.resizeLastImage(getBaseContext(), null);
 					}
@@ -471,7 +470,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 	String photoUrl = null;
 	private int lastFrameIndex = -1;
 
-	private void selectTouchedImage(TouchHelper.TouchState mTouchState) {
+	private void selectTouchedImage(GestureHandler.TouchState mTouchState) {
 
 		float coordinates[][] = getFrameCoordinates();
 
@@ -578,7 +577,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTap(final Object obj, final TouchHelper.TouchState mTouchState) {
+	public void onTap(final Object obj, final GestureHandler.TouchState mTouchState) {
 		if (obj != null) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(
 					EditScreen.this);
@@ -817,7 +816,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			obya.setFrameRect(r);
 			obya.setUri(url);
 			obya.setInFrame(true);
-			obya.setDraggable(false);
+			obya.setLocked(true);
 			RectF bound = null;
 			RectF itemBounds = drawView.getItemBounds(selectedIndex - 1);
 			if (itemBounds != null)

@@ -43,13 +43,14 @@ import com.km.photo.mixer.freecollage.bean.CollageLayout;
 import com.km.photo.mixer.freecollage.bean.Margin;
 import com.km.photo.mixer.layers.BitmapSticker;
 import com.km.photo.mixer.layers.ShapeItem;
-import com.km.photo.mixer.layers.TouchHelper;
+import com.km.photo.mixer.GestureHandler;
+import com.km.photo.mixer.ImageItem;
 import com.km.photo.mixer.pager.SoftCircleRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DrawView extends View implements TouchHelper.TouchListener {
+public class DrawView extends View implements GestureHandler.GestureListener {
 
     public interface OnButtonClickListener {
         void onButtonClick(int sourceId, int index);
@@ -58,7 +59,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
         this.buttonListener=listener;
     }
     public interface OnTapListener {
-        void onTap(Object item, TouchHelper.TouchState touchState);
+        void onTap(Object item, GestureHandler.TouchState touchState);
     }
     public void setOnTapListener(OnTapListener listener) {
         this.tapListener=listener;
@@ -69,8 +70,8 @@ public class DrawView extends View implements TouchHelper.TouchListener {
     private ArrayList<Object> textItems = new ArrayList<Object>();
     private OnTapListener tapListener;
     private OnButtonClickListener buttonListener;
-    private TouchHelper touchHelper ;
-    private TouchHelper.TouchState touchState=new TouchHelper.TouchState();
+    private GestureHandler touchHelper ;
+    private GestureHandler.TouchState touchState=new GestureHandler.TouchState();
     private boolean showTouchPoints=true;
     private Paint touchPaint=new Paint();
     public RectF bounds=new RectF();
@@ -119,18 +120,18 @@ public class DrawView extends View implements TouchHelper.TouchListener {
         pendingBrushes = new ArrayList<DrawingObject>();
         redoStack = new ArrayList<DrawingObject>();
         undoStack.clear();
-        touchHelper = new TouchHelper(this);
+        touchHelper = new GestureHandler(this);
     }
 
     private void drawTouchPoints(Canvas canvas) {
-        if(touchState.isTouching()) {
+        if(touchState.isDown()) {
             touchPaint.setColor(Color.GREEN);
             touchPaint.setStrokeWidth(1);
             touchPaint.setStyle(Paint.Style.STROKE);
             touchPaint.setAntiAlias(true);
             float[] touchX = touchState.getXs();
             float[] touchY = touchState.getYs();
-            float[] touchPressure = touchState.getPressures();
+            float[] touchPressure = touchState.getSizes();
 
             int touchCount = Math.min(touchState.getPointCount(), 2);
 
@@ -147,7 +148,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
     }
 
     @Override
-    public void onItemPressed(Object item, TouchHelper.TouchState touchState) {
+    public void selectObject(Object item, GestureHandler.TouchState touchState) {
         // The dragged or pressed item is moved to the end of images, so it is drawn last and found
         // first by findItemAt, which scans from the end. Text items keep their order.
         this.touchState.set(touchState);
@@ -161,19 +162,19 @@ public class DrawView extends View implements TouchHelper.TouchListener {
     }
 
     @Override
-    public boolean onItemDragged(Object item, ImageSticker.TransformState pointerState, TouchHelper.TouchState touchState) {
+    public boolean setPositionAndScale(Object item, ImageItem.TouchInfo pointerState, GestureHandler.TouchState touchState) {
         this.touchState.set(touchState);
 
         boolean isHandled=false;
         // Anything that is neither an ImageSticker nor a BitmapSticker is cast to ShapeItem. Only
         // ImageSticker moves re-centre the hotspots.
         if (item instanceof ImageSticker) {
-            isHandled=((ImageSticker)item).setTransform(pointerState);
+            isHandled=((ImageSticker)item).setPosition(pointerState);
             syncOverlayPositions();
         } else if (item instanceof  BitmapSticker) {
-            isHandled=((BitmapSticker) item).setTransform(pointerState);
+            isHandled=((BitmapSticker) item).setPosition(pointerState);
         } else {
-            isHandled=((ShapeItem)item).setTransform(pointerState);
+            isHandled=((ShapeItem)item).setPosition(pointerState);
 
         }
         if (isHandled) {
@@ -184,7 +185,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
     }
 
     @Override
-    public void fillItemState(Object item, ImageSticker.TransformState pointerState) {
+    public void getPositionAndScale(Object item, ImageItem.TouchInfo pointerState) {
         float x,y,scale,scaleX,scaleY,angle;
         boolean scaleRef,scaleXYRef,angleRef;
         if (item instanceof ShapeItem) {
@@ -225,7 +226,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
     }
 
     @Override
-    public void onItemReleased(Object item, TouchHelper.TouchState touchState) {
+    public void onObjectReleased(Object item, GestureHandler.TouchState touchState) {
         // tapListener must be set before any non-text item is released.
         if(!textItems.contains(item)) {
             tapListener.onTap(item, touchState);
@@ -238,7 +239,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
      * tested only before the snapshot is taken and only when nothing in images was hit.
      */
     @Override
-    public Object findItemAt(TouchHelper.TouchState touchState) {
+    public Object getObjectAt(GestureHandler.TouchState touchState) {
         float touchX=touchState.getX();
         float touchY=touchState.getY();
         Object returnObj=null;
@@ -561,7 +562,7 @@ public class DrawView extends View implements TouchHelper.TouchListener {
     }
 
     /**
-     * The angle is stored in turns, so 0.25 rotates by 90 degrees. The result is the axis-aligned
+     * The angle is stored in radians. The result is the axis-aligned
      * box around the rotated item. An index out of range returns the last computed box, or null if
      * there is none yet.
      */
@@ -569,9 +570,9 @@ public class DrawView extends View implements TouchHelper.TouchListener {
         if(textItems!=null && textItems.size()>candidateIndex) {
             ImageSticker currentItem = (ImageSticker) textItems.get(candidateIndex);
             float angle = currentItem.getAngle();
-            RectF rect = new RectF(currentItem.getMinX(), currentItem.getMinY(), currentItem.getMaxX(), currentItem.getMaxY());
+            RectF rect = new RectF(currentItem.getLeft(), currentItem.getTop(), currentItem.getRight(), currentItem.getBottom());
             Matrix matrix = new Matrix();
-            matrix.setRotate(360.0f * angle, rect.centerX(), rect.centerY());
+            matrix.setRotate((float) Math.toDegrees(angle), rect.centerX(), rect.centerY());
             matrix.mapRect(rect);
             lastRect = rect;
             return rect;
@@ -612,11 +613,11 @@ public class DrawView extends View implements TouchHelper.TouchListener {
         // when none is selected. At index 0 the entry itself is used.
         if(!isTransparent) {
             for(int i=0;i<images.size();i++) {
-                if(images.get(i) instanceof BitmapSticker  && ((BitmapSticker)images.get(i)).isSelected()==false && images.size()!=(i+1)) {
+                if(images.get(i) instanceof BitmapSticker  && ((BitmapSticker)images.get(i)).hasTexture()==false && images.size()!=(i+1)) {
                     continue;
                 } else if(images.get(i) instanceof BitmapSticker) {
                     ((BitmapSticker) images.get(  (i==0?i:(i-1)))).applyTexture(resources,layerOrder);
-                } else if(!((ShapeItem)images.get(i)).isSelected() && images.size()!=(i+1)) {
+                } else if(!((ShapeItem)images.get(i)).hasTexture() && images.size()!=(i+1)) {
                     continue;
                 } else {
                     ((BitmapSticker) images.get( (  i==0?i:(i-1) ) )).applyTexture(resources,layerOrder);
@@ -852,4 +853,14 @@ public class DrawView extends View implements TouchHelper.TouchListener {
     }
 
 
+
+    @Override
+    public void onObjectTapped(Object item, GestureHandler.TouchState touchState) {
+    }
+
+    @Override
+    public void onTouchStateUpdated(GestureHandler.TouchState touchState) {
+        this.touchState.set(touchState);
+        invalidate();
+    }
 }

@@ -43,16 +43,15 @@ import com.km.photo.mixer.freecollage.bean.CollageLayout;
 import com.km.photo.mixer.freecollage.bean.Margin;
 import com.km.photo.mixer.layers.BitmapSticker;
 import com.km.photo.mixer.layers.ShapeItem;
-import com.km.photo.mixer.layers.TouchHelper;
-import com.km.photo.mixer.layers.TouchHelper.TouchListener;
-import com.km.photo.mixer.layers.TouchHelper.TouchState;
+import com.km.photo.mixer.GestureHandler;
+import com.km.photo.mixer.GestureHandler.TouchState;
+import com.km.photo.mixer.ImageItem;
 import com.km.photo.mixer.pager.SoftCircleRenderer;
-import com.km.photo.mixer.textoverimageview.ImageSticker.Action;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DrawViewLandScape extends View implements TouchListener {
+public class DrawViewLandScape extends View implements GestureHandler.GestureListener {
 
     private Context viewContext;
 
@@ -89,7 +88,7 @@ public class DrawViewLandScape extends View implements TouchListener {
 
     private Bitmap texture;
     public ArrayList<HotspotItem> gridCells = new ArrayList<HotspotItem>();
-    private TouchHelper touchHelper;
+    private GestureHandler touchHelper;
     private TouchState touchState;
     private boolean showTouchPoints = true;
 
@@ -136,7 +135,7 @@ public class DrawViewLandScape extends View implements TouchListener {
         }
         viewContext = context;
 
-        touchHelper = new TouchHelper(this);
+        touchHelper = new GestureHandler(this);
         touchState = new TouchState();
         touchPaint = new Paint();
 
@@ -160,7 +159,7 @@ public class DrawViewLandScape extends View implements TouchListener {
     }
 
     private void drawTouchPoints(Canvas canvas) {
-        if (touchState.hasTouchPoints()) {
+        if (touchState.isDown()) {
             touchPaint.setColor(Color.GREEN);
             touchPaint.setStrokeWidth(1);
             touchPaint.setStyle(Paint.Style.STROKE);
@@ -168,9 +167,9 @@ public class DrawViewLandScape extends View implements TouchListener {
 
             float[] xs = touchState.getXs();
             float[] ys = touchState.getYs();
-            float[] rs = touchState.getRadii();
+            float[] rs = touchState.getSizes();
 
-            int count = Math.min(touchState.getCount(), 2);
+            int count = Math.min(touchState.getPointCount(), 2);
             for (int i = 0; i < count; ++i) {
                 // At most two touches are shown, each drawn at 40 times its reported radius.
                 canvas.drawCircle(xs[i], ys[i], 20 * rs[i] * 2, touchPaint);
@@ -208,9 +207,9 @@ public class DrawViewLandScape extends View implements TouchListener {
     }
 
     @Override
-    public void onTouchDown(Object candidate, TouchState touchState) {
+    public void selectObject(Object candidate, TouchState touchState) {
 
-        this.touchState.copyFrom(touchState);
+        this.touchState.set(touchState);
 
         // Front items move to the end of allItems, so they draw last and win hit tests within
         // their type. Back items keep their index because grid cell i tracks back item i.
@@ -222,20 +221,20 @@ public class DrawViewLandScape extends View implements TouchListener {
     }
 
     @Override
-    public boolean onTransform(Object candidate, Action action, TouchState touchState) {
+    public boolean setPositionAndScale(Object candidate, ImageItem.TouchInfo action, TouchState touchState) {
 
-        this.touchState.copyFrom(touchState);
+        this.touchState.set(touchState);
         boolean transformed;
         if (candidate instanceof ImageSticker) {
-            transformed = ((ImageSticker) candidate).applyAction(action);
+            transformed = ((ImageSticker) candidate).setPosition(action);
             // Moving an ImageSticker drags its grid cell along.
             syncTextBounds();
         } else if (candidate instanceof BitmapSticker) {
-            transformed = ((BitmapSticker) candidate).applyAction(action);
+            transformed = ((BitmapSticker) candidate).setPosition(action);
         } else {
             // Any other candidate is cast to ShapeItem, so an object of another type throws
             // ClassCastException.
-            transformed = ((ShapeItem) candidate).applyAction(action);
+            transformed = ((ShapeItem) candidate).setPosition(action);
         }
 
         if (transformed) {
@@ -246,7 +245,7 @@ public class DrawViewLandScape extends View implements TouchListener {
     }
 
     @Override
-    public void readTransform(Object candidate, Action action) {
+    public void getPositionAndScale(Object candidate, ImageItem.TouchInfo action) {
 
         float centerX;
         float centerY;
@@ -271,7 +270,7 @@ public class DrawViewLandScape extends View implements TouchListener {
             scaleX = shapeItem.getScaleX();
             scaleY = shapeItem.getScaleY();
             rotate = (snapMode & 1) != 0;
-            angle = shapeItem.getRotation();
+            angle = shapeItem.getAngle();
         } else if (candidate instanceof BitmapSticker) {
             BitmapSticker textSticker = (BitmapSticker) candidate;
             centerX = textSticker.getCenterX();
@@ -282,7 +281,7 @@ public class DrawViewLandScape extends View implements TouchListener {
             scaleX = textSticker.getScaleX();
             scaleY = textSticker.getScaleY();
             rotate = (snapMode & 1) != 0;
-            angle = textSticker.getRotation();
+            angle = textSticker.getAngle();
         } else {
             ImageSticker shapeItem = (ImageSticker) candidate;
             centerX = shapeItem.getCenterX();
@@ -293,14 +292,14 @@ public class DrawViewLandScape extends View implements TouchListener {
             scaleX = shapeItem.getScaleX();
             scaleY = shapeItem.getScaleY();
             rotate = (snapMode & 1) != 0;
-            angle = shapeItem.getRotation();
+            angle = shapeItem.getAngle();
         }
 
-        action.setTransform(centerX, centerY, flipH, rx, flipV, scaleX, scaleY, rotate, angle);
+        action.set(centerX, centerY, flipH, rx, flipV, scaleX, scaleY, rotate, angle);
     }
 
     @Override
-    public void onTouchUp(Object candidate, TouchState touchState) {
+    public void onObjectReleased(Object candidate, TouchState touchState) {
 
         // Taps on back items are not reported. tapListener must be set before the first touch.
         if (!backItems.contains(candidate)) {
@@ -309,7 +308,7 @@ public class DrawViewLandScape extends View implements TouchListener {
     }
 
     @Override
-    public Object findItemAt(TouchState touchState) {
+    public Object getObjectAt(TouchState touchState) {
 
         float x = touchState.getX();
         float y = touchState.getY();
@@ -319,19 +318,19 @@ public class DrawViewLandScape extends View implements TouchListener {
         int count = allItems.size();
         for (int i = count - 1; i >= 0; --i) {
             Object candidate = allItems.get(i);
-            if (candidate instanceof ShapeItem && ((ShapeItem) candidate).contains(x, y)) {
+            if (candidate instanceof ShapeItem && ((ShapeItem) candidate).containsPoint(x, y)) {
                 return candidate;
             }
         }
         for (int i = count - 1; i >= 0; --i) {
             Object candidate = allItems.get(i);
-            if (candidate instanceof BitmapSticker && ((BitmapSticker) candidate).contains(x, y)) {
+            if (candidate instanceof BitmapSticker && ((BitmapSticker) candidate).containsPoint(x, y)) {
                 return candidate;
             }
         }
         for (int i = count - 1; i >= 0; --i) {
             Object candidate = allItems.get(i);
-            if (candidate instanceof ImageSticker && ((ImageSticker) candidate).contains(x, y)) {
+            if (candidate instanceof ImageSticker && ((ImageSticker) candidate).containsPoint(x, y)) {
                 return candidate;
             }
         }
@@ -341,7 +340,7 @@ public class DrawViewLandScape extends View implements TouchListener {
             count = backItems.size();
             for (int i = count - 1; i >= 0; --i) {
                 Object candidate = backItems.get(i);
-                if (candidate instanceof ImageSticker && ((ImageSticker) candidate).contains(x, y)) {
+                if (candidate instanceof ImageSticker && ((ImageSticker) candidate).containsPoint(x, y)) {
                     return candidate;
                 }
             }
@@ -420,13 +419,13 @@ public class DrawViewLandScape extends View implements TouchListener {
 
         if (backItems != null && backItems.size() > position) {
             ImageSticker textSticker = ((ImageSticker) backItems.get(position));
-            float angle = textSticker.getRotation();
+            float angle = textSticker.getAngle();
 
             RectF rect = new RectF(textSticker.getLeft(), textSticker.getTop(), textSticker.getRight(), textSticker.getBottom());
             Matrix m = new Matrix();
-            // The rotation is taken in turns, so 0.25 becomes 90 degrees. mapRect then returns the
-            // axis-aligned box around the rotated rectangle.
-            m.setRotate(angle * 360, rect.centerX(), rect.centerY());
+            // The rotation is in radians. mapRect then returns the axis-aligned box around the
+            // rotated rectangle.
+            m.setRotate((float) Math.toDegrees(angle), rect.centerX(), rect.centerY());
             m.mapRect(rect);
 
             lastBounds = rect;
@@ -457,13 +456,13 @@ public class DrawViewLandScape extends View implements TouchListener {
 
         if (newRect == null) {
             if (allItems.get(size - 1) instanceof ImageSticker) {
-                ((ImageSticker) allItems.get(size - 1)).refresh(r);
+                ((ImageSticker) allItems.get(size - 1)).load(r);
             }
         } else {
             if (allItems.get(size - 1) instanceof ImageSticker) {
-                ((ImageSticker) allItems.get(size - 1)).fitTo(r, newRect, false);
+                ((ImageSticker) allItems.get(size - 1)).load(r, newRect, false);
             } else {
-                ((ShapeItem) allItems.get(size - 1)).fitTo(r, newRect);
+                ((ShapeItem) allItems.get(size - 1)).load(r, newRect);
             }
         }
     }
@@ -476,13 +475,13 @@ public class DrawViewLandScape extends View implements TouchListener {
         int size = backItems.size();
         if (newRect == null) {
             if (backItems.get(size - 1) instanceof ImageSticker) {
-                ((ImageSticker) backItems.get(size - 1)).refresh(r);
+                ((ImageSticker) backItems.get(size - 1)).load(r);
             }
         } else {
             if (backItems.get(size - 1) instanceof ImageSticker) {
-                ((ImageSticker) backItems.get(size - 1)).fitTo(r, newRect, true);
+                ((ImageSticker) backItems.get(size - 1)).load(r, newRect, true);
             } else {
-                ((ShapeItem) backItems.get(size - 1)).fitTo(r, newRect);
+                ((ShapeItem) backItems.get(size - 1)).load(r, newRect);
             }
         }
     }
@@ -774,7 +773,7 @@ public class DrawViewLandScape extends View implements TouchListener {
             }
         }
 
-        return touchHelper.handleEvent(event);
+        return touchHelper.onTouchEvent(event);
     }
 
 
@@ -900,7 +899,7 @@ public class DrawViewLandScape extends View implements TouchListener {
 
                 for (int i = 0; i < layout.getBorders().size(); i++) {
                     ImageSticker textSticker = new ImageSticker(bmp, getResources());
-                    textSticker.setBorderVisible(false);
+                    textSticker.setSelected(false);
                     // The DST_OUT paint makes each back item erase what lies beneath it rather
                     // than paint over it.
                     textSticker.setPaint(eraserPaint);
@@ -938,4 +937,14 @@ public class DrawViewLandScape extends View implements TouchListener {
     }
 
 
+
+    @Override
+    public void onObjectTapped(Object item, GestureHandler.TouchState touchState) {
+    }
+
+    @Override
+    public void onTouchStateUpdated(GestureHandler.TouchState touchState) {
+        this.touchState.set(touchState);
+        invalidate();
+    }
 }
