@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dexati.adclient.AdClient;
 import com.km.drawonphotolib.DrawingController;
@@ -52,11 +52,10 @@ import com.km.photo.mixer.pager.SoftCircleRenderer;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textoverimageview.DrawView;
 import com.km.photo.mixer.textoverimageview.ImageSticker;
-import com.km.photo.mixer.util.AppPrefs;
-import com.km.photo.mixer.util.BitmapProcessor;
-import com.km.photo.mixer.util.BitmapSticker;
-import com.km.photo.mixer.util.ShapeItem;
-import com.km.photo.mixer.util.TouchHelper;
+import com.km.photo.mixer.layers.AppPrefs;
+import com.km.photo.mixer.layers.PackageUtils;
+import com.km.photo.mixer.layers.BitmapSticker;
+import com.km.photo.mixer.layers.ShapeItem;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
 
@@ -88,7 +87,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 						ImageSticker sticker = new ImageSticker(bitmap, res);
 						sticker.setUri(collageUris.get(i));
 						sticker.setInFrame(false);
-						sticker.setDraggable(true);
+						sticker.setLocked(false);
 						drawView.addImage(sticker);
 						drawView.resizeLastImage(getBaseContext(), null);
 					}
@@ -212,7 +211,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 	/* per cell: border left, border top, frame width value, frame height value */
 	static public float[][] getFrameCoordinates() {
 
-		float[][] mCoordinates = new float[2][4];
+		float[][] mCoordinates = new float[currentFrame.getCellRects().size()][4];
 
 		for (int i = 0; i < currentFrame.getCellRects().size(); i++) {
 
@@ -232,7 +231,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 		Intent pickIntent = null;
 		// The package named here is targeted only when it is installed and the default gallery has
 		// not been chosen in AppPrefs.
-		if (BitmapProcessor.isPackageInstalled(getApplicationContext(),
+		if (PackageUtils.isPackageInstalled(getApplicationContext(),
 				"com.google.android.apps.photos") && !AppPrefs.isDefaultGallerySelected(this)) {
 
 			pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -273,7 +272,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 				if (path != null) {
 					for (int i = 0; i < path.size(); i++) {
-						stickerBitmap = d_2.m().r(path.get(i));
+						stickerBitmap = ImageLoader.getInstance().loadImageSync(path.get(i));
 
 						if (stickerBitmap != null) {
 
@@ -409,18 +408,18 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			if (frameIndex >= 0)
 				currentFrame = CollageStorage.layouts.get(frameIndex);
 			Bitmap frame = null;
-			d_2 imageManager = d_2.m();
+			ImageLoader imageManager = ImageLoader.getInstance();
 			// frameIndex comes from the "frameindex" extra and is -1 when absent. A stored layout
 			// whose file passes this check is decoded here; otherwise a photo url or, with
 			// frameIndex -1, the current frame's name is loaded in the background and setup
 			// continues in onBitmapReady; the last branch decodes the entry of filePaths directly.
 			if (frameIndex != -1
-					&& imageManager.l()
-							.a("file://" + filePaths.get(frameIndex)).exists()) {
+					&& imageManager.getDiskCache()
+							.get("file://" + filePaths.get(frameIndex)).exists()) {
 
 				String imagePath = imageManager
-						.l()
-						.a("file://"
+						.getDiskCache()
+						.get("file://"
 								+ filePaths.get(frameIndex != -1 ? frameIndex
 										: frameIndex)).getAbsolutePath();
 
@@ -471,7 +470,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 	String photoUrl = null;
 	private int lastFrameIndex = -1;
 
-	private void selectTouchedImage(TouchHelper.TouchState mTouchState) {
+	private void selectTouchedImage(GestureHandler.TouchState mTouchState) {
 
 		float coordinates[][] = getFrameCoordinates();
 
@@ -489,7 +488,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 					+ borderResizeHeight / 2);
 			// The bounds the draw view reports for cell i take precedence; the computed rect is
 			// used only when that is null. The first cell containing the touch point has its
-			// overlay hidden and the search stops.
+			// overlay shown again and the search stops.
 			RectF r = mapToScreen(screenSize, cellRect);
 			RectF rit = drawView.getItemBounds(i);
 			if (rit != null)
@@ -497,7 +496,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 			if (r.contains(mTouchState.getX(), mTouchState.getY())) {
 
-				drawView.hideOverlay(i);
+				drawView.showOverlay(i);
 				break;
 			}
 
@@ -578,7 +577,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTap(final Object obj, final TouchHelper.TouchState mTouchState) {
+	public void onTap(final Object obj, final GestureHandler.TouchState mTouchState) {
 		if (obj != null) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(
 					EditScreen.this);
@@ -817,11 +816,12 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			obya.setFrameRect(r);
 			obya.setUri(url);
 			obya.setInFrame(true);
-			obya.setDraggable(false);
+			obya.setLocked(true);
 			RectF bound = null;
-			bound = fitRectToBitmap(picturePackBitmap,
-					drawView.getItemBounds(selectedIndex - 1));
-			drawView.showOverlay(selectedIndex - 1);
+			RectF itemBounds = drawView.getItemBounds(selectedIndex - 1);
+			if (itemBounds != null)
+				bound = fitRectToBitmap(picturePackBitmap, itemBounds);
+			drawView.hideOverlay(selectedIndex - 1);
 			drawView.takeSnapshot();
 			if (bound == null)
 				bound = rs;
@@ -974,11 +974,11 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			}
 
 			if (isUserStickerAdded) {
-				// captureMode is on only for this one draw pass, so the view is back to normal
+				// capturing is on only for this one draw pass, so the view is back to normal
 				// drawing as soon as the capture is taken.
-				drawView.captureMode = true;
+				drawView.capturing = true;
 				Bitmap dstBmp = captureDrawView();
-				drawView.captureMode = false;
+				drawView.capturing = false;
 				try {
 					new SaveImageTask(this, dstBmp,
 							(LinearLayout) findViewById(R.id.layout_progress))
@@ -1197,7 +1197,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 	private void applyFrame(Bitmap bitmap) {
 		for (int index = 0; index < currentFrame.getBorders().size(); index++) {
-			drawView.addCollageItems(bitmap, currentFrame);
+			drawView.setFrameBitmap(bitmap, currentFrame);
 		}
 
 	}
