@@ -26,8 +26,8 @@ import com.km.photo.mixer.R;
  * OnBrushChangeListener.
  *
  * The editors make a new controller each time they toggle the panel, so which panel is on
- * screen is kept for the class: isShowing() tells whether one is, and dismiss() takes it off
- * screen (out of the layout it was added to).
+ * screen is kept for the class: isShowing() tells whether one is in the same activity, and
+ * dismiss() takes it off screen (out of the layout it was added to).
  */
 public class DrawingController implements BrushSelectListener {
 
@@ -97,8 +97,9 @@ public class DrawingController implements BrushSelectListener {
 		}
 	}
 
+	/** Whether a panel is on screen in this controller's activity. */
 	public boolean isShowing() {
-		return showing != null;
+		return showing != null && showing.activity == activity;
 	}
 
 	/** The panel, made on the first call; the caller adds it to its layout before show(). */

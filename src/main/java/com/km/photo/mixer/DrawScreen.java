@@ -9,10 +9,10 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.km.drawonphotolib.DrawingController;
-import com.km.drawonphotolib.brush.DrawingBrush;
+import com.km.drawonphotolib.brushes.DrawingBrush;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
-import com.km.drawonphotolib.params.BrushParams;
+import com.km.drawonphotolib.settings.BrushParams;
 import com.km.photo.mixer.prefs.ColorPrefs;
 
 public class DrawScreen extends Activity implements OnBrushChangeListener{
@@ -25,31 +25,31 @@ public class DrawScreen extends Activity implements OnBrushChangeListener{
 
 
 	/**
-	 * Builds the drawing controller from the saved color, then shows it as a dialog or adds its
-	 * view to colorRelative. The inline path looks up colorRelative, so this must run after
-	 * setContentView.
+	 * Builds the drawing controller from the saved color, then takes down a panel that is still
+	 * on screen, or else adds its view to colorRelative. That path looks up colorRelative, so this
+	 * must run after setContentView.
 	 */
 	public void setupDrawView() {
 
-		drawManager = new DrawingController(this, ColorPrefs.getColor(this), true,new com.km.drawonphotolib.DrawingController.OnColorSelectedListener() {
+		drawManager = new DrawingController(this, ColorPrefs.getColor(this), true,new com.km.drawonphotolib.DrawingController.OnColorChangeListener() {
 			@Override
-			public void onColorSelected(DrawingController view, int color) {
+			public void onColorChanged(DrawingController view, int color) {
 				// Persists each picked color so the next controller starts with it.
 				ColorPrefs.setColor(DrawScreen.this, color);			
 			}
 			@Override
-			public void onCancel(DrawingController view) {
+			public void onDismissed(DrawingController view) {
 			}
 			}, this, brushStyle);
 
-		if (drawManager.isDialogMode()) {
+		if (drawManager.isShowing()) {
 
-			drawManager.showDialog();
+			drawManager.dismiss();
 		} else {
 			drawingView = drawManager.getView();
 			colorLayout=((RelativeLayout) findViewById(R.id.colorRelative));
 			colorLayout.addView(drawingView);
-			drawManager.showInline();
+			drawManager.show();
 		}
 	}
 
@@ -74,10 +74,10 @@ public class DrawScreen extends Activity implements OnBrushChangeListener{
 
 						DrawingBrush drawingBrush = new DrawingBrush();
 						drawingBrush.setColor(0xFFFF0000);
-						drawingBrush.setBrushSize(15.0f);
-						drawingBrush.setStrokeWidth(15.0f);
-						drawingBrush.setStyle(BrushStyles.DEFAULT_STYLE);
-						drawingBrush.setAlpha(Color.alpha(0xFFFF0000));
+						drawingBrush.setSize(15);
+						drawingBrush.setHardness(15.0f);
+						drawingBrush.setStyle(BrushStyles.DRAWING);
+						drawingBrush.setOpacity(Color.alpha(0xFFFF0000));
 
 					}
 				});

@@ -37,9 +37,9 @@ import com.dexati.adclient.AdClient;
 import com.km.drawonphotolib.DrawingController;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
-import com.km.drawonphotolib.drawing.DrawingBrush;
-import com.km.drawonphotolib.drawing.DrawingObject;
-import com.km.drawonphotolib.params.BrushParams;
+import com.km.drawonphotolib.brushes.DrawingBrush;
+import com.km.drawonphotolib.brushes.DrawingObject;
+import com.km.drawonphotolib.settings.BrushParams;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photo.mixer.callback.BitmapCallback;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
@@ -369,10 +369,10 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 						DrawingBrush brush = new DrawingBrush();
 						brush.setColor(ColorPrefs.getColor(EditScreen.this));
-						brush.setStrokeWidth(15.0f);
-						brush.setShadowRadius(15.0f);
-						brush.setStyle(BrushStyles.DEFAULT_STYLE);
-						brush.setAlpha(Color.alpha(Color.RED));
+						brush.setSize(15);
+						brush.setHardness(15.0f);
+						brush.setStyle(BrushStyles.DRAWING);
+						brush.setOpacity(Color.alpha(Color.RED));
 						drawView.setDrawingObject(brush);
 						drawView.invalidate();
 					}
@@ -549,7 +549,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 					}
 
 					@Override
-					public void onPickerClosed(DrawingController dialog) {
+					public void onDismissed(DrawingController dialog) {
 
 					}
 				}, this, brushSettings);
@@ -673,8 +673,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			drawingObject = (DrawingObject) object;
 			brushColor = drawingObject.getColor();
 			brushSize = drawingObject.getSize();
-			brushShadow = (int) drawingObject.getShadow();
-			brushBlur = drawingObject.getBlur();
+			brushShadow = (int) drawingObject.getHardness();
+			brushBlur = drawingObject.getOpacity();
 			brushStyle = drawingObject.getStyle();
 			// Keeps the latest brush so the next DrawingController opens with it, since
 			// toggleColorPicker passes brushSettings to the constructor. A null object leaves the
@@ -682,8 +682,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			brushSettings = new BrushParams();
 			brushSettings.setColor(this.brushColor);
 			brushSettings.setSize(this.brushSize);
-			brushSettings.setShadow(this.brushShadow);
-			brushSettings.setBlur(this.brushBlur);
+			brushSettings.setHardness(this.brushShadow);
+			brushSettings.setOpacity(this.brushBlur);
 			brushSettings.setStyle(this.brushStyle);
 
 		}
@@ -883,7 +883,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 		}
 
 		else if (colorPicker != null)
-			colorPicker.cancel();
+			colorPicker.release();
 
 		// While freehand drawing is open, back only leaves drawing mode and restores the bottom
 		// bar; the screen stays open.
