@@ -54,9 +54,9 @@ import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.DrawingController;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
-import com.km.drawonphotolib.model.DrawingBrush;
-import com.km.drawonphotolib.model.DrawingObject;
-import com.km.drawonphotolib.params.BrushParams;
+import com.km.drawonphotolib.brushes.DrawingBrush;
+import com.km.drawonphotolib.brushes.DrawingObject;
+import com.km.drawonphotolib.settings.BrushParams;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.freecollage.bean.RoundedImageView;
@@ -663,10 +663,10 @@ public class StickerActivity extends Activity implements OnClickListener,
      *
      * @***/
     public void toggleColorPicker() {
-        DrawingController.ColorChangeListener colorListener = new DrawingController.ColorChangeListener() {
+        DrawingController.OnColorChangeListener colorListener = new DrawingController.OnColorChangeListener() {
 
             @Override
-            public void onColorPickerClosed(DrawingController drawingController) {
+            public void onDismissed(DrawingController drawingController) {
 
             }
 
@@ -679,11 +679,11 @@ public class StickerActivity extends Activity implements OnClickListener,
         // Colors chosen in the picker are stored in ColorPrefs, so the next picker and the default
         // brush start from them.
         colorPicker = new DrawingController(this, ColorPrefs.getColor(this), true, colorListener, this, drawSettings);
-        if (colorPicker.isVisible()) {
+        if (colorPicker.isShowing()) {
             colorContainer.removeView(stickerView);
-            colorPicker.hide();
+            colorPicker.dismiss();
         } else {
-            colorView = colorPicker.getColorView();
+            colorView = colorPicker.getView();
             colorContainer = (RelativeLayout) findViewById(R.id.colorRelative);
             colorContainer.setClickable(true);
             colorContainer.addView(colorView);
@@ -738,13 +738,13 @@ public class StickerActivity extends Activity implements OnClickListener,
 
             brushColor = drawingObject.getColor();
             brushStyle = drawingObject.getStyle();
-            brushWidth = (int) drawingObject.getWidth();
+            brushWidth = (int) drawingObject.getSize();
             brushOpacity = drawingObject.getOpacity();
-            brushHardness = drawingObject.getHardness();
+            brushHardness = (int) drawingObject.getHardness();
             drawSettings = new BrushParams();
             drawSettings.setColor(brushColor);
             drawSettings.setStyle(brushStyle);
-            drawSettings.setWidth(brushWidth);
+            drawSettings.setSize(brushWidth);
             drawSettings.setOpacity(brushOpacity);
             drawSettings.setHardness(brushHardness);
 
@@ -896,10 +896,10 @@ public class StickerActivity extends Activity implements OnClickListener,
     public void onBackPressed() {
         // Back closes things in order: the color picker first, then the texture panel or the
         // freehand bar. The screen is left only when neither panel was open.
-        if (colorPicker != null && colorPicker.isVisible()) {
+        if (colorPicker != null && colorPicker.isShowing()) {
             colorContainer.setClickable(false);
             colorContainer.removeView(stickerView);
-            colorPicker.hide();
+            colorPicker.dismiss();
         } else if (colorPicker != null) {
             colorPicker.release();
         }
@@ -1122,9 +1122,9 @@ public class StickerActivity extends Activity implements OnClickListener,
                 //initialize drawing settings as default by intializing object of class DrawingBrush
                 DrawingBrush drawingBrush = new DrawingBrush();
                 drawingBrush.setColor(ColorPrefs.getColor(StickerActivity.this));
-                drawingBrush.setWidth(15f);
+                drawingBrush.setSize(15);
                 drawingBrush.setHardness(15f);
-                drawingBrush.setStyle(BrushStyles.DEFAULT);
+                drawingBrush.setStyle(BrushStyles.DRAWING);
                 // Color.alpha(Color.RED) is 255, so the default brush is fully opaque.
                 drawingBrush.setOpacity(Color.alpha(Color.RED));
                 stickerView.setDrawingObject(drawingBrush);
