@@ -39,8 +39,8 @@ import c.d.a.b.d_2;
 import com.km.drawonphotolib.DrawingController;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
-import com.km.drawonphotolib.drawing.DrawingBrush;
-import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushes.DrawingBrush;
+import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photo.mixer.callback.BitmapCallback;
@@ -186,12 +186,12 @@ public class EditLandscapeScreen extends Activity implements
 
 						DrawingBrush drawingObject = new DrawingBrush();
 						drawingObject
-								.setBrushColor(ColorPrefs
+								.setColor(ColorPrefs
 										.getColor(EditLandscapeScreen.this));
-						drawingObject.setBrushSize(15.0f);
-						drawingObject.setBrushHardness(15.0f);
-						drawingObject.setBrushStyle(BrushStyles.DEFAULT_STYLE);
-						drawingObject.setBrushAlpha(Color.alpha(Color.RED));
+						drawingObject.setSize(15);
+						drawingObject.setHardness(15.0f);
+						drawingObject.setStyle(BrushStyles.DRAWING);
+						drawingObject.setOpacity(Color.alpha(Color.RED));
 
 						drawView.setDrawingObject(drawingObject);
 
@@ -579,9 +579,9 @@ public class EditLandscapeScreen extends Activity implements
 	public void toggleColorPicker() {
 		colorPicker = new DrawingController(this,
 				ColorPrefs.getColor(EditLandscapeScreen.this), true,
-				new DrawingController.ColorSelectionListener() {
+				new DrawingController.OnColorChangeListener() {
 					@Override
-					public void onColorSelected(DrawingController drawingController,
+					public void onColorChanged(DrawingController drawingController,
 							int selectedColor) {
 
 						ColorPrefs.setColor(EditLandscapeScreen.this,
@@ -589,14 +589,14 @@ public class EditLandscapeScreen extends Activity implements
 					}
 
 					@Override
-					public void onColorPickerClosed(DrawingController drawingController) {
+					public void onDismissed(DrawingController drawingController) {
 
 					}
 				}, this, drawingSettings);
 		if (colorPicker.isShowing()) {
 
 			colorLayout.removeView(drawView);
-			colorPicker.hide();
+			colorPicker.dismiss();
 
 		} else {
 			colorView = colorPicker.getView();
@@ -741,7 +741,7 @@ public class EditLandscapeScreen extends Activity implements
 	private int savedFlags;
 
 	/**
-	 * Copies the brush's size, rotation, alpha and flags into a new BrushParams that the next
+	 * Copies the brush's size, hardness, opacity and style into a new BrushParams that the next
 	 * color picker receives. brush must be a DrawingObject.
 	 */
 	@Override
@@ -752,19 +752,18 @@ public class EditLandscapeScreen extends Activity implements
 			drawView.setDrawingObject(brush);
 
 			drawingObject = (DrawingObject) brush;
-			savedWidth = drawingObject.getWidth();
-			savedHeight = drawingObject.getHeight();
+			savedWidth = drawingObject.getSize();
+			savedHeight = drawingObject.getSize();
 
-			savedRotation = (int) drawingObject.getRotation();
-			savedAlpha = drawingObject.getAlpha();
-			savedFlags = drawingObject.getFlags();
+			savedRotation = (int) drawingObject.getHardness();
+			savedAlpha = drawingObject.getOpacity();
+			savedFlags = drawingObject.getStyle();
 
 			drawingSettings = new BrushParams();
-			drawingSettings.setWidth(savedWidth);
-			drawingSettings.setHeight(savedHeight);
-			drawingSettings.setRotation(savedRotation);
-			drawingSettings.setAlpha(savedAlpha);
-			drawingSettings.setFlags(savedFlags);
+			drawingSettings.setSize(savedWidth);
+			drawingSettings.setHardness(savedRotation);
+			drawingSettings.setOpacity(savedAlpha);
+			drawingSettings.setStyle(savedFlags);
 
 		}
 		// colorLayout is assigned only when toggleColorPicker shows the picker, so that must
@@ -951,7 +950,7 @@ public class EditLandscapeScreen extends Activity implements
 		if (colorPicker != null && colorPicker.isShowing()) {
 			colorLayout.setClickable(false);
 			colorLayout.removeView(drawView);
-			colorPicker.hide();
+			colorPicker.dismiss();
 			// Orientation is locked back to landscape after the picker closes.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
