@@ -73,6 +73,7 @@ public class DrawingController implements BrushSelectListener {
 	private float hardness = DEFAULT_SIZE;
 	private int opacity = 255;
 	private int style = BrushStyles.DRAWING;
+	private int flow;
 
 	private View view;
 
@@ -94,6 +95,7 @@ public class DrawingController implements BrushSelectListener {
 			hardness = params.getHardness();
 			opacity = params.getOpacity();
 			style = params.getStyle();
+			flow = params.getFlow();
 		}
 	}
 
@@ -231,6 +233,7 @@ public class DrawingController implements BrushSelectListener {
 		brush.setHardness(hardness);
 		brush.setOpacity(opacity);
 		brush.setStyle(style);
+		brush.setFlow(flow);
 		brushListener.onBrushChanged(brush);
 	}
 }

@@ -11,6 +11,7 @@ public class BrushParams {
 	private float hardness;
 	private int opacity;
 	private int style;
+	private int flow;
 
 	public int getColor() {
 		return color;
@@ -50,5 +51,13 @@ public class BrushParams {
 
 	public void setStyle(int style) {
 		this.style = style;
+	}
+
+	public int getFlow() {
+		return flow;
+	}
+
+	public void setFlow(int flow) {
+		this.flow = flow;
 	}
 }

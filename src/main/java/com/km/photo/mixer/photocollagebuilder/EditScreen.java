@@ -42,8 +42,8 @@ import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.DrawingController;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
-import com.km.drawonphotolib.drawing.DrawingBrush;
-import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushes.DrawingBrush;
+import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
@@ -377,10 +377,10 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
             // 255.
             DrawingBrush drawingObject1 = new DrawingBrush();
             drawingObject1.setColor(ColorPrefs.getColor(EditScreen.this));
-            drawingObject1.setStrokeWidth(15);
-            drawingObject1.setBrushSize(15f);
-            drawingObject1.setBrushStyle(BrushStyles.DEFAULT);
-            drawingObject1.setAlpha(Color.alpha(Color.RED));
+            drawingObject1.setSize(15);
+            drawingObject1.setHardness(15f);
+            drawingObject1.setStyle(BrushStyles.DRAWING);
+            drawingObject1.setOpacity(Color.alpha(Color.RED));
             drawView.setDrawingObject(drawingObject1);
 
             if (isImageFromLocal) {
@@ -1054,12 +1054,12 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
     public void onBackPressed() {
         // Back first closes the color picker, then the shape bar, then the free-hand toolbar. Only
         // after those does it leave the screen, showing an ad instead when one is ready.
-        if (null != colorPicker && colorPicker.isVisible()) {
+        if (null != colorPicker && colorPicker.isShowing()) {
             colorLayout.setClickable(false);
             colorLayout.removeView(drawView);
-            colorPicker.hide();
+            colorPicker.dismiss();
         } else if (null != colorPicker) {
-            colorPicker.close();
+            colorPicker.release();
         }
 
         if (shapeBar.isShown()) {
@@ -1257,21 +1257,21 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
     }
 
     @Override
-    public void onDrawingObjectChanged(Object t) {
+    public void onBrushChanged(Object t) {
         // brushSettings keeps the last brush, so the next color picker opens with it.
         if (null != t) {
             drawView.setDrawingObject(t);
             drawingObject = (DrawingObject) t;
-            brushWidth = drawingObject.getBrushWidth();
-            brushHardness = drawingObject.getHardness();
+            brushWidth = drawingObject.getSize();
+            brushHardness = (int) drawingObject.getHardness();
             brushOpacity = (int) drawingObject.getOpacity();
-            brushSpacing = drawingObject.getSpacing();
+            brushSpacing = drawingObject.getStyle();
             brushFlow = drawingObject.getFlow();
             brushSettings = new BrushParams();
-            brushSettings.setBrushWidth(brushWidth);
+            brushSettings.setSize(brushWidth);
             brushSettings.setHardness(brushHardness);
             brushSettings.setOpacity(brushOpacity);
-            brushSettings.setSpacing(brushSpacing);
+            brushSettings.setStyle(brushSpacing);
             brushSettings.setFlow(brushFlow);
 
         }
@@ -1288,7 +1288,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
         // A new controller is built on every call. Color changes are stored in ColorPrefs, which
         // also sets the starting brush color.
-        colorPicker = new DrawingController(this, ColorPrefs.getColor(this), true, new DrawingController.OnColorChangedListener() {
+        colorPicker = new DrawingController(this, ColorPrefs.getColor(this), true, new DrawingController.OnColorChangeListener() {
             @Override
             public void onColorChanged(final DrawingController v,
                                        int color) {
@@ -1300,9 +1300,9 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
             public void onDismissed(final DrawingController v) {
             }
         }, this, brushSettings);
-        if (colorPicker.isVisible()) {
+        if (colorPicker.isShowing()) {
             colorLayout.removeView(drawView);
-            colorPicker.hide();
+            colorPicker.dismiss();
         } else {
 
             colorView = colorPicker.getView();
