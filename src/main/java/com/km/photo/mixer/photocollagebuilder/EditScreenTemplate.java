@@ -39,8 +39,8 @@ import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.DrawingController;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
-import com.km.drawonphotolib.drawing.DrawingBrush;
-import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushes.DrawingBrush;
+import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
@@ -298,8 +298,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             DrawingBrush drawingBrush = new DrawingBrush();
             drawingBrush.setColor(Color.RED);
             drawingBrush.setSize(15);
-            drawingBrush.setSoftness(15);
-            drawingBrush.setStyle(BrushStyles.DEFAULT_STYLE);
+            drawingBrush.setHardness(15);
+            drawingBrush.setStyle(BrushStyles.DRAWING);
             drawingBrush.setOpacity(Color.alpha(Color.RED));
 
             drawView.setDrawingObject(drawingBrush);
@@ -628,27 +628,27 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
      */
     public void initDrawEditor() {
 
-        drawEditor = new DrawingController(this, ColorPrefs.getColor(this), true, new DrawingController.ColorListener() {
+        drawEditor = new DrawingController(this, ColorPrefs.getColor(this), true, new DrawingController.OnColorChangeListener() {
             @Override
             public void onColorChanged(DrawingController dialog, int selectedColor) {
                 ColorPrefs.setColor(EditScreenTemplate.this, selectedColor);
             }
 
             @Override
-            public void onCancel(DrawingController dialog) {
+            public void onDismissed(DrawingController dialog) {
 
             }
         }, this, brushSettings);
 
-        if (drawEditor.isActive()) {
+        if (drawEditor.isShowing()) {
             colorLayout.removeView(drawView);
-            drawEditor.deactivate();
+            drawEditor.dismiss();
         } else {
-            colorView = drawEditor.createView();
+            colorView = drawEditor.getView();
             colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
             colorLayout.setClickable(true);
             colorLayout.addView(colorView);
-            drawEditor.activate();
+            drawEditor.show();
         }
 
     }
@@ -711,7 +711,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             brushColor = drawingObject.getColor();
             brushSize = drawingObject.getSize();
             brushOpacity = (int) drawingObject.getOpacity();
-            brushSoftness = drawingObject.getSoftness();
+            brushSoftness = (int) drawingObject.getHardness();
             brushStyle = (drawingObject.getStyle());
             // The brush settings are rebuilt from the new brush, so the next colour editor opens
             // with the current brush.
@@ -719,7 +719,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             brushSettings.setColor(brushColor);
             brushSettings.setSize(brushSize);
             brushSettings.setOpacity(brushOpacity);
-            brushSettings.setSoftness(brushSoftness);
+            brushSettings.setHardness(brushSoftness);
             brushSettings.setStyle(brushStyle);
 
         }
@@ -810,12 +810,12 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     public void onBackPressed() {
         // Back unwinds one layer at a time: the colour editor, then the shape panel, then the
         // free-hand top bar, and only after those the activity itself.
-        if (drawEditor != null && drawEditor.isActive()) {
+        if (drawEditor != null && drawEditor.isShowing()) {
             colorLayout.setClickable(false);
             colorLayout.removeView(drawView);
-            drawEditor.deactivate();
+            drawEditor.dismiss();
         } else if (drawEditor != null) {
-            drawEditor.handleBack();
+            drawEditor.release();
         }
         if (shapeLayout.isShown()) {
             shapeLayout.setVisibility(View.GONE);
