@@ -74,6 +74,7 @@ public class DrawingController implements BrushSelectListener {
 	private int opacity = 255;
 	private int style = BrushStyles.DRAWING;
 	private int flow;
+	private int shape;
 
 	private View view;
 
@@ -96,6 +97,7 @@ public class DrawingController implements BrushSelectListener {
 			opacity = params.getOpacity();
 			style = params.getStyle();
 			flow = params.getFlow();
+			shape = params.getShape();
 		}
 	}
 
@@ -234,6 +236,7 @@ public class DrawingController implements BrushSelectListener {
 		brush.setOpacity(opacity);
 		brush.setStyle(style);
 		brush.setFlow(flow);
+		brush.setShape(shape);
 		brushListener.onBrushChanged(brush);
 	}
 }

@@ -12,6 +12,7 @@ public class BrushParams {
 	private int opacity;
 	private int style;
 	private int flow;
+	private int shape;
 
 	public int getColor() {
 		return color;
@@ -59,5 +60,13 @@ public class BrushParams {
 
 	public void setFlow(int flow) {
 		this.flow = flow;
+	}
+
+	public int getShape() {
+		return shape;
+	}
+
+	public void setShape(int shape) {
+		this.shape = shape;
 	}
 }

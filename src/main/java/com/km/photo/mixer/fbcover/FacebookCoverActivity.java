@@ -50,11 +50,11 @@ import c.d.a.b.d_2;
 
 import com.dexati.adclient.AdClient;
 import com.km.drawonphotolib.DrawingController;
-import com.km.drawonphotolib.DrawingController.ColorListener;
+import com.km.drawonphotolib.DrawingController.OnColorChangeListener;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
-import com.km.drawonphotolib.drawing.DrawingBrush;
-import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushes.DrawingBrush;
+import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
@@ -166,10 +166,10 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                 s = coverView.getWidth() + " " + coverView.getHeight();
                 DrawingBrush brush = new DrawingBrush();
                 brush.setColor(ColorPrefs.getColor(FacebookCoverActivity.this));
-                brush.setStrokeWidth(15);
                 brush.setSize(15);
-                brush.setStyle(BrushStyles.NORMAL_BRUSH);
-                brush.setAlpha(Color.alpha(Color.RED));
+                brush.setHardness(15);
+                brush.setStyle(BrushStyles.DRAWING);
+                brush.setOpacity(Color.alpha(Color.RED));
                 coverView.setDrawingObject(brush);
                 coverView.invalidate();
             }
@@ -614,7 +614,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
      */
     public void setupBrushView() {
         drawingController = new DrawingController(this,
-                ColorPrefs.getColor(this), true, new ColorListener() {
+                ColorPrefs.getColor(this), true, new OnColorChangeListener() {
 
             @Override
             public void onColorChanged(
@@ -626,14 +626,14 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
             }
 
             @Override
-            public void onDismiss(
+            public void onDismissed(
                     DrawingController drawingController) {
             }
         }, this,brushParams);
 
         if (drawingController.isShowing()) {
             colorLayout.removeView(coverView);
-            drawingController.hide();
+            drawingController.dismiss();
         } else {
             colorView = drawingController.getView();
 
@@ -701,14 +701,14 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
             coverView.setDrawingObject(obj);
             drawingObject = (DrawingObject) obj;
             brushParam1 = ((DrawingObject) drawingObject).getColor();
-            brushParam2 = ((DrawingObject) drawingObject).getAlpha();
-            brushParam3 = (int) ((DrawingObject) drawingObject).getStrokeWidth();
+            brushParam2 = ((DrawingObject) drawingObject).getOpacity();
+            brushParam3 = (int) ((DrawingObject) drawingObject).getSize();
             brushParam4 = ((DrawingObject) drawingObject).getStyle();
             brushParam5 = ((DrawingObject) drawingObject).getShape();
             brushParams = new BrushParams();
             brushParams.setColor(brushParam1);
-            brushParams.setAlpha(brushParam2);
-            brushParams.setStrokeWidth(brushParam3);
+            brushParams.setOpacity(brushParam2);
+            brushParams.setSize(brushParam3);
             brushParams.setStyle(brushParam4);
             brushParams.setShape(brushParam5);
 
@@ -825,7 +825,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
         if (drawingController != null && drawingController.isShowing()) {
             colorLayout.setClickable(false);
             colorLayout.removeView(coverView);
-            drawingController.hide();
+            drawingController.dismiss();
         } else if (drawingController != null) {
             drawingController.dismiss();
         }
