@@ -55,8 +55,8 @@ import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.DrawingController;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
-import com.km.drawonphotolib.drawing.DrawingBrush;
-import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushes.DrawingBrush;
+import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
@@ -590,7 +590,7 @@ public class StickerActivityFreeCollage extends Activity implements
         if (colorPicker != null && colorPicker.isShowing()) {
             colorContainer.setClickable(false);
             colorContainer.removeView(stickerView);
-            colorPicker.hide();
+            colorPicker.dismiss();
         } else if (colorPicker != null) {
             colorPicker.release();
         }
@@ -903,11 +903,11 @@ public class StickerActivityFreeCollage extends Activity implements
                 DrawingBrush brush = new DrawingBrush();
                 brush.setColor(
                         ColorPrefs.getColor(StickerActivityFreeCollage.this));
-                brush.setStrokeWidth(15.0f);
+                brush.setSize(15);
 
-                brush.setBrushSize(15.0f);
-                brush.setStyle(BrushStyles.DEFAULT_STYLE);
-                brush.setAlpha(Color.alpha(Color.RED));
+                brush.setHardness(15.0f);
+                brush.setStyle(BrushStyles.DRAWING);
+                brush.setOpacity(Color.alpha(Color.RED));
 
                 stickerView.setDrawingObject(brush);
                 stickerView.invalidate();
@@ -1055,7 +1055,7 @@ public class StickerActivityFreeCollage extends Activity implements
                 }, this, brushSettings);
         if (colorPicker.isShowing()) {
             colorContainer.removeView(stickerView);
-            colorPicker.hide();
+            colorPicker.dismiss();
         } else {
             colorView = colorPicker.getView();
             colorContainer = (RelativeLayout) findViewById(R.id.colorRelative);
@@ -1094,7 +1094,7 @@ public class StickerActivityFreeCollage extends Activity implements
      * toggleColorPicker opens with them. Opacity is truncated to an int.
      */
     @Override
-    public void onBrushSelected(Object drawingBrush) {
+    public void onBrushChanged(Object drawingBrush) {
         if (drawingBrush != null) {
             stickerView.setDrawingObject(drawingBrush);
 
@@ -1103,15 +1103,15 @@ public class StickerActivityFreeCollage extends Activity implements
             brushColor = this.drawingBrush.getColor();
             brushSize = this.drawingBrush.getSize();
             brushOpacity = (int) this.drawingBrush.getOpacity();
-            brushHardness = this.drawingBrush.getHardness();
-            brushSpacing = this.drawingBrush.getSpacing();
+            brushHardness = (int) this.drawingBrush.getHardness();
+            brushSpacing = this.drawingBrush.getStyle();
 
             this.brushSettings = new BrushParams();
             this.brushSettings.setColor(brushColor);
             this.brushSettings.setSize(brushSize);
             this.brushSettings.setOpacity(brushOpacity);
             this.brushSettings.setHardness(brushHardness);
-            this.brushSettings.setSpacing(brushSpacing);
+            this.brushSettings.setStyle(brushSpacing);
 
         }
         colorContainer.setClickable(false);
