@@ -48,8 +48,8 @@ import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.DrawingController;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
-import com.km.drawonphotolib.drawing.DrawingBrush;
-import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushes.DrawingBrush;
+import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
@@ -230,11 +230,11 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
                         DrawingBrush defaultDrawingBrush = new DrawingBrush();
                         defaultDrawingBrush.setColor(ColorPrefs
                                 .getColor(PhotoMirrorEffectScreen.this));
-                        defaultDrawingBrush.setStrokeWidth(15.0f);
-                        defaultDrawingBrush.setBrushSize(15.0f);
-                        defaultDrawingBrush.setBrushStyle(BrushStyles.DEFAULT);
+                        defaultDrawingBrush.setSize(15);
+                        defaultDrawingBrush.setHardness(15.0f);
+                        defaultDrawingBrush.setStyle(BrushStyles.DRAWING);
                         // Color.alpha(Color.RED) is 255, so the default brush is fully opaque.
-                        defaultDrawingBrush.setAlpha(Color.alpha(Color.RED));
+                        defaultDrawingBrush.setOpacity(Color.alpha(Color.RED));
                         mirrorView.setDrawingObject(defaultDrawingBrush);
                         mirrorView.invalidate();
                     }
@@ -475,25 +475,25 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
     }
 
     /**
-     * Keeps the chosen brush's colour, width, alpha, cap and join in brushParams. The next
+     * Keeps the chosen brush's colour, size, opacity, flow and style in brushParams. The next
      * initColorPicker passes them to the new DrawingController.
      */
     @Override
-    public void onDrawingSelected(Object object) {
+    public void onBrushChanged(Object object) {
         if (object != null) {
             mirrorView.setDrawingObject(object);
             drawingObject = (DrawingObject) object;
             savedColor = drawingObject.getColor();
-            savedWidth = drawingObject.getStrokeWidth();
-            savedAlpha = (int) drawingObject.getAlpha();
-            savedCap = drawingObject.getCap();
-            savedJoin = drawingObject.getJoin();
+            savedWidth = drawingObject.getSize();
+            savedAlpha = (int) drawingObject.getOpacity();
+            savedCap = drawingObject.getFlow();
+            savedJoin = drawingObject.getStyle();
             brushParams = new BrushParams();
             brushParams.setColor(savedColor);
-            brushParams.setStrokeWidth(savedWidth);
-            brushParams.setAlpha(savedAlpha);
-            brushParams.setCap(savedCap);
-            brushParams.setJoin(savedJoin);
+            brushParams.setSize(savedWidth);
+            brushParams.setOpacity(savedAlpha);
+            brushParams.setFlow(savedCap);
+            brushParams.setStyle(savedJoin);
         }
         // This relies on colorContainer having been set by an earlier initColorPicker call.
         colorContainer.setClickable(false);
@@ -884,7 +884,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
 
         drawingController = new DrawingController(this,
                 ColorPrefs.getColor(this), true,
-                new DrawingController.ColorPickerListener() {
+                new DrawingController.OnColorChangeListener() {
 
                     @Override
                     public void onColorChanged(DrawingController source, int color) {
@@ -894,7 +894,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
                     }
 
                     @Override
-                    public void onPickerClosed(DrawingController source) {
+                    public void onDismissed(DrawingController source) {
 
                     }
 
