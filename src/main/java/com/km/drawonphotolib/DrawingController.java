@@ -40,23 +40,23 @@ public class DrawingController implements BrushSelectListener {
 	/** Menu item (BrushPreset id, the icon's normal drawable) to brush style. */
 	private static final int[][] PRESET_STYLES = {
 			{ BrushPreset.ID_BASIC_1, BrushStyles.DRAWING },
-			{ BrushPreset.ID_BASIC_2, BrushStyles.CHALK },
-			{ BrushPreset.ID_BASIC_3, BrushStyles.MARKER },
-			{ BrushPreset.ID_BASIC_4, BrushStyles.PENCIL },
+			{ BrushPreset.ID_BASIC_2, BrushStyles.BLUR },
+			{ BrushPreset.ID_BASIC_3, BrushStyles.OPACITY },
+			{ BrushPreset.ID_BASIC_4, BrushStyles.GLOW },
 			{ BrushPreset.ID_BASIC_5, BrushStyles.SOFT },
-			{ BrushPreset.ID_SPECIAL_2, BrushStyles.SPRAY },
-			{ BrushPreset.ID_GRADIENT, BrushStyles.CRAYON },
+			{ BrushPreset.ID_SPECIAL_2, BrushStyles.SCATTER },
+			{ BrushPreset.ID_GRADIENT, BrushStyles.RIBBON },
 			{ BrushPreset.ID_NEON, BrushStyles.NEON },
-			{ BrushPreset.ID_RAINBOW, BrushStyles.PATTERN },
-			{ BrushPreset.ID_TRIANGLE, BrushStyles.GLOW },
-			{ BrushPreset.ID_DASH, BrushStyles.SKETCH },
+			{ BrushPreset.ID_RAINBOW, BrushStyles.GRADIENT },
+			{ BrushPreset.ID_TRIANGLE, BrushStyles.SHAPE },
+			{ BrushPreset.ID_DASH, BrushStyles.DASH },
 			{ BrushPreset.ID_THICK_BRUSH, BrushStyles.PEN },
-			{ BrushPreset.ID_SLICED_BRUSH, BrushStyles.EMBOSS },
-			{ BrushPreset.ID_TRIANGLE_RANDOM, BrushStyles.SHAPE },
-			{ BrushPreset.ID_MULTIPLE_STROKE_BRUSH, BrushStyles.INK },
-			{ BrushPreset.ID_STAR, BrushStyles.STAR },
+			{ BrushPreset.ID_SLICED_BRUSH, BrushStyles.SHADOW },
+			{ BrushPreset.ID_TRIANGLE_RANDOM, BrushStyles.MARKER },
+			{ BrushPreset.ID_MULTIPLE_STROKE_BRUSH, BrushStyles.FELT },
+			{ BrushPreset.ID_STAR, BrushStyles.SPRAY },
 			{ BrushPreset.ID_HEART, BrushStyles.STAMP },
-			{ BrushPreset.ID_CIRCLE, BrushStyles.DOT } };
+			{ BrushPreset.ID_CIRCLE, BrushStyles.CIRCLE } };
 
 	private static final int DEFAULT_SIZE = 15;
 
