@@ -11,6 +11,8 @@ public class BrushParams {
 	private float hardness;
 	private int opacity;
 	private int style;
+	private int flow;
+	private int shape;
 
 	public int getColor() {
 		return color;
@@ -50,5 +52,21 @@ public class BrushParams {
 
 	public void setStyle(int style) {
 		this.style = style;
+	}
+
+	public int getFlow() {
+		return flow;
+	}
+
+	public void setFlow(int flow) {
+		this.flow = flow;
+	}
+
+	public int getShape() {
+		return shape;
+	}
+
+	public void setShape(int shape) {
+		this.shape = shape;
 	}
 }

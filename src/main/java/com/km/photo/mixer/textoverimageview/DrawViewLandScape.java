@@ -683,7 +683,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
                         currentBrush.setColor(brushColor);
                         currentBrush.setSize(brushSize);
                         currentBrush.setHardness(brushHardness);
-                        currentBrush.onTouch(event);
+                        currentBrush.handleTouch(event);
                         invalidate();
                         return true;
                     } else if (brushType == BrushStyles.PEN) {
@@ -704,7 +704,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
                             currentBrush = new ShapeBrush();
                         } else if (brushType == BrushStyles.PATTERN) {
                             currentBrush = new PatternBrush();
-                        } else if (brushType == BrushStyles.DRAWING_BRUSH) {
+                        } else if (brushType == BrushStyles.DRAWING) {
                             currentBrush = new DrawingBrush();
                         } else if (brushType == BrushStyles.STAMP) {
                             currentBrush = new StampBrush();
@@ -717,7 +717,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
                                 currentBrush.setSize(brushSize);
                                 currentBrush.setShape(brushShape);
                                 currentBrush.setStrokeCap(Paint.Cap.ROUND);
-                                currentBrush.onTouch(event);
+                                currentBrush.handleTouch(event);
                             }
                             invalidate();
                             return true;
@@ -726,18 +726,18 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
                         currentBrush.setColor(brushColor);
                         currentBrush.setSize(brushSize);
                         currentBrush.setShape(brushShape);
-                        currentBrush.onTouch(event);
+                        currentBrush.handleTouch(event);
                         invalidate();
                         return true;
                     }
 
                     currentBrush.setColor(brushColor);
                     currentBrush.setSize(brushSize);
-                    currentBrush.onTouch(event);
+                    currentBrush.handleTouch(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (currentBrush != null) {
-                        currentBrush.onTouch(event);
+                        currentBrush.handleTouch(event);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -745,7 +745,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
                         // The stroke is kept by reference, so the final onTouch below still
                         // reaches the stored stroke.
                         strokeList.add(currentBrush);
-                        currentBrush.onTouch(event);
+                        currentBrush.handleTouch(event);
                         currentBrush = null;
                     }
                     break;
@@ -882,7 +882,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
         brushSize = currentBrush.getSize();
         brushHardness = currentBrush.getHardness();
         brushShape = currentBrush.getShape();
-        brushType = currentBrush.getBrushType();
+        brushType = currentBrush.getStyle();
         currentBrush = null;
     }
 
