@@ -12,6 +12,10 @@ public class ControlPoint extends PointF {
 
     public boolean selected;
     public int index = 0;
+    /** Whether the point may be dragged (the layout's "isDragable"). */
+    public boolean isActive;
+    /** One of the ResizeDirection codes, or -1 for none. */
+    public int resizeDirection;
     private Paint paint = new Paint();
 
     public ControlPoint() {

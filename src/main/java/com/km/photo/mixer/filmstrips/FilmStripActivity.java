@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdView;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.SaveImageTask;
 import com.km.photo.mixer.iap.BillingHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class FilmStripActivity extends Activity implements View.OnClickListener 
             item.setUri(imageUris.get(i));
             filmStrip.addPhoto(item);
             // Must follow addPhoto, since it scales the last photo added.
-            filmStrip.scaleLastPhoto(this, item.getCenterX(), item.getCenterY(), item.getAngle());
+            filmStrip.scaleLastPhoto(this, item.getCenterX(), item.getCenterY(), item.getBounds());
         }
     }
 
@@ -298,9 +299,9 @@ public class FilmStripActivity extends Activity implements View.OnClickListener 
         if (stickers != null) {
             for (int i = 0; i < stickers.size(); i++) {
                 String stickerPath = stickers.get(i);
-                Bitmap bmp = c.d.a.b.d_2.m().r(stickerPath);
+                Bitmap bmp = ImageLoader.getInstance().loadImageSync(stickerPath);
                 if (bmp != null) {
-                    StickerItem item = new StickerItem(bmp, getResources());
+                    FrameItem item = new FrameItem(bmp, getResources());
                     filmStrip.addOverlay(item);
                     int l = filmStrip.getWidth() / 2 - bmp.getWidth() / 2;
                     int t = filmStrip.getHeight() / 2 - bmp.getHeight() / 2;
@@ -319,7 +320,7 @@ public class FilmStripActivity extends Activity implements View.OnClickListener 
     private void addTextImage(String imgurl) {
         Bitmap bmp  =  BitmapFactory.decodeFile(imgurl);
         if (bmp != null) {
-            StickerItem item = new StickerItem(bmp, getResources());
+            FrameItem item = new FrameItem(bmp, getResources());
             filmStrip.addOverlay(item);
             int l = filmStrip.getWidth() / 2 - bmp.getWidth() / 2;
             int t = filmStrip.getHeight() / 2 - bmp.getHeight() / 2;
@@ -420,15 +421,15 @@ public class FilmStripActivity extends Activity implements View.OnClickListener 
                 return;
             case R.id.image_view_strip:
                 // Redraw so the newly chosen border style shows.
-                StripPaths.borderStyle = 111;
+                Constant.STYLE = 111;
                 filmStrip.invalidate();
                 break;
             case R.id.image_view_plain_border:
-                StripPaths.borderStyle = 222;
+                Constant.STYLE = 222;
                 filmStrip.invalidate();
                 break;
             case R.id.image_view_no_border:
-                StripPaths.borderStyle = 333;
+                Constant.STYLE = 333;
                 filmStrip.invalidate();
                 break;
             case R.id.image_view_edit:

@@ -17,8 +17,11 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.km.photo.mixer.GestureHandler;
+import com.km.photo.mixer.ImageItem;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.layers.LayerThumb;
+import com.km.photo.mixer.textart.TextItem;
 
 import java.util.ArrayList;
 
@@ -26,7 +29,7 @@ import java.util.ArrayList;
  * Draws a base bitmap, photos and text or frame overlays, with two touch paths: the touch tracker
  * for dragging items and a gesture detector for scrolling.
  */
-public class FilmStripView extends View implements TouchTracker.TouchListener {
+public class FilmStripView extends View implements GestureHandler.GestureListener {
 
 	/**
 	 * Static, so every instance shares these; each init() call decodes and replaces them.
@@ -57,8 +60,8 @@ public class FilmStripView extends View implements TouchTracker.TouchListener {
 	 * Used in OnTouchListener, in order to track and move with the pointers on
 	 * screen.
 	 */
-	private TouchTracker touchTracker = new TouchTracker(this);
-	private TouchTracker.PointerState pointerState = new TouchTracker.PointerState();
+	private GestureHandler touchTracker = new GestureHandler(this);
+	private GestureHandler.TouchState pointerState = new GestureHandler.TouchState();
 
 	public boolean unused;
 	/**
@@ -313,10 +316,10 @@ public class FilmStripView extends View implements TouchTracker.TouchListener {
 
 			float[] xs = pointerState.getXs();
 			float[] ys = pointerState.getYs();
-			float[] rs = pointerState.getPressures();
-			// At most two pointers are drawn. The radius is 40 times pressure, so pressure 1.0
+			float[] rs = pointerState.getSizes();
+			// At most two pointers are drawn. The radius is 40 times the touch size, so size 1.0
 			// gives 40 px.
-			int count = Math.min(pointerState.getNumPoints(), 2);
+			int count = Math.min(pointerState.getPointCount(), 2);
 
 			for (int i = 0; i < count; i++) {
 				canvas.drawCircle(xs[i], ys[i], 20 * rs[i] * 2, guidePaint);
@@ -333,8 +336,8 @@ public class FilmStripView extends View implements TouchTracker.TouchListener {
 	 * OnTouch() Dragging Listener
 	 */
 	@Override
-	public boolean onDrag(Object hit, FrameItem.Painter painter,
-			TouchTracker.PointerState pointerState) {
+	public boolean setPositionAndScale(Object hit, ImageItem.TouchInfo painter,
+			GestureHandler.TouchState pointerState) {
 
 		// Copies the tracker state so the guides drawn in onDraw follow the latest pointers.
 		this.pointerState.set(pointerState);
@@ -343,7 +346,7 @@ public class FilmStripView extends View implements TouchTracker.TouchListener {
 
 		if (hit instanceof TextItem) {
 			TextItem textItem = ((TextItem) hit);
-			result = textItem.applyPosition(painter);
+			result = textItem.setPosition(painter);
 
 		} else if (hit instanceof PhotoItem) {
 			PhotoItem photoItem = (PhotoItem) hit;
@@ -351,10 +354,10 @@ public class FilmStripView extends View implements TouchTracker.TouchListener {
 			// cache last drag
 			lastPhoto = photoItem;
 
-			result = photoItem.applyPosition(painter);
+			result = photoItem.setPosition(painter);
 		} else if (hit instanceof FrameItem) {
 			FrameItem overlayItem = (FrameItem) hit;
-			result = overlayItem.applyPosition(painter);
+			result = overlayItem.setPosition(painter);
 		}
 
 		invalidate();
@@ -365,19 +368,24 @@ public class FilmStripView extends View implements TouchTracker.TouchListener {
 	 * OnTouch() Dropped Listener
 	 */
 	@Override
-	public void onDrop(Object hit, TouchTracker.PointerState pointerState) {
+	public void onObjectReleased(Object hit, GestureHandler.TouchState pointerState) {
 
 		this.pointerState.set(pointerState);
 		invalidate();
 	}
 
 	@Override
-	public void onDragStart(Object hit, TouchTracker.PointerState pointerState) {
+	public void selectObject(Object hit, GestureHandler.TouchState pointerState) {
 
 	}
 
 	@Override
-	public void onDragCancel(Object hit, TouchTracker.PointerState pointerState) {
+	public void onObjectTapped(Object hit, GestureHandler.TouchState pointerState) {
+
+	}
+
+	@Override
+	public void onTouchStateUpdated(GestureHandler.TouchState pointerState) {
 
 	}
 
@@ -385,7 +393,7 @@ public class FilmStripView extends View implements TouchTracker.TouchListener {
 	 * Find an Item that has been hit, to be drag.
 	 */
 	@Override
-	public Object hitTest(TouchTracker.PointerState pointerState) {
+	public Object getObjectAt(GestureHandler.TouchState pointerState) {
 		float sx = pointerState.getX();
 		float sy = pointerState.getY();
 
@@ -417,7 +425,7 @@ public class FilmStripView extends View implements TouchTracker.TouchListener {
 	 * Reports an item's current position, scale and angle to the painter.
 	 */
 	@Override
-	public void describeItem(Object hit, FrameItem.Painter painter) {
+	public void getPositionAndScale(Object hit, ImageItem.TouchInfo painter) {
 		float x;
 		float y;
 		boolean allowScale;
@@ -700,8 +708,8 @@ public class FilmStripView extends View implements TouchTracker.TouchListener {
 			}
 		}
 
-		// The frame outline is drawn only in StripPaths drawMode 222 and needs frameRect.
-		if (StripPaths.drawMode == 222) {
+		// The frame outline is drawn only in border style 222 and needs frameRect.
+		if (Constant.STYLE == 222) {
 			canvas.drawRect(frameRect, strokePaint);
 		}
 

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonLoader {
+public class StripLayoutFactory {
 	String json = "";
 
 	/**
@@ -46,7 +46,7 @@ public class JsonLoader {
 	 * missing or the JSON is malformed. An empty category array makes nextInt throw
 	 * IllegalArgumentException, which is not caught here.
 	 */
-	public FrameInfo getBlockControlPoints(Context context, String ratio,
+	public StripLayout getBlockControlPoints(Context context, String ratio,
 			String category) {
 		String json = loadFile(context);
 		try {
@@ -57,7 +57,7 @@ public class JsonLoader {
 			int ran = new Random().nextInt(frame_categorys.length());
 			Log.e("frame category and index", category + " " + ran);
 			JSONObject frame = frame_categorys.getJSONObject(ran);
-			FrameInfo frameInfo = new FrameInfo();
+			StripLayout frameInfo = new StripLayout();
 			frameInfo.baseWidth = frame.getInt("base_width");
 			frameInfo.baseHeight = frame.getInt("base_height");
 			JSONArray cont_info = frame.getJSONArray("blocks");
@@ -85,7 +85,7 @@ public class JsonLoader {
 				}
 				list_of_pintlist.add(list_of_points);
 			}
-			frameInfo.controlPoints = list_of_pintlist;
+			frameInfo.paths = list_of_pintlist;
 			return frameInfo;
 		} catch (JSONException e) {
 			Log.e("Json Error", "" + e);
@@ -99,7 +99,7 @@ public class JsonLoader {
 	 * Same as the random version, but with a fixed frame. An index outside the array gives a
 	 * JSONException and a null result.
 	 */
-	public FrameInfo getBlockControlPoints(Context context, String ratio,
+	public StripLayout getBlockControlPoints(Context context, String ratio,
 			String category, int frameIndex) {
 		String json = loadFile(context);
 		try {
@@ -108,7 +108,7 @@ public class JsonLoader {
 			JSONArray frame_categorys = jsonObj.getJSONArray(category);
 			Log.e("frame category and index", category + " " + frameIndex);
 			JSONObject frame = frame_categorys.getJSONObject(frameIndex);
-			FrameInfo frameInfo = new FrameInfo();
+			StripLayout frameInfo = new StripLayout();
 			frameInfo.baseWidth = frame.getInt("base_width");
 			frameInfo.baseHeight = frame.getInt("base_height");
 			JSONArray cont_info = frame.getJSONArray("blocks");
@@ -136,7 +136,7 @@ public class JsonLoader {
 				}
 				list_of_pintlist.add(list_of_points);
 			}
-			frameInfo.controlPoints = list_of_pintlist;
+			frameInfo.paths = list_of_pintlist;
 			return frameInfo;
 		} catch (JSONException e) {
 			Log.e("Json Error", "" + e);
@@ -149,11 +149,11 @@ public class JsonLoader {
 	/**
 	 * Builds a row of square blocks starting 20 in from the left edge and centred vertically.
 	 */
-	public FrameInfo getBlockControlPointsHorizontal(Context context,
+	public StripLayout createHorizontalLayout(Context context,
 			float base_width, float base_height, int no_of_cont) {
 		Log.e("w h", base_width + " " + base_height);
 
-		FrameInfo frameInfo = new FrameInfo();
+		StripLayout frameInfo = new StripLayout();
 		frameInfo.baseWidth = base_width;
 		frameInfo.baseHeight = base_height;
 
@@ -219,7 +219,7 @@ public class JsonLoader {
 
 			list_of_pintlist.add(list_of_points);
 		}
-		frameInfo.controlPoints = list_of_pintlist;
+		frameInfo.paths = list_of_pintlist;
 		return frameInfo;
 	}
 	/**
@@ -227,15 +227,15 @@ public class JsonLoader {
 	 * frameRect is not changed. Example: baseWidth 1000, toBeWidth 500, x 200 and xPos 10 give
 	 * 110. A zero base size gives infinite or NaN coordinates.
 	 */
-	public FrameInfo convertPointAsPerRequiredSize(FrameInfo frameInfo, float toBeWidth, float toBeHeight, float toBeXPos, float toBeyPos) {
+	public StripLayout fitToView(StripLayout frameInfo, float toBeWidth, float toBeHeight, float toBeXPos, float toBeyPos) {
 
 		float xscaleFactor = (toBeWidth / frameInfo.baseWidth);
 		float yscaleFactor = (toBeHeight / frameInfo.baseHeight);
 
-		for (int i = 0; i < frameInfo.controlPoints.size(); i++) {
-			for (int j = 0; j < frameInfo.controlPoints.get(i).size(); j++) {
-				frameInfo.controlPoints.get(i).get(j).x = (frameInfo.controlPoints.get(i).get(j).x * xscaleFactor) + toBeXPos;
-				frameInfo.controlPoints.get(i).get(j).y = (frameInfo.controlPoints.get(i).get(j).y * yscaleFactor)+ toBeyPos;
+		for (int i = 0; i < frameInfo.paths.size(); i++) {
+			for (int j = 0; j < frameInfo.paths.get(i).size(); j++) {
+				frameInfo.paths.get(i).get(j).x = (frameInfo.paths.get(i).get(j).x * xscaleFactor) + toBeXPos;
+				frameInfo.paths.get(i).get(j).y = (frameInfo.paths.get(i).get(j).y * yscaleFactor)+ toBeyPos;
 				}
 		}
 
@@ -245,11 +245,11 @@ public class JsonLoader {
 	 * Builds a column of square blocks with side base_height / 3, centred horizontally. Height 900
 	 * and width 1000 give side 300, running from x 350 to 650.
 	 */
-	public FrameInfo getBlockControlPointsVertical(Context context,
+	public StripLayout createVerticalLayout(Context context,
 			float base_width, float base_height, int no_of_cont) {
 		Log.e("w h", base_width + " " + base_height);
 
-		FrameInfo frameInfo = new FrameInfo();
+		StripLayout frameInfo = new StripLayout();
 		frameInfo.baseWidth = base_width;
 		frameInfo.baseHeight = base_height;
 
@@ -309,7 +309,7 @@ public class JsonLoader {
 			list_of_pintlist.add(list_of_points);
 		}
 
-		frameInfo.controlPoints = list_of_pintlist;
+		frameInfo.paths = list_of_pintlist;
 		return frameInfo;
 	}
 

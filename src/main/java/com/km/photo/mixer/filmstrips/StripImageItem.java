@@ -9,17 +9,18 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.net.Uri;
 
 import java.util.List;
 
-public class GridBlockInfo extends ImageObject {
+public class StripImageItem extends PhotoItem {
 	private float cornerAngle = 0;
 	private float originalImageWidth, originalImageHeight;
 	private float imageWidth, imageHeight;
 	private String year = "2015";
 
 	private Paint paintText;
-	private String mUrl;
+	private Uri mUri;
 
 	private Paint paintBoundry;
 	private Path clipPath;
@@ -42,7 +43,7 @@ public class GridBlockInfo extends ImageObject {
 		this.year = year;
 	}
 
-	public GridBlockInfo(Bitmap bit, Resources res) {
+	public StripImageItem(Bitmap bit, Resources res) {
 		super(bit, res);
 		borderWidth = 10;
 	}
@@ -52,7 +53,7 @@ public class GridBlockInfo extends ImageObject {
 	}
 
 	/**
-	 * Kept as an absolute value capped at 180, so -200 becomes 180. Call only after loadGridBlock,
+	 * Kept as an absolute value capped at 180, so -200 becomes 180. Call only after applyPath,
 	 * because updateClipPath needs clipPath.
 	 */
 	public void setCornerAngle(float cornerAngle) {
@@ -67,7 +68,7 @@ public class GridBlockInfo extends ImageObject {
 	 * Needs at least four points in left, top, right, bottom order. The rect must exist before the
 	 * clip path and init read it.
 	 */
-	public void loadGridBlock(Resources res, List<ControlPoint> controlPoints,
+	public void applyPath(Resources res, List<ControlPoint> controlPoints,
 			float imageWidth, float imageHeight) {
 		this.originalImageWidth = imageWidth;
 		this.originalImageHeight = imageHeight;
@@ -110,7 +111,8 @@ public class GridBlockInfo extends ImageObject {
 		centerY = rectBoundry.centerY();
 	}
 
-	public RectF getRectBoundry() {
+	@Override
+	public RectF getBounds() {
 		return rectBoundry;
 	}
 
@@ -174,21 +176,22 @@ public class GridBlockInfo extends ImageObject {
 		canvas.drawRect(rectBoundry, paintBorder);
 		}
 		// film strip mode 22 is horizontal, 21 is vertical
-		if (FilmStripView.mFilmStripMode == 22) {
+		if (FilmStripView.mode == 22) {
 			if (Constant.STYLE == 111) {
-				canvas.drawBitmap(FilmStripView.mBitmapFilmStripHorizontal, null,
+				canvas.drawBitmap(FilmStripView.frameBitmap, null,
 						rectBoundry, paintBorder);
 			}
-		} else if (FilmStripView.mFilmStripMode == 21) {
+		} else if (FilmStripView.mode == 21) {
 			if (Constant.STYLE == 111) {
-				canvas.drawBitmap(FilmStripView.mBitmapFilmStripVertical, null,
+				canvas.drawBitmap(FilmStripView.rotatedFrame, null,
 						rectBoundry, paintBorder);
 			}
 		}
 		canvas.restore();
 	}
 
-	public boolean isTouch(float x, float y) {
+	@Override
+	public boolean isPointInside(float x, float y) {
 		return rectBoundry.contains(x, y);
 	}
 
@@ -206,16 +209,16 @@ public class GridBlockInfo extends ImageObject {
 		return this.padding;
 	}
 
-	public void setUrl(String url) {
-		this.mUrl = url;
+	public void setUri(Uri uri) {
+		this.mUri = uri;
 
 	}
 
-	public String getUrl() {
-		return this.mUrl;
+	public Uri getUri() {
+		return this.mUri;
 	}
 	/**
-	 * Call after loadGridBlock, which creates paintBorder.
+	 * Call after applyPath, which creates paintBorder.
 	 */
 	public void setBorderTexture(Bitmap bmp){
 		paintBorder.setShader(new BitmapShader(bmp, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
