@@ -6,12 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dexati.adclient.AdClient;
-import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
-import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
-import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.photo.mixer.crop.CropImage;
 import com.km.photo.mixer.fbcover.FacebookCoverActivity;
 import com.km.photo.mixer.freecollage.StickerActivityFreeCollage;
+import com.km.photo.mixer.multiImagePicker.GalleryActivity;
+import com.km.photo.mixer.multiImagePicker.GalleryConstants;
 import com.km.photo.mixer.photocollagebuilder.TabActivity;
 
 public class StartScreen extends Activity {
@@ -83,7 +82,7 @@ public class StartScreen extends Activity {
 
     public void onFilmStrip(View v) {
 
-        Intent i = new Intent().setClass(this, GalleryMultiSelectionActivity.class);
+        Intent i = new Intent().setClass(this, GalleryActivity.class);
         i.putExtra(GalleryConstants.EXTRA_TITLE, getString(R.string.txt_maximum_count_message));
         i.putExtra(GalleryConstants.EXTRA_DONE_ICON, R.drawable.selector_done_btn_large);
         i.putExtra(GalleryConstants.EXTRA_SHOW_DONE_BUTTON, true);
@@ -130,7 +129,7 @@ public class StartScreen extends Activity {
 
     public void onPhotoMirrors(View v) {
 
-        Intent i = new Intent(this, GalleryTabActivity.class);
+        Intent i = new Intent(this, GalleryActivity.class);
         i.putExtra(GalleryConstants.EXTRA_TITLE, "Choose An Image");
         i.putExtra(GalleryConstants.EXTRA_SHOW_STICKERS, false);
         i.putExtra(GalleryConstants.EXTRA_SHOW_CAMERA, false);

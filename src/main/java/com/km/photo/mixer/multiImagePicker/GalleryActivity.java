@@ -1,8 +1,12 @@
 package com.km.photo.mixer.multiImagePicker;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +22,8 @@ import com.km.photo.mixer.R;
 import com.km.photo.mixer.filmstrips.Constant;
 
 import it.sephiroth.android.library.widget.HListView;
+
+import java.io.File;
 
 public class GalleryActivity extends Activity {
 
@@ -50,11 +56,12 @@ public class GalleryActivity extends Activity {
 		textviewPhotoSelectionMsg = (TextView) findViewById(R.id.textViewActivityStickerInfoSticker);
 		textviewCounter = (TextView) findViewById(R.id.textview_photo_counter);
 		
-		boolean isMultiSelection = getIntent().getBooleanExtra("multi_selection",false);
-		boolean isfilmstrip = getIntent().getBooleanExtra("isfilmstrip",false);
+		boolean isMultiSelection = getIntent().getBooleanExtra(GalleryConstants.EXTRA_SHOW_DONE_BUTTON,false);
+		// A multi pick that no caller waits for as a result goes on to the film strip.
+		boolean isfilmstrip = getIntent().getBooleanExtra("isfilmstrip",getCallingActivity() == null);
 		
 		// Without the "max" extra, up to 3 photos can be selected.
-		mMaxPhotosSelection = getIntent().getIntExtra("max", 3);
+		mMaxPhotosSelection = getIntent().getIntExtra(GalleryConstants.EXTRA_MAX_COUNT, 3);
 		
 		// Only a limit of exactly 10 swaps in the filmstrip hint text.
 		if (mMaxPhotosSelection == 10) {
@@ -101,11 +108,22 @@ public class GalleryActivity extends Activity {
 
 
 	/**
-	 * Returns the chosen path under "original_image_path" with RESULT_OK, then closes.
+	 * Returns the chosen path under "path" and as the data Uri with RESULT_OK, then closes.
 	 */
 	public  void onSingleSelection(String url) {
 		Intent intent=new Intent();
-		intent.putExtra("original_image_path",url);
+		intent.putExtra("path",url);
+		// The Uri is the photo's MediaStore Uri: a file Uri may not leave the app in a result.
+		Uri uri = Uri.fromFile(new File(url));
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID },
+				MediaStore.Images.Media.DATA + "=?", new String[] { url }, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+			}
+			cursor.close();
+		}
+		intent.setData(uri);
 		setResult(Activity.RESULT_OK,intent);
 		finish();
 	}

@@ -1,11 +1,13 @@
 package com.km.photo.mixer.multiImagePicker;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -139,8 +141,13 @@ public class GalleryView implements View.OnClickListener {
 					// selected it does nothing.
 					if (mAdapter.mList.size() >= MIN_IMAGE) {
 						Intent intent = new Intent(mView.getContext(), FilmStripActivity.class);
-						// Both paths pass the selected paths under the same "arrayImage" key.
-						intent.putExtra("arrayImage", mAdapter.mList);
+						// The film strip reads the photos as ClipData of Uris; the other path
+						// returns the paths under "arrayImage".
+						ClipData clipData = ClipData.newRawUri(null, Uri.fromFile(new File(mAdapter.mList.get(0))));
+						for (int i = 1; i < mAdapter.mList.size(); i++) {
+							clipData.addItem(new ClipData.Item(Uri.fromFile(new File(mAdapter.mList.get(i)))));
+						}
+						intent.setClipData(clipData);
 						mView.getContext().startActivity(intent);
 					} else {
 						Toast.makeText(context, "Select atleast " + MIN_IMAGE + " photos.", Toast.LENGTH_SHORT).show();
@@ -216,7 +223,7 @@ public class GalleryView implements View.OnClickListener {
 	}
 
 	private ArrayList<String>	myList;
-	private LinearLayout		mViewBottom;
+	private HListView			mViewBottom;
 	private int					i					= -1;
 	private ListView			listView;
 	private TextView			textViewEmpty;

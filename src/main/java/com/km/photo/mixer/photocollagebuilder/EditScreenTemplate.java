@@ -42,9 +42,9 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.drawing.DrawingBrush;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
-import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
-import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.multiImagePicker.GalleryActivity;
+import com.km.photo.mixer.multiImagePicker.GalleryConstants;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.GestureHandler;
 import com.km.photo.mixer.ImageItem;
@@ -536,11 +536,11 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     }
 
     private void openGallery() {
-        Intent intent = new Intent(EditScreenTemplate.this, GalleryTabActivity.class);
-        intent.putExtra(GalleryExtras.title, getString(R.string.choose_an_image));
-        intent.putExtra(GalleryExtras.allowMultiple, false);
-        intent.putExtra(GalleryExtras.showCamera, false);
-        intent.putExtra(GalleryExtras.showStickers, false);
+        Intent intent = new Intent(EditScreenTemplate.this, GalleryActivity.class);
+        intent.putExtra(GalleryConstants.EXTRA_TITLE, getString(R.string.choose_an_image));
+        intent.putExtra(GalleryConstants.EXTRA_SHOW_DONE_BUTTON, false);
+        intent.putExtra(GalleryConstants.EXTRA_SHOW_CAMERA, false);
+        intent.putExtra(GalleryConstants.EXTRA_SHOW_STICKERS, false);
         startActivityForResult(intent, 11);
 
     }
