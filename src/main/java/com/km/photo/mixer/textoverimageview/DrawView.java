@@ -495,7 +495,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
                                 currentBrush.setColor(brushColor);
                                 currentBrush.setSize(brushSize);
                                 currentBrush.setOpacity(brushOpacity);
-                                currentBrush.setCap(Paint.Cap.ROUND);
+                                currentBrush.setStrokeCap(Paint.Cap.ROUND);
                                 currentBrush.handleTouch(event);
                             }
                             invalidate();
@@ -763,7 +763,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
      */
     public void setDrawingObject(Object drawingBrush) {
         currentBrush = (DrawingObject) drawingBrush;
-        brushType=currentBrush.getBrushType();
+        brushType=currentBrush.getStyle();
         brushSize=currentBrush.getSize();
         brushColor=currentBrush.getColor();
         brushOpacity=currentBrush.getOpacity();
