@@ -26,8 +26,8 @@ import com.km.photo.mixer.R;
  * OnBrushChangeListener.
  *
  * The editors make a new controller each time they toggle the panel, so which panel is on
- * screen is kept for the class: isShowing() tells whether one is, and dismiss() takes it off
- * screen (out of the layout it was added to).
+ * screen is kept for the class: isShowing() tells whether one is in the same activity, and
+ * dismiss() takes it off screen (out of the layout it was added to).
  */
 public class DrawingController implements BrushSelectListener {
 
@@ -73,6 +73,8 @@ public class DrawingController implements BrushSelectListener {
 	private float hardness = DEFAULT_SIZE;
 	private int opacity = 255;
 	private int style = BrushStyles.DRAWING;
+	private int flow;
+	private int shape;
 
 	private View view;
 
@@ -94,11 +96,14 @@ public class DrawingController implements BrushSelectListener {
 			hardness = params.getHardness();
 			opacity = params.getOpacity();
 			style = params.getStyle();
+			flow = params.getFlow();
+			shape = params.getShape();
 		}
 	}
 
+	/** Whether a panel is on screen in this controller's activity. */
 	public boolean isShowing() {
-		return showing != null;
+		return showing != null && showing.activity == activity;
 	}
 
 	/** The panel, made on the first call; the caller adds it to its layout before show(). */
@@ -230,6 +235,8 @@ public class DrawingController implements BrushSelectListener {
 		brush.setHardness(hardness);
 		brush.setOpacity(opacity);
 		brush.setStyle(style);
+		brush.setFlow(flow);
+		brush.setShape(shape);
 		brushListener.onBrushChanged(brush);
 	}
 }
