@@ -33,6 +33,7 @@ import com.km.photo.mixer.R;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.photomirror.PhotoMirrorEffectScreen;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -445,9 +446,11 @@ public class CropImage extends MonitoredActivity {
             aspectX = 1;
             aspectY = 1;
 
-            sourceUri = getIntent().getData();
-            // getInt gives 0 when "res" is absent. It is used only when the intent carries no data
-            // URI.
+            // The picked photo comes as the file path "image-path", or else as the data URI.
+            String imagePath = extras.getString("image-path");
+            sourceUri = imagePath != null ? Uri.fromFile(new File(imagePath)) : getIntent().getData();
+            // getInt gives 0 when "res" is absent. It is used only when there is neither a path
+            // nor a data URI.
             resourceId = extras.getInt("res");
 
 
