@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 public class ConstantPhotoMirror {
 
 	public static Bitmap mBmpOriginalImage = null;
+	public static Bitmap mBmpResultantImage = null;
 	public static final String FILE_EXTENSION = ".png";
 	public static final String EXTRA_IMAGE_URI = "imageuri";
 

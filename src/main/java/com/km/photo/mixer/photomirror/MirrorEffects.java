@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 
-import com.km.photo.mixer.PhotoUtil;
+import com.km.photo.mixer.ColorFilters;
 
 /**
  * Static helpers that flip a bitmap with a Matrix and compose the result on a Canvas; the source
@@ -41,45 +41,45 @@ public class MirrorEffects {
      * Order is flip, then colour effect, then overlay; a null reflection type skips the overlay
      * step.
      */
-    public static Bitmap getHMirror(Resources res, Bitmap bm, int mEffectType, ReflactionType mReflactionType) {
+    public static Bitmap getHMirror(Resources res, Bitmap bm, int mEffectType, BlendMode mBlendMode) {
         Matrix m = new Matrix();
         m.preScale(-1, 1);
         Bitmap bmp2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, false);
         bmp2 = applyEffect(mEffectType, bmp2);
-        bmp2 = mReflactionType != null ? overlay(bmp2, res, mReflactionType) : bmp2;
+        bmp2 = mBlendMode != null ? overlay(bmp2, res, mBlendMode) : bmp2;
         return bmp2;
     }
 
-    public static Bitmap getVMirror(Resources res, Bitmap bm, int mEffectType, ReflactionType mReflactionType) {
+    public static Bitmap getVMirror(Resources res, Bitmap bm, int mEffectType, BlendMode mBlendMode) {
         Matrix m = new Matrix();
         m.preScale(1, -1);
         Bitmap bmp2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, false);
         bmp2 = applyEffect(mEffectType, bmp2);
-        bmp2 = mReflactionType != null ? overlay(bmp2, res, mReflactionType) : bmp2;
+        bmp2 = mBlendMode != null ? overlay(bmp2, res, mBlendMode) : bmp2;
         return bmp2;
     }
 
-    private static Bitmap overlay(Bitmap bmp2, Resources res, ReflactionType mReflactionType) {
+    private static Bitmap overlay(Bitmap bmp2, Resources res, BlendMode mBlendMode) {
         return bmp2;
     }
 
     /**
-     * Only codes 208, 201, 203 and 202 pick a PhotoUtil conversion; any other code, including the
+     * Only codes 208, 201, 203 and 202 pick a ColorFilters conversion; any other code, including the
      * -1 MirrorHandler uses by default, returns the input bitmap as is.
      */
     private static Bitmap applyEffect(int mEffectType, Bitmap bitmap) {
         switch (mEffectType) {
             case 208:
-                bitmap = PhotoUtil.toRed(bitmap);
+                bitmap = ColorFilters.applyRed(bitmap);
                 break;
             case 201:
-                bitmap = PhotoUtil.toGray(bitmap);
+                bitmap = ColorFilters.applyBlackWhite(bitmap);
                 break;
             case 203:
-                bitmap = PhotoUtil.toGreen(bitmap);
+                bitmap = ColorFilters.applyGreen(bitmap);
                 break;
             case 202:
-                bitmap = PhotoUtil.changeToOld(bitmap);
+                bitmap = ColorFilters.applySepia(bitmap);
                 break;
         }
 
@@ -91,7 +91,7 @@ public class MirrorEffects {
      * For a 100x50 image the result is 100x100, with the reflection in rows 0..49 and the original
      * in rows 46..95.
      */
-    public static Bitmap getTopMirrored(Bitmap image, int mEffectType, ReflactionType mReflactionType, Resources res) {
+    public static Bitmap getTopMirrored(Bitmap image, int mEffectType, BlendMode mBlendMode, Resources res) {
 
         int width = image.getWidth();
         int height = image.getHeight();
@@ -127,7 +127,7 @@ public class MirrorEffects {
      * Original on top, flipped copy from y = height - 4. For 100x50 the reflection covers rows
      * 46..95 and hides the original's last 4 rows.
      */
-    public static Bitmap getBottomMirrored(Bitmap image, int mEffectType, ReflactionType mReflactionType, Resources res) {
+    public static Bitmap getBottomMirrored(Bitmap image, int mEffectType, BlendMode mBlendMode, Resources res) {
 
         int width = image.getWidth();
         int height = image.getHeight();
@@ -161,7 +161,7 @@ public class MirrorEffects {
      * - 4. For a 100-wide image the original spans columns 96..195, and the reflection, drawn
      * after it, covers columns 96..99.
      */
-    public static Bitmap getLeftMirrored(Bitmap image, int mEffectType, ReflactionType mReflactionType, Resources res) {
+    public static Bitmap getLeftMirrored(Bitmap image, int mEffectType, BlendMode mBlendMode, Resources res) {
 
         int width = image.getWidth();
         int height = image.getHeight();
@@ -193,7 +193,7 @@ public class MirrorEffects {
     /**
      * Original at x 0, flipped copy from x = width - 4, overlapping the original's last 4 columns.
      */
-    public static Bitmap getRightMirrored(Bitmap image, int mEffectType, ReflactionType mReflactionType, Resources res) {
+    public static Bitmap getRightMirrored(Bitmap image, int mEffectType, BlendMode mBlendMode, Resources res) {
 
         int width = image.getWidth();
         int height = image.getHeight();

@@ -6,28 +6,28 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import com.km.photo.mixer.photomirror.FourMirroHandler.FourMirrorType;
-import com.km.photo.mixer.photomirror.TwoMirrorHandler.TwoMirrorType;
+import com.km.photo.mixer.photomirror.FourMirrorEditor.FourMirrorType;
+import com.km.photo.mixer.photomirror.MirrorView2.MirrorDirection;
 
 /**
  * Owns one Mirror at a time and replaces it whenever the layout changes. draw and onTouch do
  * nothing while no mirror exists.
  */
 public class MirrorHandler {
-    private Mirror mirror;
+    private MirrorController mirror;
     private Context mContext;
     private MIRROR_TYPE mirrorType = MIRROR_TYPE.MIRROR_TYPE_TWO;
     private Bitmap bitmap;
     private int width, height;
 
     private FourMirrorType fourMirrorType = FourMirrorType.FOUR_MIRROR_INVERTED;
-    private TwoMirrorType twoMirrorType = TwoMirrorType.BOTTOM_MIRROR;
+    private MirrorDirection twoMirrorType = MirrorDirection.BOTTOM_MIRROR;
 
-    public TwoMirrorType getTwoMirrorType() {
+    public MirrorDirection getTwoMirrorType() {
         return twoMirrorType;
     }
 
-    public void setTwoMirrorType(TwoMirrorType twoMirrorType) {
+    public void setTwoMirrorType(MirrorDirection twoMirrorType) {
         this.twoMirrorType = twoMirrorType;
         mirrorType = MIRROR_TYPE.MIRROR_TYPE_TWO;
         setMirrorType(mirrorType);
@@ -38,7 +38,7 @@ public class MirrorHandler {
     }
 
     /**
-     * The type field is set before setMirrorType, because the new FourMirroHandler is built from
+     * The type field is set before setMirrorType, because the new FourMirrorEditor is built from
      * it.
      */
     public void setFourMirrorType(FourMirrorType fourMirrorType) {
@@ -49,7 +49,7 @@ public class MirrorHandler {
 
     public void onTouch(MotionEvent motionEvent) {
         if (mirror != null) {
-            mirror.onTouch(motionEvent);
+            mirror.handleTouch(motionEvent);
         }
     }
 
@@ -71,13 +71,13 @@ public class MirrorHandler {
             case MIRROR_TYPE_TWO:
                 // Defaults used when no mirror exists yet: effect -1 and no reflection.
                 int photoEffect = -1;
-                ReflactionType reflactionType = null;
+                BlendMode reflactionType = null;
                 // Effect and reflection are read before destroyMirror, so switching two-mirror
                 // layouts keeps them.
                 if (mirror != null) {
-                    photoEffect = mirror.getMirrorPhotoEffect();
-                    reflactionType = mirror.getReflactionType();
-                    mirror.destroyMirror();
+                    photoEffect = mirror.getColor();
+                    reflactionType = mirror.getBlendMode();
+                    mirror.recycle();
                 }
                 if (mContext == null) {
                     Toast.makeText(mContext, "No Running Context", Toast.LENGTH_SHORT).show();
@@ -93,9 +93,9 @@ public class MirrorHandler {
             // The four-mirror handler is given neither the effect nor the reflection.
             case MIRROR_TYPE_FOUR:
                 if (mirror != null) {
-                    mirror.destroyMirror();
+                    mirror.recycle();
                 }
-                mirror = new FourMirroHandler(mContext, bitmap, width, height, fourMirrorType);
+                mirror = new FourMirrorEditor(mContext, bitmap, width, height, fourMirrorType);
                 break;
         }
     }
@@ -119,12 +119,12 @@ public class MirrorHandler {
      * The bitmap is passed on only when the current mirror's class matches the non-null layout
      * given. mirrortype is not read, and the stored original is not replaced.
      */
-    public void setMirrorBitmap(Bitmap bmp, MIRROR_TYPE mirrortype, TwoMirrorType twomirrorType, FourMirrorType fourMirortype) {
+    public void setMirrorBitmap(Bitmap bmp, MIRROR_TYPE mirrortype, MirrorDirection twomirrorType, FourMirrorType fourMirortype) {
         if (bmp != null) {
             if (twomirrorType != null && this.mirror instanceof TwoMirrorHandler) {
                 ((TwoMirrorHandler) mirror).setMirrorBitmap(bmp, twomirrorType);
-            } else if (fourMirortype != null && this.mirror instanceof FourMirroHandler) {
-                ((FourMirroHandler) mirror).setMirrorBitmap(bmp, fourMirortype);
+            } else if (fourMirortype != null && this.mirror instanceof FourMirrorEditor) {
+                ((FourMirrorEditor) mirror).setMirrorBitmap(bmp, fourMirortype);
             }
         }
     }
@@ -137,19 +137,19 @@ public class MirrorHandler {
      * These accessors call the current mirror directly, so setMirrorType must have built one
      * first.
      */
-    public void setTwoMirrorReflactionType(ReflactionType reflaction) {
-        this.mirror.setReflactionType(reflaction);
+    public void setTwoMirrorBlendMode(BlendMode reflaction) {
+        this.mirror.setBlendMode(reflaction);
     }
 
-    public ReflactionType getTwoMirrorReflactionType() {
-        return this.mirror.getReflactionType();
+    public BlendMode getTwoMirrorBlendMode() {
+        return this.mirror.getBlendMode();
     }
 
     public int getTwoMirrorEffect() {
-        return this.mirror.getMirrorPhotoEffect();
+        return this.mirror.getColor();
     }
 
     public void setTwoMirrorEffect(int effectType) {
-        this.mirror.setMirrorPhotoEffect(effectType);
+        this.mirror.setColor(effectType);
     }
 }

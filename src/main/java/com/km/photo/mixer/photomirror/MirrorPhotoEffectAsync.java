@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.km.photo.mixer.photomirror.TwoMirrorHandler.TwoMirrorType;
+import com.km.photo.mixer.photomirror.MirrorView2.MirrorDirection;
 
 /**
  * Builds one flipped bitmap with the effect applied in the background, then hands it to the
@@ -16,10 +16,10 @@ public class MirrorPhotoEffectAsync extends AsyncTask<Bitmap, Integer, Bitmap> {
     private ProgressDialog dialog;
     private Context mContext;
     private int effectType;
-    private ReflactionType reflaction;
-    private TwoMirrorType mirrorType;
+    private BlendMode reflaction;
+    private MirrorDirection mirrorType;
     
-    public MirrorPhotoEffectAsync(Context context, int effect, ReflactionType type, TwoMirrorType twoMirrorType, OnMirrorGeneratedListener mirrorGeneratedListener) {
+    public MirrorPhotoEffectAsync(Context context, int effect, BlendMode type, MirrorDirection twoMirrorType, OnMirrorGeneratedListener mirrorGeneratedListener) {
         listener = mirrorGeneratedListener;
         this.mContext = context;
         this.mirrorType = twoMirrorType;
@@ -42,7 +42,7 @@ public class MirrorPhotoEffectAsync extends AsyncTask<Bitmap, Integer, Bitmap> {
     protected Bitmap doInBackground(Bitmap... params) {
         // Top and bottom use a vertical flip, left and right a horizontal one. Any other type
         // returns null and the listener is not called. Only params[0] is read.
-        return TwoMirrorType.BOTTOM_MIRROR == mirrorType || TwoMirrorType.TOP_MIRROR == mirrorType ? MirrorEffects.getVMirror(mContext.getResources(), params[0], effectType, reflaction) : TwoMirrorType.LEFT_MIRROR == mirrorType || TwoMirrorType.RIGHT_MIRROR == mirrorType ? MirrorEffects.getHMirror(mContext.getResources(), params[0], effectType, reflaction) : null;
+        return MirrorDirection.BOTTOM_MIRROR == mirrorType || MirrorDirection.TOP_MIRROR == mirrorType ? MirrorEffects.getVMirror(mContext.getResources(), params[0], effectType, reflaction) : MirrorDirection.LEFT_MIRROR == mirrorType || MirrorDirection.RIGHT_MIRROR == mirrorType ? MirrorEffects.getHMirror(mContext.getResources(), params[0], effectType, reflaction) : null;
     }
     
     @Override

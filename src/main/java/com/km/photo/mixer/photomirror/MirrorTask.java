@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import com.km.photo.mixer.stickers.ProcessProgressDialog;
 
 /**
- * Renders one of four two-panel layouts from Const.mBmpOriginalImage into
- * Const.mBmpResultantImage, then shows that shared static result in the view.
+ * Renders one of four two-panel layouts from ConstantPhotoMirror.mBmpOriginalImage into
+ * ConstantPhotoMirror.mBmpResultantImage, then shows that shared static result in the view.
  */
 public class MirrorTask extends AsyncTask<String, String, String> {
 	private MirrorView mEffectView;
@@ -18,11 +18,11 @@ public class MirrorTask extends AsyncTask<String, String, String> {
 	private MirrorEffect mMirrorEffect;
 	private int mColorEffect;
 	Resources res;
-	private ReflactionType mReflectionType;
+	private BlendMode mReflectionType;
 
 	public MirrorTask(MirrorView view, Context context,
 			MirrorEffect mirrorEffect, int ColorEffect,
-			ReflactionType reflectionType) {
+			BlendMode reflectionType) {
 		mEffectView = view;
 		mContext = context;
 		mMirrorEffect = mirrorEffect;
@@ -44,19 +44,19 @@ public class MirrorTask extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... params) {
 
 		// A null mMirrorEffect throws here. A value outside the four leaves
-		// Const.mBmpResultantImage unchanged, and its earlier bitmap is shown again.
+		// ConstantPhotoMirror.mBmpResultantImage unchanged, and its earlier bitmap is shown again.
 		if (mMirrorEffect.equals(MirrorEffect.LEFT)) {
-			Const.mBmpResultantImage = MirrorEffects.getLeftMirrored(
-					Const.mBmpOriginalImage, mColorEffect, mReflectionType, res);
+			ConstantPhotoMirror.mBmpResultantImage = MirrorEffects.getLeftMirrored(
+					ConstantPhotoMirror.mBmpOriginalImage, mColorEffect, mReflectionType, res);
 		} else if (mMirrorEffect.equals(MirrorEffect.RIGHT)) {
-			Const.mBmpResultantImage = MirrorEffects.getRightMirrored(
-					Const.mBmpOriginalImage, mColorEffect, mReflectionType, res);
+			ConstantPhotoMirror.mBmpResultantImage = MirrorEffects.getRightMirrored(
+					ConstantPhotoMirror.mBmpOriginalImage, mColorEffect, mReflectionType, res);
 		} else if (mMirrorEffect.equals(MirrorEffect.TOP)) {
-			Const.mBmpResultantImage = MirrorEffects.getTopMirrored(
-					Const.mBmpOriginalImage, mColorEffect, mReflectionType, res);
+			ConstantPhotoMirror.mBmpResultantImage = MirrorEffects.getTopMirrored(
+					ConstantPhotoMirror.mBmpOriginalImage, mColorEffect, mReflectionType, res);
 		} else if (mMirrorEffect.equals(MirrorEffect.BOTTOM)) {
-			Const.mBmpResultantImage = MirrorEffects.getBottomMirrored(
-					Const.mBmpOriginalImage, mColorEffect, mReflectionType, res);
+			ConstantPhotoMirror.mBmpResultantImage = MirrorEffects.getBottomMirrored(
+					ConstantPhotoMirror.mBmpOriginalImage, mColorEffect, mReflectionType, res);
 		}
 
 		return null;
@@ -64,7 +64,7 @@ public class MirrorTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		mEffectView.setBitmap(Const.mBmpResultantImage);
+		mEffectView.setBitmap(ConstantPhotoMirror.mBmpResultantImage);
 		mEffectView.invalidate();
 		mProcessProgressDialog.dismissDialog();
 		super.onPostExecute(result);

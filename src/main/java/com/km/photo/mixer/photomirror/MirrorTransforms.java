@@ -22,16 +22,16 @@ public class MirrorTransforms
             switch (effectId)
             {
                 case 201:
-                    sepiaBitmap = ColorFilters.applyEffect201(bitmap);
+                    sepiaBitmap = ColorFilters.applyBlackWhite(bitmap);
                     break;
                 case 202:
-                    sepiaBitmap = ColorFilters.applyEffect202(bitmap);
+                    sepiaBitmap = ColorFilters.applySepia(bitmap);
                     break;
                 case 203:
-                    sepiaBitmap = ColorFilters.applyEffect203(bitmap);
+                    sepiaBitmap = ColorFilters.applyGreen(bitmap);
                     break;
                 case 208:
-                    sepiaBitmap = ColorFilters.applyEffect208(bitmap);
+                    sepiaBitmap = ColorFilters.applyRed(bitmap);
                     break;
                 default:
                     sepiaBitmap = bitmap;

@@ -42,7 +42,7 @@ import com.km.drawonphotolib.brushes.WebBrush;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.photo.mixer.ImageItem;
 import com.km.photo.mixer.R;
-import com.km.photo.mixer.photomirror.FourMirror.FourMirrorType;
+import com.km.photo.mixer.photomirror.FourMirrorEditor.FourMirrorType;
 import com.km.photo.mixer.photomirror.MirrorImage.Transform;
 import com.km.photo.mixer.photomirror.MirrorView2.MirrorDirection;
 import com.km.photo.mixer.photomirror.TouchHelper.TouchState;
@@ -191,7 +191,7 @@ public class MirrorView extends View implements TouchTarget {
             scaleX = image.getScaleX();
             scaleY = image.getScaleY();
             z3 = (drawFlags & 1) != 0;
-            rotation = image.getRotation();
+            rotation = image.getAngle();
         }
         transform.setValuesWithFlags(centerX, centerY, z, f, z2, scaleX, scaleY, z3, rotation);
     }
@@ -247,7 +247,7 @@ public class MirrorView extends View implements TouchTarget {
         for (int i = n; i >= 0; i--) {
             Object item = items.get(i);
             if (item instanceof ImageItem) {
-                if (((ImageItem) item).contains(x, y))
+                if (((ImageItem) item).containsPoint(x, y))
                     return item;
             }
         }
@@ -623,9 +623,9 @@ public class MirrorView extends View implements TouchTarget {
         // The engine is sized from the current view size, so this should run after layout; before
         // layout both sizes are 0.
         if (mirrorEngine == null)
-            mirrorEngine = new MirrorManager(getContext(), bitmap, MirrorManager.MirrorType.MIRROR_TYPE_FOUR, getWidth(), getHeight());
+            mirrorEngine = new MirrorManager(getContext(), bitmap, MirrorManager.MirrorCount.MIRROR_TYPE_FOUR, getWidth(), getHeight());
         else
-            mirrorEngine.rebuild(MirrorManager.MirrorType.MIRROR_TYPE_FOUR);
+            mirrorEngine.rebuild(MirrorManager.MirrorCount.MIRROR_TYPE_FOUR);
         mirrorEngine.setFourMirrorType(fourMirrorType);
         invalidate();
     }
@@ -667,7 +667,7 @@ public class MirrorView extends View implements TouchTarget {
 
     public void setTwoMirrorType(MirrorDirection twoMirrorType) {
         if (mirrorEngine == null)
-            mirrorEngine = new MirrorManager(getContext(), bitmap, MirrorManager.MirrorType.MIRROR_TYPE_TWO, getWidth(), getHeight());
+            mirrorEngine = new MirrorManager(getContext(), bitmap, MirrorManager.MirrorCount.MIRROR_TYPE_TWO, getWidth(), getHeight());
         mirrorEngine.setMirrorPosition(twoMirrorType);
         invalidate();
     }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  * Shows a bitmap and its flipped copy on either side of the view's centre line, each clipped to
  * its own half. A one-finger drag slides the pair along the mirror axis.
  */
-public class MirrorView2 implements PhotoItem {
+public class MirrorView2 implements MirrorController {
 
     public static enum MirrorDirection {
         LEFT_MIRROR, RIGHT_MIRROR, TOP_MIRROR, BOTTOM_MIRROR

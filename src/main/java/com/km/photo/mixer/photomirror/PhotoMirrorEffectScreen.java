@@ -57,13 +57,14 @@ import com.km.photo.mixer.R;
 import com.km.photo.mixer.SaveImageTask;
 import com.km.photo.mixer.freecollage.bean.ProgressListener;
 import com.km.photo.mixer.freecollage.bean.RoundedImageView;
-import com.km.photo.mixer.freecollage.fonts.FontLoader;
 import com.km.photo.mixer.iap.BillingHelper;
 import com.km.photo.mixer.layers.BitmapScaler;
 import com.km.photo.mixer.prefs.ColorPrefs;
+import com.km.photo.mixer.textart.FontManager;
 import com.km.photo.mixer.ui.ToolbarHelper;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -123,8 +124,8 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
      * photo is first shown. Choosing a two-mirror type clears the four-mirror type and the
      * reverse, so the frame branches always have one to reapply.
      */
-    TwoMirrorEffect.MirrorDirection currentTwoMirrorType = TwoMirrorEffect.MirrorDirection.LEFT_MIRROR;
-    FourMirrorEffect.FourMirrorType currentFourMirrorType = null;
+    MirrorView2.MirrorDirection currentTwoMirrorType = MirrorView2.MirrorDirection.LEFT_MIRROR;
+    FourMirrorEditor.FourMirrorType currentFourMirrorType = null;
 
     private void addTextureCategories() {
         Random r = new Random();
@@ -265,18 +266,18 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
                         // computed screen size. If it is null, the screen shows a toast and
                         // closes.
                         if (photoBitmap != null) {
-                            photoBitmap = BitmapScaler.scaleBitmap(photoBitmap,
+                            photoBitmap = BitmapScaler.scale(photoBitmap,
                                     mirrorViewWidth, mirrorViewHeight,
                                     BitmapScaler.ScaleMode.FIT);
                             mirrorView.setBitmap(photoBitmap);
-                            mirrorView.setTwoMirrorType(TwoMirrorEffect.MirrorDirection.LEFT_MIRROR);
+                            mirrorView.setTwoMirrorType(MirrorView2.MirrorDirection.LEFT_MIRROR);
                             // The mirror bitmap task only starts when EditorState.bitmap has been
                             // filled elsewhere.
                             if (EditorState.bitmap != null) {
                                 new MirrorBitmapTask(mirrorView,
                                         PhotoMirrorEffectScreen.this,
                                         MirrorEffect.LEFT, 204,
-                                        EffectMode.NORMAL).execute("");
+                                        BlendMode.NORMAL).execute("");
                             }
                         } else {
                             Toast.makeText(PhotoMirrorEffectScreen.this,
@@ -343,7 +344,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
                 MirrorImage image;
                 if (stickerPaths != null) {
                     for (int index = 0; index < stickerPaths.size(); index++) {
-                        Bitmap stickerBitmap = c.d.a.b.d_2.m().r(
+                        Bitmap stickerBitmap = ImageLoader.getInstance().loadImageSync(
                                 stickerPaths.get(index));
                         if (stickerBitmap != null) {
                             image = new MirrorImage(stickerBitmap,
@@ -371,11 +372,11 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
     private void loadFonts() {
         fontNameList = new ArrayList<String>();
         fontPaths = new HashMap<String, String>();
-        fontPaths = FontLoader.getFontMap();
+        fontPaths = FontManager.enumerateFonts();
         fontNameArray = getResources().getStringArray(R.array.font_names);
         fontPathArray = getResources().getStringArray(R.array.font_path);
         // font_names and font_path are paired by index, so font_path must have at least as many
-        // entries. The resource pairs overwrite any FontLoader entry with the same name.
+        // entries. The resource pairs overwrite any FontManager entry with the same name.
         for (int i = 0; i < fontNameArray.length; i++) {
             fontPaths.put(fontNameArray[i], fontPathArray[i]);
         }
@@ -425,7 +426,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
     }
 
     @Override
-    public void showItemOptions(final Object selected, TouchController.TouchState state) {
+    public void onTap(final Object selected, TouchHelper.TouchState state) {
         // For both item kinds, only the first entry of Options1 acts, by removing the item. Other
         // choices just close the dialog.
         if (selected != null) {
@@ -460,7 +461,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
 
     public void applyDefaultReflection(View view) {
         mirrorView.setMaskBitmap(null);
-        mirrorView.setTwoMirrorType(TwoMirrorEffect.MirrorDirection.LEFT_MIRROR);
+        mirrorView.setTwoMirrorType(MirrorView2.MirrorDirection.LEFT_MIRROR);
     }
 
     /**
@@ -573,7 +574,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
             // colorContainer is only assigned in initColorPicker, so this branch depends on the
             // picker having been opened first.
             colorContainer.setClickable(false);
-            colorContainer.removeView(mirrorView);
+            colorContainer.removeView(colorView);
             drawingController.dismiss();
         } else if (drawingController != null) {
             drawingController.release();
@@ -589,15 +590,15 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
             freeHandTopBar.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
-            // photoBitmap is static and outlives the activity, so it is recycled and cleared
-            // before leaving. A later launch must supply a new one.
-            if (null != photoBitmap && !photoBitmap.isRecycled()) {
-                photoBitmap.recycle();
-                photoBitmap = null;
-            }
             // While the save progress layout is visible, back does not leave the screen. The save
             // task still holds the bitmap and this layout.
             if (findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE) {
+                // photoBitmap is static and outlives the activity, so it is recycled and cleared
+                // before leaving. A later launch must supply a new one.
+                if (null != photoBitmap && !photoBitmap.isRecycled()) {
+                    photoBitmap.recycle();
+                    photoBitmap = null;
+                }
                 if (AdClient.isAdAvailable(getApplication())) {
                     AdClient.showAd(this);
                 }
@@ -900,7 +901,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
 
                 }, this, brushParams);
         if (drawingController.isShowing()) {
-            colorContainer.removeView(mirrorView);
+            colorContainer.removeView(colorView);
             drawingController.dismiss();
         } else {
             colorView = drawingController.getView();
@@ -938,33 +939,33 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
                 @Override
                 public void run() {
                     if (selectedMirror == R.drawable.m1) {
-                        mirrorView.setTwoMirrorType(TwoMirrorEffect.MirrorDirection.LEFT_MIRROR);
-                        currentTwoMirrorType = TwoMirrorEffect.MirrorDirection.LEFT_MIRROR;
+                        mirrorView.setTwoMirrorType(MirrorView2.MirrorDirection.LEFT_MIRROR);
+                        currentTwoMirrorType = MirrorView2.MirrorDirection.LEFT_MIRROR;
                         currentFourMirrorType = null;
 
                     } else if (selectedMirror == R.drawable.m2) {
-                        mirrorView.setTwoMirrorType(TwoMirrorEffect.MirrorDirection.RIGHT_MIRROR);
-                        currentTwoMirrorType = TwoMirrorEffect.MirrorDirection.RIGHT_MIRROR;
+                        mirrorView.setTwoMirrorType(MirrorView2.MirrorDirection.RIGHT_MIRROR);
+                        currentTwoMirrorType = MirrorView2.MirrorDirection.RIGHT_MIRROR;
                         currentFourMirrorType = null;
 
                     } else if (selectedMirror == R.drawable.m3) {
-                        mirrorView.setTwoMirrorType(TwoMirrorEffect.MirrorDirection.BOTTOM_MIRROR);
-                        currentTwoMirrorType = TwoMirrorEffect.MirrorDirection.BOTTOM_MIRROR;
+                        mirrorView.setTwoMirrorType(MirrorView2.MirrorDirection.BOTTOM_MIRROR);
+                        currentTwoMirrorType = MirrorView2.MirrorDirection.BOTTOM_MIRROR;
                         currentFourMirrorType = null;
 
                     } else if (selectedMirror == R.drawable.m4) {
-                        mirrorView.setTwoMirrorType(TwoMirrorEffect.MirrorDirection.TOP_MIRROR);
-                        currentTwoMirrorType = TwoMirrorEffect.MirrorDirection.TOP_MIRROR;
+                        mirrorView.setTwoMirrorType(MirrorView2.MirrorDirection.TOP_MIRROR);
+                        currentTwoMirrorType = MirrorView2.MirrorDirection.TOP_MIRROR;
                         currentFourMirrorType = null;
 
                     } else if (selectedMirror == R.drawable.m5) {
-                        mirrorView.setFourMirrorType(FourMirrorEffect.FourMirrorType.FOUR_MIRROR_DEFAULT);
-                        currentFourMirrorType = FourMirrorEffect.FourMirrorType.FOUR_MIRROR_DEFAULT;
+                        mirrorView.setFourMirrorType(FourMirrorEditor.FourMirrorType.FOUR_MIRROR_DEFAULT);
+                        currentFourMirrorType = FourMirrorEditor.FourMirrorType.FOUR_MIRROR_DEFAULT;
                         currentTwoMirrorType = null;
 
                     } else if (selectedMirror == R.drawable.m8) {
-                        mirrorView.setFourMirrorType(FourMirrorEffect.FourMirrorType.FOUR_MIRROR_INVERTED);
-                        currentFourMirrorType = FourMirrorEffect.FourMirrorType.FOUR_MIRROR_INVERTED;
+                        mirrorView.setFourMirrorType(FourMirrorEditor.FourMirrorType.FOUR_MIRROR_INVERTED);
+                        currentFourMirrorType = FourMirrorEditor.FourMirrorType.FOUR_MIRROR_INVERTED;
                         currentTwoMirrorType = null;
 
                     } else if (selectedMirror == R.drawable.frame_1) {

@@ -6,17 +6,19 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
+import com.km.photo.mixer.photomirror.MirrorView2.MirrorDirection;
+
 /**
  * Splits a width by height area at its centre: the original on one half, a flipped copy on the
  * other, each clipped to its half. Drags slide both in opposite directions.
  */
-public class TwoMirrorHandler implements Mirror{
+public class TwoMirrorHandler implements MirrorController {
 
 	private Context mContext;
 	private Bitmap bitmapOriginal;
 	private Bitmap bitmapReflected;
-	private TwoMirrorType mirrorType = TwoMirrorType.LEFT_MIRROR;
-	private ReflactionType reflactionType = ReflactionType.NORMAL;
+	private MirrorDirection mirrorType = MirrorDirection.LEFT_MIRROR;
+	private BlendMode reflactionType = BlendMode.NORMAL;
 	private Rect clipRectOriginal, clipRectReflected;
 	private Rect rectSourceOriginal, rectSourceReflected;
 	private Rect rectDestOriginal, rectDestReflecred;
@@ -26,7 +28,7 @@ public class TwoMirrorHandler implements Mirror{
 	private int deltaX, deltaY;
 	private int mirrorPhotoEffect = -1;
 	public TwoMirrorHandler(Context context, Bitmap originalImage, int width, int height,
-			TwoMirrorType mirrorType,int photoEffect, ReflactionType refType) {
+			MirrorDirection mirrorType,int photoEffect, BlendMode refType) {
 		super();
 		reflactionType = refType;
 		mirrorPhotoEffect = photoEffect;
@@ -130,7 +132,7 @@ public class TwoMirrorHandler implements Mirror{
 	}
 	
 	@Override
-	public void onTouch(MotionEvent event) {
+	public void handleTouch(MotionEvent event) {
 		int pointerCount = event.getPointerCount(); 
 		if(pointerCount <= 1) {
 			//handle drag
@@ -150,7 +152,7 @@ public class TwoMirrorHandler implements Mirror{
 			lastY = (int) event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(mirrorType==TwoMirrorType.LEFT_MIRROR ||  mirrorType ==TwoMirrorType.RIGHT_MIRROR)
+			if(mirrorType==MirrorDirection.LEFT_MIRROR ||  mirrorType ==MirrorDirection.RIGHT_MIRROR)
 			{
 				// Along the mirror axis the sign depends on the side of the centre, so moving away
 				// from the centre is positive on both halves. With centerX 540, 300 to 280 and 700
@@ -163,7 +165,7 @@ public class TwoMirrorHandler implements Mirror{
 			}
 			else 			
 			deltaX = (int) (event.getX() - lastX);
-			if(mirrorType==TwoMirrorType.TOP_MIRROR ||  mirrorType ==TwoMirrorType.BOTTOM_MIRROR)
+			if(mirrorType==MirrorDirection.TOP_MIRROR ||  mirrorType ==MirrorDirection.BOTTOM_MIRROR)
 			{
 				if(centerY >= event.getY())
 				{
@@ -270,14 +272,14 @@ public class TwoMirrorHandler implements Mirror{
 		c.restore();
 	}
 
-	public TwoMirrorType getMirrorType() {
+	public MirrorDirection getMirrorType() {
 		return mirrorType;
 	}
 
 	/**
 	 * Only stores the type; the bitmaps and rectangles built for the old type are kept.
 	 */
-	public void setMirrorType(TwoMirrorType mirrorType) {
+	public void setMirrorType(MirrorDirection mirrorType) {
 		this.mirrorType = mirrorType;
 	}
 
@@ -295,17 +297,16 @@ public class TwoMirrorHandler implements Mirror{
 	 * Recycles nothing; the caller keeps ownership of both bitmaps.
 	 */
 	@Override
-	public void destroyMirror() {
+	public void recycle() {
 	}
 
-	public enum TwoMirrorType{LEFT_MIRROR,RIGHT_MIRROR,TOP_MIRROR,BOTTOM_MIRROR}
 
 
 	/**
 	 * Replaces only the bitmap. rectSourceReflected and rectDestReflecred keep the previous
 	 * bitmap's size.
 	 */
-	public void setMirrorBitmap(Bitmap mirrorbitmap, TwoMirrorType mirrorType) {
+	public void setMirrorBitmap(Bitmap mirrorbitmap, MirrorDirection mirrorType) {
 		
 		bitmapReflected = mirrorbitmap;
 		
@@ -315,22 +316,22 @@ public class TwoMirrorHandler implements Mirror{
 	 * Only stores the value; the reflected bitmap is not rebuilt.
 	 */
 	@Override
-	public void setReflactionType(ReflactionType reflactionType) {
+	public void setBlendMode(BlendMode reflactionType) {
 		this.reflactionType = reflactionType;
 	}
 
 	@Override
-	public ReflactionType getReflactionType() {
+	public BlendMode getBlendMode() {
 		return reflactionType;
 	}
 
 	@Override
-	public int getMirrorPhotoEffect() {
+	public int getColor() {
 		return mirrorPhotoEffect;
 	}
 
 	@Override
-	public void setMirrorPhotoEffect(int mirrorPhotoEffect) {
+	public void setColor(int mirrorPhotoEffect) {
 		this.mirrorPhotoEffect = mirrorPhotoEffect;
 	}
 	

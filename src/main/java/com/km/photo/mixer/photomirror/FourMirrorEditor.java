@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-public class FourMirroHandler  implements Mirror {
+public class FourMirrorEditor  implements MirrorController {
 
 	private Rect rectSourceOriginal;
 	private Rect rectDestOriginal;
@@ -46,7 +46,7 @@ public class FourMirroHandler  implements Mirror {
 	 * must exist before the source rects are read, and the source sizes before the destination
 	 * rects.
 	 */
-	public FourMirroHandler(Context context, Bitmap bitmap, int view_Width,
+	public FourMirrorEditor(Context context, Bitmap bitmap, int view_Width,
 			int view_Height, FourMirrorType fourMirortype) {
 		this.mContext = context;
 		mirror_TYPE = fourMirortype;
@@ -159,7 +159,7 @@ public class FourMirroHandler  implements Mirror {
 	/**
 	 * Only single-pointer gestures move the images. Multi-touch events are ignored.
 	 */
-	public void onTouch(MotionEvent event) {
+	public void handleTouch(MotionEvent event) {
 		if (event.getPointerCount() <= 1) {
 			handleDrag(event);
 		}
@@ -319,7 +319,7 @@ public class FourMirroHandler  implements Mirror {
 	 * alone. Calling draw after this uses recycled bitmaps.
 	 */
 	@Override
-	public void destroyMirror() {
+	public void recycle() {
 		if (bitmapBottomLeft != null) {
 			bitmapBottomLeft.recycle();
 		}
@@ -337,22 +337,22 @@ public class FourMirroHandler  implements Mirror {
 	}
 
 	@Override
-	public void setReflactionType(ReflactionType reflactionType) {
+	public void setBlendMode(BlendMode reflactionType) {
 		
 	}
 
 	@Override
-	public ReflactionType getReflactionType() {
+	public BlendMode getBlendMode() {
 		return null;
 	}
 
 	@Override
-	public int getMirrorPhotoEffect() {
+	public int getColor() {
 		return 0;
 	}
 
 	@Override
-	public void setMirrorPhotoEffect(int photoEffect) {
+	public void setColor(int photoEffect) {
 		
 	}
 }
