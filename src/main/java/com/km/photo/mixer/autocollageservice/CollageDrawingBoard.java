@@ -10,7 +10,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.photo.mixer.freecollage.model.CollageImage;
 import com.km.photo.mixer.freecollage.model.FreeCollageSticker;
 import com.km.photo.mixer.freecollage.model.FreeCollageText;

@@ -3,6 +3,7 @@ package com.km.photo.mixer.autocollageservice;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.media.FaceDetector;
 import android.os.Debug;
 import android.view.WindowManager;
@@ -94,6 +95,11 @@ public class FaceSorter {
                         // height.
                         bitmap = BitmapLoader.loadScaledBitmap(context, screenWidth / 2, screenHeight / 2, true, null, paths.get(i));
                     }
+                    // FaceDetector reads only RGB_565 bitmaps of even width.
+                    Bitmap detectable = Bitmap.createBitmap(bitmap.getWidth() & ~1, bitmap.getHeight(), Bitmap.Config.RGB_565);
+                    new Canvas(detectable).drawBitmap(bitmap, 0, 0, null);
+                    bitmap.recycle();
+                    bitmap = detectable;
                     bitmapWidth = bitmap.getWidth();
                     bitmapHeight = bitmap.getHeight();
 

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.km.photo.mixer.R;
+import com.km.photo.mixer.freecollage.StickerActivityFreeCollage;
 import com.km.photo.mixer.autocollageservice.f.ThumbnailAdapter;
 import com.km.photo.mixer.photocollagebuilder.model.StoragePaths;
 
@@ -78,11 +79,14 @@ public class GridViewImageThumbnails extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(GridViewImageThumbnails.this, CollageEditingActivity.class);
+                Intent i = new Intent(GridViewImageThumbnails.this, StickerActivityFreeCollage.class);
 
-                // The position indexes imagePaths, which onResume fills with absolute paths.
+                // The position indexes imagePaths, which onResume fills with absolute paths. The
+                // editor lays the collage's photos out again with its layout and texture.
                 collagePath = imagePaths.get(position);
                 i.putExtra("collage_path", collagePath);
+                i.putExtra("index", CollagePrefs.getIndex(GridViewImageThumbnails.this, collagePath));
+                i.putExtra("texture", CollagePrefs.getTexture(GridViewImageThumbnails.this, collagePath));
 
                 startActivity(i);
             }

@@ -64,6 +64,7 @@ import com.km.photo.mixer.EffectsActivity;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.SaveImageTask;
 import com.km.photo.mixer.autocollageservice.CollageLayouts;
+import com.km.photo.mixer.autocollageservice.CollagePrefs;
 import com.km.photo.mixer.freecollage.bean.ProgressListener;
 import com.km.photo.mixer.freecollage.bean.RoundedImageView;
 import com.km.photo.mixer.freecollage.model.CollageEvents;
@@ -987,6 +988,13 @@ public class StickerActivityFreeCollage extends Activity implements
         creatingDialog.setMessage(getString(R.string.creating_collage));
 
         selectedUris = new ArrayList<Uri>();
+        // A collage of the auto-collage service opens with the photos it was made of.
+        String collagePath = getIntent().getStringExtra("collage_path");
+        if (collagePath != null && CollagePrefs.getStoredList(this, collagePath) != null) {
+            for (String path : CollagePrefs.getStoredList(this, collagePath)) {
+                selectedUris.add(Uri.fromFile(new File(path)));
+            }
+        }
 
         // -1 means no preset layout was requested through the "index" extra.
         pendingIndex = getIntent().getIntExtra("index", -1);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.km.photo.mixer.R;
 
@@ -21,13 +21,13 @@ public class ThumbnailAdapter extends BaseAdapter {
     private int layoutResId;
     private Context context;
     private ArrayList<String> paths;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     public ThumbnailAdapter(Context context, int layoutResId, ArrayList<String> paths) {
         this.layoutResId = layoutResId;
         this.context = context;
         this.paths = paths;
-        imageLoader = d_2.m();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ThumbnailAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        imageLoader.f("file:///" + paths.get(i), holder.imageView);
+        imageLoader.displayImage("file:///" + paths.get(i), holder.imageView);
         return view;
     }
 

@@ -11,12 +11,12 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import androidx.core.app.g_2;
-import androidx.core.app.m;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.autocollageservice.GridViewImageThumbnails;
-import com.km.photo.mixer.v.NotificationChannels;
+import com.km.photo.mixer.layers.NotificationChannels;
 
 /**
  * Decodes the collage file off the main thread, then posts a notification whose tap opens
@@ -82,24 +82,24 @@ public class CollageNotificationTask extends AsyncTask<String, Void, Bitmap> {
 
         Notification noti;
 
-        g_2.b_2 bigPictureStyle = new g_2.b_2();
-        bigPictureStyle.i(bitmap)
-                .j(title)
-                .k(text)
-                .h(bitmap);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.bigPicture(bitmap)
+                .setBigContentTitle(title)
+                .setSummaryText(text)
+                .bigLargeIcon(bitmap);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The channel is created before the builder names channel "PhotoMIxer". On Android 8+
             // a notification on an unregistered channel is not shown.
             NotificationChannels.createChannel(context);
-            g_2.d_2 builder = new g_2.d_2(context, "PhotoMIxer")
-                    .g(pIntent)
-                    .i(title)
-                    .h(text)
-                    .n(getIconResource())
-                    .k(bitmap);
-            noti = builder.o(bigPictureStyle)
-                    .a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "PhotoMIxer")
+                    .setContentIntent(pIntent)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setSmallIcon(getIconResource())
+                    .setLargeIcon(bitmap);
+            noti = builder.setStyle(bigPictureStyle)
+                    .build();
         } else {
 
             // Reached only below Jelly Bean. Here a task stack builder supplies the back stack for
@@ -108,25 +108,25 @@ public class CollageNotificationTask extends AsyncTask<String, Void, Bitmap> {
             newIntent.putExtra("key", "value");
             newIntent.putExtra("collage_path", collagePath);
 
-            m stackBuilder = m.j(context);
-            stackBuilder.f(newIntent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addNextIntent(newIntent);
 
             PendingIntent resultPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                resultPendingIntent = stackBuilder.k(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                resultPendingIntent = stackBuilder.k(0, PendingIntent.FLAG_ONE_SHOT);
+                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
             }
 
-            noti = new g_2.d_2(context)
-                    .n(getIconResource())
-                    .e(true)
-                    .k(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .g(resultPendingIntent)
-                    .i(title)
-                    .h(text)
-                    .o(bigPictureStyle)
-                    .a();
+            noti = new NotificationCompat.Builder(context)
+                    .setSmallIcon(getIconResource())
+                    .setAutoCancel(true)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                    .setContentIntent(resultPendingIntent)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setStyle(bigPictureStyle)
+                    .build();
         }
 
 

@@ -57,4 +57,11 @@ public class CollageImage extends CollageItem {
             canvas.drawRect(w / 2, w / 2, bitmap.getWidth() - w / 2, bitmap.getHeight() - w / 2, borderPaint);
         }
     }
+
+    /** The collage is done with this photo: its bitmap is released. */
+    public void complete() {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
 }
