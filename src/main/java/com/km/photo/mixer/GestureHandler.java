@@ -241,8 +241,10 @@ public class GestureHandler
 		case MotionEvent.ACTION_CANCEL:
 			Object object = selected;
 			selected = null;
-			if (action == MotionEvent.ACTION_UP && tapPossible
-					&& event.getEventTime() - downTime < ViewConfiguration.getLongPressTimeout())
+			boolean tapped = action == MotionEvent.ACTION_UP && tapPossible
+					&& event.getEventTime() - downTime < ViewConfiguration.getLongPressTimeout();
+			tapPossible = false;
+			if (tapped)
 			{
 				listener.onObjectTapped(object, state);
 			}
