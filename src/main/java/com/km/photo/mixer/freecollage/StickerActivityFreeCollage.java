@@ -58,7 +58,7 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.brushes.DrawingBrush;
 import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.EffectsActivity;
 import com.km.photo.mixer.R;
@@ -76,8 +76,6 @@ import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.layers.AppPrefs;
 import com.km.photo.mixer.layers.PackageUtils;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -659,7 +657,7 @@ public class StickerActivityFreeCollage extends Activity implements
                 stickerView.setFreHandDrawMode(false);
                 toolsButton.setVisibility(View.VISIBLE);
                 stickerView.setFreHandDrawMode(false);
-                i = new Intent(this, TextArtLibActivity.class);
+                i = new Intent(this, TextArtActivity_New.class);
                 i.putExtra(TextArtExtras.SHOW_TITLE, false);
                 i.putExtra(TextArtExtras.BACK_ICON, R.drawable.ic_back);
                 i.putExtra(TextArtExtras.DONE_ICON, R.drawable.selector_done_sticker);
