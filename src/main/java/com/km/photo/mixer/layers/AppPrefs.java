@@ -85,4 +85,13 @@ public class AppPrefs {
     public static void setBusy(Context context, boolean busy) {
         prefs(context).edit().putBoolean("busy", busy).apply();
     }
+
+    /** Half the side of the square a new transparent area of the photo collage editor takes. */
+    public static int getAreaRadius(Context context) {
+        return prefs(context).getInt("area_radius", 0);
+    }
+
+    public static void setAreaRadius(Context context, int radius) {
+        prefs(context).edit().putInt("area_radius", radius).apply();
+    }
 }

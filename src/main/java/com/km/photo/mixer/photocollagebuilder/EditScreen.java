@@ -34,7 +34,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdRequest;
@@ -45,7 +47,7 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.brushes.DrawingBrush;
 import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.GestureHandler;
 import com.km.photo.mixer.ImageItem;
@@ -54,14 +56,13 @@ import com.km.photo.mixer.SaveImageTask;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.iap.BillingHelper;
 import com.km.photo.mixer.photocollagebuilder.database.TemplateDatabase;
-import com.km.photo.mixer.photocollagebuilder.utils.CollagePrefs;
 import com.km.photo.mixer.photocollagebuilder.effects.GlowEffect;
 import com.km.photo.mixer.photocollagebuilder.view.DrawView;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textart.TextItem;
-import com.km.photo.mixer.utils.AppPrefs;
-import com.km.photo.mixer.utils.BitmapScaler;
-import com.km.photo.mixer.utils.PackageUtils;
+import com.km.photo.mixer.layers.AppPrefs;
+import com.km.photo.mixer.layers.BitmapScaler;
+import com.km.photo.mixer.layers.PackageUtils;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
 
@@ -125,7 +126,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
      * to pick the shape.
      */
     private int shapeType;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private int screenLong, screenShort;
     private View bottomBar;
     private SeekBar radiusSeekBar;
@@ -186,8 +187,8 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
     /**
      * Removes the area under selectedArea from the parallel lists and redraws the remaining glow.
-     * If the area holds an image, the view item at pendingIndex is removed. Otherwise the URI
-     * entry is dropped instead. Exceptions inside the loop are ignored so the redraw still runs.
+     * If the area holds an image, its URI entry is dropped with it (its add marker went when the
+     * image came). Exceptions inside the loop are ignored so the redraw still runs.
      */
     private void deleteSelectedArea() {
 
@@ -201,7 +202,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
                         if (null != imageUris.get(i)) {
 
-                            drawView.removeCollageImage(pendingIndex);
+                            imageUris.remove(i);
                         } else {
                             imageUris.remove(i);
                         }
@@ -416,9 +417,9 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
                 // Loads asynchronously. The callbacks below show loadingDialog, hand the scaled
                 // result to the view, or end the screen with a message.
-                imageLoader.q(imagePath, new c.d.a.b.o.a() {
+                imageLoader.loadImage(imagePath, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         photoBitmap = bitmap;
                         if (photoBitmap != null) {
                             photoBitmap = BitmapScaler.scale(photoBitmap, screenLong, screenShort, BitmapScaler.ScaleMode.FIT);
@@ -433,12 +434,12 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         loadingDialog.show();
                     }
 
                     @Override
-                    public void c(String s, View view, c.d.a.b.j.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         if (null != loadingDialog) {
                             loadingDialog.dismiss();
                         }
@@ -447,7 +448,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                     }
 
                     @Override
-                    public void d(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         if (null != loadingDialog) {
                             loadingDialog.dismiss();
                         }
@@ -467,7 +468,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
         // areas 216.
         radiusSeekBar.setMax(Math.min(screenLong, screenShort) / 3);
         radiusSeekBar.setProgress(Math.min(screenLong, screenShort) / 6);
-        CollagePrefs.setAreaRadius(EditScreen.this, Math.min(screenLong, screenShort) / 5);
+        AppPrefs.setAreaRadius(EditScreen.this, Math.min(screenLong, screenShort) / 5);
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -520,10 +521,10 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
         Resources res = getResources();
         ImageItem image = new ImageItem(bitmap, res);
-        image.setArea(areas.get(index));
+        image.setBounds(areas.get(index));
         image.setUri(uri);
-        image.setInsideArea(true);
-        image.setDraggable(false);
+        image.setLocked(true);
+        image.setTouchable(false);
         drawView.addObject(image);
         drawView.applyImageBounds(getBaseContext(), rectF);
         // pendingIndex is the position passed to onItemClick before the picker opened.
@@ -557,10 +558,10 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
         Resources res = getResources();
         ImageItem image = new ImageItem(bitmap, res);
-        image.setArea(rr);
+        image.setBounds(rr);
         image.setUri(uri);
-        image.setInsideArea(true);
-        image.setDraggable(false);
+        image.setLocked(true);
+        image.setTouchable(false);
         drawView.addObject(image);
         drawView.applyImageBounds(getBaseContext(), rectF);
 
@@ -582,7 +583,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
             protected Void doInBackground(Void... params) {
                 if (stickerPaths != null) {
                     for (int i = 0; i < stickerPaths.size(); i++) {
-                        Bitmap sticker = d_2.m().r(stickerPaths.get(i));
+                        Bitmap sticker = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
                         if (sticker != null) {
                             TextItem stickerImage = new TextItem(sticker, getResources());
                             drawView.addObject(stickerImage);
@@ -659,9 +660,11 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                 templateWriter.insertTemplate(name, photoBitmap.getWidth(), photoBitmap.getHeight(),
                         areas.size(), rect);
 
+                // The file is named a six-character prefix and the key, as the template list and
+                // EditScreenTemplate read it: "Image_20240101120000.png" for key "20240101120000.png".
                 pathFile = String.valueOf(getExternalFilesDir(Environment.DIRECTORY_PICTURES)) + File.separator
                         + "lumora" + File.separator + "collagephoto" + File.separator + ".template" + File.separator
-                        + name;
+                        + "Image_" + name;
 
                 savedPath = pathFile;
             } else {
@@ -727,7 +730,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
      */
     private void pickImageFromGallery() {
         Intent intent;
-        if (PackageUtils.isPackageInstalled(this.getApplicationContext(), "com.google.android.apps.photos") && !AppPrefs.isDefaultPickerEnabled(this)) {
+        if (PackageUtils.isPackageInstalled(this.getApplicationContext(), "com.google.android.apps.photos") && !AppPrefs.isDefaultGallerySelected(this)) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setPackage("com.google.android.apps.photos");
             intent.setType("image/*");
@@ -1218,14 +1221,14 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
         savingDialog.setMessage(getString(R.string.saving_image));
         savingDialog.setCancelable(false);
 
-        imageLoader = d_2.m();
+        imageLoader = ImageLoader.getInstance();
         templateWriter = new TemplateDatabase(EditScreen.this);
 
         // Screen sizes must be known before initViews runs.
         computeScreenSize(getResources());
         Random rand = new Random();
-        // nextInt(7) yields 0 to 6, so CollageFrames.COLORS must hold at least seven entries.
-        randomColor = CollageFrames.COLORS[rand.nextInt(7)];
+        // nextInt(7) yields 0 to 6, so CollageFrames.textures must hold at least seven entries.
+        randomColor = CollageFrames.textures[rand.nextInt(7)];
         initViews();
 
         if (AdClient.isAdAvailable(getApplication())) {
@@ -1370,10 +1373,10 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
     protected void onDestroy() {
         // Resets the stored text, color, style and size preferences to fixed values when the
         // screen is destroyed.
-        CollagePrefs.setText(EditScreen.this, "Lumora");
-        CollagePrefs.setColor(this, -1);
-        CollagePrefs.setStyle(this, 0);
-        CollagePrefs.setSize(this, 0);
+        AppPrefs.setSavedText(EditScreen.this, "Lumora");
+        AppPrefs.setSavedColor(this, -1);
+        AppPrefs.setSavedStyle(this, 0);
+        AppPrefs.setSavedSize(this, 0);
         if (null != adView) {
             adView.destroy();
         }
@@ -1407,8 +1410,8 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
                 // New areas take their size from the stored area radius, not from the seek bar. A
                 // stored radius of 216 gives a 432-pixel square around the touch point.
-                inner = 0.3f * CollagePrefs.getAreaRadius(EditScreen.this);
-                outer = 0.7f * CollagePrefs.getAreaRadius(EditScreen.this);
+                inner = 0.3f * AppPrefs.getAreaRadius(EditScreen.this);
+                outer = 0.7f * AppPrefs.getAreaRadius(EditScreen.this);
                 innerSizes.add(inner);
                 outerSizes.add(outer);
 
@@ -1470,7 +1473,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                     centerX = (int) (areas.get(i).centerX());
                     centerY = (int) (areas.get(i).centerY());
                     b = GlowEffect
-                            .apply(getBaseContext(), centerX, centerY, b, shapeTypes.get(i), screenLong, screenShort,
+                            .createGlowBitmap(getBaseContext(), centerX, centerY, b, shapeTypes.get(i), screenLong, screenShort,
                                     innerSizes.get(i), outerSizes.get(i));
 
                 }
@@ -1508,7 +1511,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                 for (int i = 0; i < areas.size(); i++) {
                     centerX = (int) (areas.get(i).centerX());
                     centerY = (int) (areas.get(i).centerY());
-                    b = GlowEffect.apply(getBaseContext(), centerX, centerY, b, shapeTypes.get(i), screenLong, screenShort, innerSizes.get(i), outerSizes.get(i));
+                    b = GlowEffect.createGlowBitmap(getBaseContext(), centerX, centerY, b, shapeTypes.get(i), screenLong, screenShort, innerSizes.get(i), outerSizes.get(i));
                 }
 
                 centerX = (int) (newArea.centerX());

@@ -31,7 +31,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdRequest;
@@ -44,7 +46,7 @@ import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.GestureHandler;
 import com.km.photo.mixer.ImageItem;
@@ -53,9 +55,8 @@ import com.km.photo.mixer.SaveImageTask;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.iap.BillingHelper;
 import com.km.photo.mixer.layers.BitmapScaler;
-import com.km.photo.mixer.layers.LayerFactory;
+import com.km.photo.mixer.layers.AppPrefs;
 import com.km.photo.mixer.photocollagebuilder.database.TemplateDatabase;
-import com.km.photo.mixer.photocollagebuilder.utils.CollageSettings;
 import com.km.photo.mixer.photocollagebuilder.effects.GlowEffect;
 import com.km.photo.mixer.photocollagebuilder.view.DrawViewTemplate;
 import com.km.photo.mixer.prefs.ColorPrefs;
@@ -84,7 +85,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     private Bitmap photoBitmap;
     private int screenLongSide;
     private int screenShortSide;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private ProgressDialog loadingDialog;
     private View bottomBar;
     private View shapeLayout;
@@ -294,7 +295,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
             String path = intent.getStringExtra("galleryPath");
             boolean isLocalPhotos = intent.getBooleanExtra("isLocalPhotos", true);
-            boolean loadFromTemplate = intent.getBooleanExtra("isFromTemplate", false);
+            boolean loadFromTemplate = fromTemplate = intent.getBooleanExtra("isFromTemplate", false);
             DrawingBrush drawingBrush = new DrawingBrush();
             drawingBrush.setColor(Color.RED);
             drawingBrush.setSize(15);
@@ -331,7 +332,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 if (loadFromTemplate) {
                     // Template areas are loaded even when the photo fails to load, but the icon
                     // and area list are handed to the view only when it loads.
-                    photoBitmap = LayerFactory.loadFromPath(EditScreenTemplate.this, screenLongSide, screenShortSide, true, null, path);
+                    photoBitmap = BitmapLoader.loadScaledBitmap(EditScreenTemplate.this, screenLongSide, screenShortSide, true, null, path);
                     // The template key is the file name after the last '/' with its first six
                     // characters removed. For example, "abcdefXYZ" gives "XYZ". A file name
                     // shorter than six characters throws StringIndexOutOfBoundsException.
@@ -363,15 +364,15 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
                     }
                 } else {
-                    imageLoader.q(path, new c.d.a.b.o.a() {
+                    imageLoader.loadImage(path, new ImageLoadingListener() {
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             imageLoadingDialog.show();
                         }
 
                         @Override
-                        public void c(String imageUri, View view, c.d.a.b.j.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                             if (imageLoadingDialog != null) {
                                 imageLoadingDialog.dismiss();
@@ -382,7 +383,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                         }
 
                         @Override
-                        public void d(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             if (imageLoadingDialog != null) {
                                 imageLoadingDialog.dismiss();
                             }
@@ -391,7 +392,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                             photoBitmap = loadedImage;
                             if (photoBitmap != null) {
@@ -419,7 +420,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
         // The stored area radius is a fifth of the smaller dimension, for example 216 for 1080.
         // This differs from the sixth used for areaRadius.
-        CollageSettings.setAreaRadius(EditScreenTemplate.this, Math.min(screenLongSide, screenShortSide) / 5);
+        AppPrefs.setAreaRadius(EditScreenTemplate.this, Math.min(screenLongSide, screenShortSide) / 5);
 
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -481,8 +482,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             ImageItem image = new ImageItem(bitmap, resources);
             image.setBounds(templateAreas.get(i));
             image.setUri(imageUri);
-            image.setShowBorder(true);
-            image.setFlipped(false);
+            image.setLocked(true);
+            image.setTouchable(false);
 
             drawView.addImage(image);
 
@@ -506,7 +507,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                     for (int i = 0; i < completeFilePathList.size(); i++) {
                         // Stickers are decoded in the background, and the view is invalidated only
                         // once in onPostExecute after all of them are added.
-                        Bitmap bitmapImage = d_2.m().r(completeFilePathList.get(i));
+                        Bitmap bitmapImage = ImageLoader.getInstance().loadImageSync(completeFilePathList.get(i));
 
                         if (bitmapImage != null) {
                             TextItem image = new TextItem(bitmapImage, EditScreenTemplate.this.getResources());
@@ -516,7 +517,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                             // Centres the sticker in the view. For example, a 1080 px view and a
                             // 200 px bitmap give x = 440.
                             int[] position = {drawViewCenterCoordinatesX - (bitmapImage.getWidth()) / 2, drawViewCenterCoordinatesY - (bitmapImage.getHeight() / 2)};
-                            drawView.applyTextColors(EditScreenTemplate.this, false, position);
+                            drawView.applyTextColors(EditScreenTemplate.this, true, position);
                         }
                     }
                 }
@@ -577,8 +578,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             ImageItem image = new ImageItem(bitmap, resources);
             image.setBounds(drawRect);
             image.setUri(imageUri);
-            image.setShowBorder(true);
-            image.setFlipped(false);
+            image.setLocked(true);
+            image.setTouchable(false);
 
             drawView.addImage(image);
 
@@ -601,7 +602,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             if (cursor != null) {
                 cursor.moveToFirst();
                 do {
-                    if (cursor.moveToFirst()) {
+                    if (cursor.getCount() > 0) {
                         // Get Area detail
                         String areaDetails = cursor.getString(cursor.getColumnIndex("area_detail"));
                         String[] tempdetails = areaDetails.split("#");
@@ -655,6 +656,10 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
     @Override
     public void onPressed(Object activeSticker, GestureHandler.TouchState touchState) {
+        // The press is where a new area goes (downPoint) and where resize, reshape and delete
+        // look for their area (touchPoint).
+        downPoint = touchState;
+        touchPoint = touchState;
 
     }
 
@@ -984,7 +989,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         savingDialog = new ProgressDialog(this);
         savingDialog.setMessage(getString(R.string.saving_image));
         savingDialog.setCancelable(false);
-        imageLoader = d_2.m();
+        imageLoader = ImageLoader.getInstance();
         databaseHelper = new TemplateDatabase(this);
         computeScreenSize(getResources());
         Random r = new Random();
@@ -1026,10 +1031,10 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         // Resets the shared collage settings to these fixed values when the screen is destroyed.
-        CollageSettings.setTag(EditScreenTemplate.this, "Northwind");
-        CollageSettings.setLayoutMode(EditScreenTemplate.this, -1);
-        CollageSettings.setCount(EditScreenTemplate.this, 0);
-        CollageSettings.setStyle(EditScreenTemplate.this, 0);
+        AppPrefs.setSavedText(EditScreenTemplate.this, "Northwind");
+        AppPrefs.setSavedColor(EditScreenTemplate.this, -1);
+        AppPrefs.setSavedSize(EditScreenTemplate.this, 0);
+        AppPrefs.setSavedStyle(EditScreenTemplate.this, 0);
 
         if (this.adView != null) {
             this.adView.destroy();
@@ -1137,8 +1142,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             } else {
                 // New areas take their size from the stored area scale, not from areaRadius. Their
                 // sizes are appended here, before the overlap and bounds checks run.
-                innerRadius = CollageSettings.getAreaScale(EditScreenTemplate.this) * 0.3f;
-                outerRadius = CollageSettings.getAreaScale(EditScreenTemplate.this) * 0.7f;
+                innerRadius = AppPrefs.getAreaRadius(EditScreenTemplate.this) * 0.3f;
+                outerRadius = AppPrefs.getAreaRadius(EditScreenTemplate.this) * 0.7f;
                 areaInnerSizes.add(innerRadius);
                 areaOuterSizes.add(outerRadius);
                 pendingArea = new RectF((int) (downPoint.getX() - (innerRadius + outerRadius)),

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -81,7 +81,6 @@ public class TabActivity extends Activity {
 		if (remotePanel.isNetworkAvailable()) {
 			remotePanel.loadImages();
 		}
-		remotePanel.loadImages();
 		
 		localPanel.setVisible(false);		
 		remotePanel.setContainerVisible(true);		
@@ -162,8 +161,8 @@ public class TabActivity extends Activity {
         if (adView != null) {
             adView.destroy();
         }
-		d_2.m().c();
-		d_2.m().d();
+		ImageLoader.getInstance().clearDiskCache();
+		ImageLoader.getInstance().stop();
         super.onDestroy();
     }
 
@@ -184,9 +183,9 @@ public class TabActivity extends Activity {
 		super.onResume();
 		
 		// The template tab appears only if the app's external Pictures directory holds
-		// dexati/collagephoto/.template with at least one .png file. The check runs on every
+		// lumora/collagephoto/.template with at least one .png file. The check runs on every
 		// resume, so templates added while the activity was away show up.
-		String dirPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ File.separator +"dexati"+ File.separator +"collagephoto"+ File.separator +".template";
+		String dirPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ File.separator +"lumora"+ File.separator +"collagephoto"+ File.separator +".template";
 		File templateDir = new File(dirPath);
 		if (templateDir.exists()) {
 			FilenameFilter imgFilter = new FilenameFilter() {

@@ -265,7 +265,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
                         // computed screen size. If it is null, the screen shows a toast and
                         // closes.
                         if (photoBitmap != null) {
-                            photoBitmap = BitmapScaler.scaleBitmap(photoBitmap,
+                            photoBitmap = BitmapScaler.scale(photoBitmap,
                                     mirrorViewWidth, mirrorViewHeight,
                                     BitmapScaler.ScaleMode.FIT);
                             mirrorView.setBitmap(photoBitmap);

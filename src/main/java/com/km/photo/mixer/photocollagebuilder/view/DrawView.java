@@ -58,9 +58,9 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     static public interface EditCallback {
         public void onObjectSelected(Object obj, GestureHandler.TouchState state);
 
-        public void onObjectReleased(Object obj, GestureHandler.TouchState state);
+        public void onAreaPressed(Object obj, GestureHandler.TouchState state);
 
-        public void onGestureEnded(GestureHandler.TouchState state);
+        public void onAreaDragged(GestureHandler.TouchState state);
     }
 
     private Bitmap sourceBitmap;
@@ -132,7 +132,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     private void drawGuides(Canvas canvas) {
         // Guides are drawn only while a gesture is active, for at most two pointers. The circle
         // radius is 40 × the pointer radius.
-        if (!touchState.isActive()) {
+        if (!touchState.isDown()) {
             return;
         }
         guidePaint.setColor(0xFF00FF00);
@@ -141,8 +141,8 @@ public class DrawView extends View implements GestureHandler.GestureListener {
         guidePaint.setAntiAlias(true);
         float xs[] = touchState.getXs();
         float ys[] = touchState.getYs();
-        float[] r = touchState.getRadii();
-        int counter = Math.min(touchState.getCount(), 2);
+        float[] r = touchState.getSizes();
+        int counter = Math.min(touchState.getPointCount(), 2);
         for (int i = 0; i < counter; i++) {
             canvas.drawCircle(xs[i], ys[i], 2.0f * 20 * r[i], guidePaint);
         }
@@ -154,14 +154,14 @@ public class DrawView extends View implements GestureHandler.GestureListener {
 
     //GestureListener
     @Override
-    public void onObjectRelease(Object obj, GestureHandler.TouchState state) {
+    public void onObjectTapped(Object obj, GestureHandler.TouchState state) {
         // editCallback must already be set, because no null check guards these forwards.
-        editCallback.onObjectReleased(obj, state);
+        editCallback.onAreaPressed(obj, state);
     }
 
     @Override
-    public void onObjectDrag(Object obj, GestureHandler.TouchState touchState) {
-        this.touchState.copyFrom(touchState);
+    public void selectObject(Object obj, GestureHandler.TouchState touchState) {
+        this.touchState.set(touchState);
         if (obj != null) {
             // Moving the object to the end of the list makes it drawn last and hit-tested first
             // among its kind.
@@ -173,21 +173,21 @@ public class DrawView extends View implements GestureHandler.GestureListener {
 
 
     @Override
-    public void onObjectPress(Object obj, GestureHandler.TouchState touchState) {
+    public void onObjectReleased(Object obj, GestureHandler.TouchState touchState) {
         editCallback.onObjectSelected(obj, touchState);
     }
 
 
     @Override
-    public boolean onObjectTransform(Object obj, ImageItem.TouchInfo touches, GestureHandler.TouchState touchState) {
-        this.touchState.copyFrom(touchState);
+    public boolean setPositionAndScale(Object obj, ImageItem.TouchInfo touches, GestureHandler.TouchState touchState) {
+        this.touchState.set(touchState);
         boolean handled = false;
         if (obj instanceof ImageItem) {
             ImageItem item = (ImageItem) obj;
-            handled = item.handleTouch(touches);
+            handled = item.setPosition(touches);
         } else if (obj instanceof TextItem) {
             TextItem stick = (TextItem) obj;
-            handled = stick.handleTouch(touches);
+            handled = stick.setPosition(touches);
         }
         if (handled) {
             invalidate();
@@ -196,7 +196,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     }
 
     @Override
-    public void updateObjectHandles(Object obj, ImageItem.TouchInfo touches) {
+    public void getPositionAndScale(Object obj, ImageItem.TouchInfo touches) {
         float x;
         float y;
         boolean stretchCorner;
@@ -208,40 +208,40 @@ public class DrawView extends View implements GestureHandler.GestureListener {
         float rotation;
         if (obj instanceof TextItem) {
             TextItem stick = (TextItem) obj;
-            x = stick.getX();
-            y = stick.getY();
+            x = stick.getCenterX();
+            y = stick.getCenterY();
             stretchCorner = (gapMode & 0x02) == 0;
-            scale = (stick.getWidth() + stick.getHeight()) / 2.0f;
+            scale = (stick.getScaleX() + stick.getScaleY()) / 2.0f;
             rotateAll = (gapMode & 0x02) != 0;
-            width = stick.getWidth();
-            height = stick.getHeight();
+            width = stick.getScaleX();
+            height = stick.getScaleY();
             adjustAspect = (gapMode & 0x01) != 0;
-            rotation = stick.getRotation();
+            rotation = stick.getAngle();
         } else {
             // Any object that is not a TextItem is cast to ImageItem; other types throw
             // ClassCastException.
             ImageItem item = (ImageItem) obj;
-            x = item.getX();
-            y = item.getY();
+            x = item.getCenterX();
+            y = item.getCenterY();
             stretchCorner = (gapMode & 0x02) == 0;
-            // Scale is the mean of the sides, so a 200×100 item gives 150.
-            scale = (item.getWidth() + item.getHeight()) / 2.0f;
+            // Scale is the mean of the axis scales, so scales 2 and 1 give 1.5.
+            scale = (item.getScaleX() + item.getScaleY()) / 2.0f;
             rotateAll = (gapMode & 0x02) != 0;
-            width = item.getWidth();
-            height = item.getHeight();
+            width = item.getScaleX();
+            height = item.getScaleY();
             adjustAspect = (gapMode & 0x01) != 0;
-            rotation = item.getRotation();
+            rotation = item.getAngle();
         }
-        touches.setTransform(x, y, stretchCorner, scale, rotateAll, width, height, adjustAspect, rotation);
+        touches.set(x, y, stretchCorner, scale, rotateAll, width, height, adjustAspect, rotation);
     }
 
     @Override
-    public void onGestureEnd(GestureHandler.TouchState touchState) {
-        editCallback.onGestureEnded(touchState);
+    public void onTouchStateUpdated(GestureHandler.TouchState touchState) {
+        editCallback.onAreaDragged(touchState);
     }
 
     @Override
-    public Object hitTestObject(GestureHandler.TouchState touchState) {
+    public Object getObjectAt(GestureHandler.TouchState touchState) {
         float x = touchState.getX();
         float y = touchState.getY();
 
@@ -249,7 +249,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
         for (int i = imageObjects.size() - 1; i >= 0; i--) {
             Object obj = imageObjects.get(i);
             if (obj instanceof TextItem) {
-                if (((TextItem) obj).hitTest(x, y)) {
+                if (((TextItem) obj).containsPoint(x, y)) {
                     return obj;
                 }
             }
@@ -258,7 +258,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
         for (int i = imageObjects.size() - 1; i >= 0; i--) {
             Object obj = imageObjects.get(i);
             if (obj instanceof ImageItem) {
-                if (((ImageItem) obj).hitTest(x, y)) {
+                if (((ImageItem) obj).containsPoint(x, y)) {
                     return obj;
                 }
             }
@@ -303,6 +303,23 @@ public class DrawView extends View implements GestureHandler.GestureListener {
         }
     }
 
+    /**
+     * Draws what a template keeps: the photo with its transparent areas, the text items and the
+     * strokes, as onDraw places them. The area images and the add markers are left out, so the
+     * areas stay transparent.
+     */
+    public void drawForSave(Canvas canvas) {
+        if (sourceBitmap != null && drawRect != null) {
+            canvas.drawBitmap(sourceBitmap, null, drawRect, null);
+        }
+        for (int i = 0; i < imageObjects.size(); i++)
+            if (imageObjects.get(i) instanceof TextItem)
+                ((TextItem) imageObjects.get(i)).draw(canvas);
+        for (DrawingObject stroke : redoStack) {
+            stroke.draw(canvas);
+        }
+    }
+
     public void removeObject(Object obj) {
         imageObjects.remove(obj);
         invalidate();
@@ -338,10 +355,10 @@ public class DrawView extends View implements GestureHandler.GestureListener {
         int index = imageObjects.size() - 1;
         if (imageBounds == null) {
             if (imageObjects.get(index) instanceof ImageItem)
-                ((ImageItem) imageObjects.get(index)).reload(resources);
+                ((ImageItem) imageObjects.get(index)).load(resources);
         } else {
             if (imageObjects.get(index) instanceof ImageItem)
-                ((ImageItem) imageObjects.get(index)).applyBounds(resources, imageBounds);
+                ((ImageItem) imageObjects.get(index)).load(resources, imageBounds);
         }
     }
 
@@ -589,7 +606,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
                     }
                 }
             }
-            return gestureHandler.handleTouch(event);
+            return gestureHandler.onTouchEvent(event);
         }
     }
 

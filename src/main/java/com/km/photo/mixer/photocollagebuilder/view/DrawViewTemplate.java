@@ -153,14 +153,14 @@ public class DrawViewTemplate extends View implements GestureListener {
     private void drawAlignmentGuides(Canvas canvas) {
         // Guides appear only while more than one pointer is down, and at most the first two
         // pointers are marked.
-        if (dragState.isMultiTouch()) {
+        if (dragState.isDown()) {
             guidePaint.setColor(Color.GREEN);
             guidePaint.setStrokeWidth(1);
             guidePaint.setStyle(Paint.Style.STROKE);
             guidePaint.setAntiAlias(true);
             float[] x = dragState.getXs();
             float[] y = dragState.getYs();
-            float[] dist = dragState.getPressures();
+            float[] dist = dragState.getSizes();
             int n = Math.min(dragState.getPointCount(), 2);
             for (int i = 0; i < n; i++) {
                 // The radius scales with pointer pressure: 0.5 gives 0.5 * 20 * 2 = 20 px.
@@ -176,7 +176,7 @@ public class DrawViewTemplate extends View implements GestureListener {
 
 
     @Override
-    public void applyAlignment(Object object, TouchInfo touchInfo) {
+    public void getPositionAndScale(Object object, TouchInfo touchInfo) {
         float x, y, w, h, r, angle;
         boolean scaleXY, dragXY, scaleDist;
         if (object instanceof TextItem) {
@@ -218,7 +218,7 @@ public class DrawViewTemplate extends View implements GestureListener {
 
 
     @Override
-    public Object findObjectAt(TouchState touchState) {
+    public Object getObjectAt(TouchState touchState) {
         final float x = touchState.getX();
         final float y = touchState.getY();
         // Both passes walk from the end of the list, because later entries are drawn above earlier
@@ -242,24 +242,24 @@ public class DrawViewTemplate extends View implements GestureListener {
     }
 
     @Override
-    public void notifyPressed(Object object, TouchState touchState) {
-        // A press is reported as onDropped and a long press as onPressed. Both need a callback
+    public void onObjectReleased(Object object, TouchState touchState) {
+        // A release is reported as onDropped and a tap as onPressed. Both need a callback
         // stored through setTouchCallback(..., true), or touchCallback is null.
         touchCallback.onDropped(object, touchState);
     }
 
     @Override
-    public void notifyLongPressed(Object object, TouchState touchState) {
+    public void onObjectTapped(Object object, TouchState touchState) {
         touchCallback.onPressed(object, touchState);
     }
 
     @Override
-    public void notifyTouchEnded(TouchState touchState) {
+    public void onTouchStateUpdated(TouchState touchState) {
         touchCallback.onTouchEnded(touchState);
     }
 
     @Override
-    public boolean onObjectTransformed(Object object, TouchInfo touchInfo, TouchState touchState)
+    public boolean setPositionAndScale(Object object, TouchInfo touchInfo, TouchState touchState)
     {
         // Stored for drawAlignmentGuides, which reads it on the next draw.
         this.dragState.set(touchState);
@@ -278,7 +278,7 @@ public class DrawViewTemplate extends View implements GestureListener {
     }
 
     @Override
-    public void onObjectDropped(Object object, TouchState touchState) {
+    public void selectObject(Object object, TouchState touchState) {
         dragState.set(touchState);
         // A null object means the touch ended over nothing. The state is still recorded and the
         // view redrawn.
@@ -362,7 +362,7 @@ public class DrawViewTemplate extends View implements GestureListener {
         else
         {
             if (this.images.get(i - 1) instanceof ImageItem)
-                ((ImageItem)this.images.get(i - 1)).loadInto(localResources, paramRectF);
+                ((ImageItem)this.images.get(i - 1)).load(localResources, paramRectF);
         }
     }
 
@@ -372,23 +372,23 @@ public class DrawViewTemplate extends View implements GestureListener {
         int i = this.images.size();
         // Runs only when the flag is set and the last entry is a TextItem.
         if ((paramBoolean) && ((this.images.get(i + -1) instanceof TextItem)))
-            ((TextItem)this.images.get(i - 1)).load(localResources, paramArrayOfInt);
+            ((TextItem)this.images.get(i - 1)).applyColors(localResources, paramArrayOfInt);
     }
 
     public void undo()
     {
-        if (this.undoStack.size() > 0)
+        if (this.redoStack.size() > 0)
         {
-            this.redoStack.add(this.undoStack.remove(-1 + this.undoStack.size()));
+            this.undoStack.add(this.redoStack.remove(-1 + this.redoStack.size()));
             invalidate();
         }
     }
 
     public void redo()
     {
-        if (this.redoStack.size() > 0)
+        if (this.undoStack.size() > 0)
         {
-            this.undoStack.add(this.redoStack.remove(-1 + this.redoStack.size()));
+            this.redoStack.add(this.undoStack.remove(-1 + this.undoStack.size()));
             invalidate();
         }
     }
@@ -649,7 +649,7 @@ public class DrawViewTemplate extends View implements GestureListener {
                 for (int i = 0; i < collageCells.size(); i++) {
                     PhotoItem item = collageCells.get(i);
                     if (item != null) {
-                        if (item.contains(touchedX, touchedY)) {
+                        if (item.isInside(touchedX, touchedY)) {
                             if (!item.flipped) {
                                 buttonClickListener.onTemplateClicked(i);
 

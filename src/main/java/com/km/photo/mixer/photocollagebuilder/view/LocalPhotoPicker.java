@@ -11,8 +11,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.d.a.b.c_2;
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.photocollagebuilder.EditScreen;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
  */
 public class LocalPhotoPicker {
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
 
     private PhotoGridAdapter adapter;
 
@@ -55,14 +55,14 @@ public class LocalPhotoPicker {
 
         //initialize image loader
 
-        displayOptions = new c_2.a()
-                .B(R.drawable.loader)
-                .A(R.drawable.loader)
-                .v(true)
-                .x(true)
-                .t();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loader)
+                .showImageForEmptyUri(R.drawable.loader)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
-        imageLoader = d_2.m();
+        imageLoader = ImageLoader.getInstance();
 
         // The photo list argument is not used by the adapter.
         adapter = new PhotoGridAdapter(this.container.getContext(), null);
@@ -130,7 +130,7 @@ public class LocalPhotoPicker {
                 convertView = inflater.inflate(R.layout.row_multiphoto_item_photocollages, null);
             }
             ImageView imageView = (ImageView)convertView.findViewById(R.id.imageView1);
-            imageLoader.g("drawable://" + colorDrawableIds[i], imageView, displayOptions);
+            imageLoader.displayImage("drawable://" + colorDrawableIds[i], imageView, displayOptions);
 
             return convertView;
         }

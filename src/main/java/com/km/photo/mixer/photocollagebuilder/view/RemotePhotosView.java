@@ -29,7 +29,7 @@ import com.km.photo.mixer.photocollagebuilder.EditScreen;
 import com.km.photo.mixer.photocollagebuilder.TabActivity;
 import com.km.photo.mixer.photocollagebuilder.bean.ImageAPI;
 import com.km.photo.mixer.photocollagebuilder.bean.ImageResponse;
-import com.km.photo.mixer.photocollagebuilder.bean.NetworkUtils;
+import com.km.photo.mixer.photocollagebuilder.model.PermissionHelper;
 import com.km.photo.mixer.photocollagebuilder.bean.WebPictures;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -96,7 +96,7 @@ public class RemotePhotosView {
 					intent.putExtra("isFromTemplate", false);
 					mContext.startActivity(intent);
 					// Closes the tab screen once the editor has been launched.
-					TabActivity.mTabActivity.finish();
+					TabActivity.currentActivity.finish();
 				} else
 
 					Toast.makeText(
@@ -139,8 +139,8 @@ public class RemotePhotosView {
 			ImageResponse responseJson_ajax = null;
 			// If either check fails, nothing is requested and null is returned, which
 			// onPostExecute shows as a message.
-			if (NetworkUtils.isConnected(mContext)
-					&& NetworkUtils.connectionReachable()) {
+			if (PermissionHelper.checkPermission(mContext)
+					&& PermissionHelper.checkNetworkPolicy()) {
 				// Maps underscore JSON keys onto camel-case fields, e.g. key "some_field" fills
 				// field someField.
 				Gson gson = new GsonBuilder()

@@ -15,9 +15,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.km.photo.mixer.PhotoItem;
+import com.km.photo.mixer.ImageItem;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.photocollagebuilder.EditScreenTemplate;
 
@@ -36,12 +37,12 @@ import java.util.Comparator;
  */
 public class TemplatePhotoGridView {
 
-    private ArrayList<PhotoItem> photos;
+    private ArrayList<ImageItem> photos;
     private TemplatePhotoAdapter adapter;
     private GridView gridView;
     private RelativeLayout container;
-    protected d_2 imageLoader;
-    private c.d.a.b.c_2 displayOptions;
+    protected ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     public TemplatePhotoGridView(
             final Context context, RelativeLayout container) {
@@ -51,13 +52,13 @@ public class TemplatePhotoGridView {
         // on this first call.
         loadPhotos(context);
 
-        displayOptions = new c.d.a.b.c_2.a()
-                .B(R.drawable.loader)
-                .A(R.drawable.loader)
-                .v(true)
-                .x(true)
-                .t();
-        imageLoader = d_2.m();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loader)
+                .showImageForEmptyUri(R.drawable.loader)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        imageLoader = ImageLoader.getInstance();
 
         // The list argument is ignored. The adapter always reads the outer photos field, so a list
         // replaced by loadPhotos is picked up after notify.
@@ -72,7 +73,7 @@ public class TemplatePhotoGridView {
                                     long arg3) {
                 Intent mCRImageIntent = new Intent(context, EditScreenTemplate.class);
                 // arg2 indexes photos in the same order the adapter shows them.
-                mCRImageIntent.putExtra("galleryPath", photos.get(arg2).getPath());
+                mCRImageIntent.putExtra("galleryPath", photos.get(arg2).getImagePath());
                 mCRImageIntent.putExtra("isLocalPhotos", false);
                 mCRImageIntent.putExtra("isFromTemplate", true);
                 context.startActivity(mCRImageIntent);
@@ -83,9 +84,9 @@ public class TemplatePhotoGridView {
     }
 
     public void loadPhotos(Context context) {
-        photos = new ArrayList<PhotoItem>();
+        photos = new ArrayList<ImageItem>();
 
-        String mTemplatePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "mediastudio"
+        String mTemplatePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "lumora"
                 + File.separator + "collagephoto" + File.separator + ".template";
 
 
@@ -135,7 +136,7 @@ public class TemplatePhotoGridView {
                         } catch (ParseException e) {
                         }
 
-                        photos.add(new PhotoItem(bmp, mDate, files[i].getAbsolutePath()));
+                        photos.add(new ImageItem(bmp, mDate, files[i].getAbsolutePath()));
                     }
                 }
             }
@@ -179,7 +180,7 @@ public class TemplatePhotoGridView {
             if (convertView == null)
                 convertView = this.inflater.inflate(R.layout.row_multiphoto_item_photocollages, null);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView1);
-            imageView.setImageBitmap(TemplatePhotoGridView.this.photos.get(position).getBitmap());
+            imageView.setImageBitmap(TemplatePhotoGridView.this.photos.get(position).getImage());
             return convertView;
         }
 

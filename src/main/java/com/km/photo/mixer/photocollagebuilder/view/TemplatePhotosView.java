@@ -110,7 +110,7 @@ public class TemplatePhotosView {
 	 */
 	public void onBackPressed() {
 		if (isAlbumView) {
-			TabActivity.mTabActivity.finish();
+			TabActivity.currentActivity.finish();
 		} else {
 			isAlbumView = true;
 		}

@@ -21,7 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.framedownload.HttpRequester;
@@ -43,11 +45,11 @@ import org.json.JSONObject;
  */
 public class WebImageGridView {
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private Context context;
     private RelativeLayout container;
     private TextView messageView;
-    private c.d.a.b.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private GridView gridView;
     private ArrayList<TemplateArea> items = new ArrayList<>();
@@ -58,13 +60,13 @@ public class WebImageGridView {
         this.container = container;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
-        displayOptions = new c.d.a.b.c_2.a()
-                .B(R.drawable.loader)
-                .A(R.drawable.loader)
-                .v(true)
-                .x(true)
-                .t();
-        imageLoader = d_2.m();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loader)
+                .showImageForEmptyUri(R.drawable.loader)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        imageLoader = ImageLoader.getInstance();
 
         // Both views are looked up inside the container, so its layout must contain both ids.
         gridView = (GridView) this.container.findViewById(R.id.gridview_web_images);
@@ -242,12 +244,12 @@ public class WebImageGridView {
             final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview_web_image);
 
             // The thumbnail address is the same base joined with areaName.
-            imageLoader.h(baseUrl + this.items.get(position).areaName,
-                    imageView, displayOptions, new c.d.a.b.o.c_2() {
+            imageLoader.displayImage(baseUrl + this.items.get(position).areaName,
+                    imageView, displayOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                       Bitmap loadedImage) {
-                            super.a(imageUri, view, loadedImage);
+                            super.onLoadingComplete(imageUri, view, loadedImage);
                             Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_in);
                             imageView.setAnimation(animation);
                             animation.start();
