@@ -2,10 +2,11 @@ package com.km.drawonphotolib.brushes;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PointF;
+
+import java.util.Random;
 
 /**
- * Fur: hairs growing out of the stroke, away from the nearby parts of it.
+ * Fur: fine hairs growing out of the stroke in every direction, of random lengths.
  */
 public class FurBrush extends DrawingObject {
 
@@ -17,22 +18,16 @@ public class FurBrush extends DrawingObject {
 	public void draw(Canvas canvas) {
 		Paint hair = strokePaint();
 		hair.setStrokeWidth(1f);
-		hair.setAlpha(getOpacity() / 2);
-		canvas.drawPath(path, hair);
-		float reach = Math.max(8f, getSize() * 3f);
-		for (int i = 0; i < points.size(); i++) {
-			PointF a = points.get(i);
-			for (int j = 0; j < i - 1; j++) {
-				PointF b = points.get(j);
-				float dx = a.x - b.x;
-				float dy = a.y - b.y;
-				if (Math.hypot(dx, dy) < reach) {
-					float x = a.x + dx * 0.5f;
-					float y = a.y + dy * 0.5f;
-					if (inView(x, y)) {
-						canvas.drawLine(a.x, a.y, x, y, hair);
-					}
-				}
+		hair.setAlpha(getOpacity() * 2 / 3);
+		Random random = random();
+		float reach = Math.max(4f, getSize() * 1.5f);
+		for (float[] place : along(2f)) {
+			double angle = random.nextDouble() * Math.PI * 2;
+			float length = reach * (0.3f + 0.7f * random.nextFloat());
+			float x = place[0] + (float) Math.cos(angle) * length;
+			float y = place[1] + (float) Math.sin(angle) * length;
+			if (inView(x, y)) {
+				canvas.drawLine(place[0], place[1], x, y, hair);
 			}
 		}
 	}
