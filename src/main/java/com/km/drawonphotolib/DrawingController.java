@@ -23,7 +23,7 @@ import com.km.photo.mixer.R;
  * The drawing panel an editor puts into its R.id.colorRelative: a row of colours, the brush size
  * and the brush menu. A colour pick goes to the OnColorChangeListener; a brush, colour or size
  * pick hands a DrawingObject with the panel's style, colour and size to the
- * OnBrushChangeListener.
+ * OnBrushChangeListener, and a brush pick closes the panel.
  *
  * The editors make a new controller each time they toggle the panel, so which panel is on
  * screen is kept for the class: isShowing() tells whether one is in the same activity, and
@@ -214,7 +214,10 @@ public class DrawingController implements BrushSelectListener {
 		handBrush();
 	}
 
-	/** From the brush menu: the normal-state drawable id of the picked item. */
+	/**
+	 * From the brush menu: the normal-state drawable id of the picked item. The panel closes and
+	 * the brush goes to the editor, which then makes colorRelative unclickable again.
+	 */
 	@Override
 	public void onBrushSelect(int brushId) {
 		for (int[] preset : PRESET_STYLES) {
@@ -222,6 +225,7 @@ public class DrawingController implements BrushSelectListener {
 				style = preset[1];
 			}
 		}
+		dismiss();
 		handBrush();
 	}
 

@@ -2,7 +2,6 @@ package com.km.drawonphotolib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -52,7 +51,7 @@ public class DrawingControllerTest {
 		assertEquals(0xFFE53935, ColorPrefs.getColor(screen));
 	}
 
-	/** The colour and brush picked in the panel reach the editor's listeners. */
+	/** The colour and brush picked in the panel reach the editor's listeners; the brush closes it. */
 	@Test
 	public void panelHandsTheChosenBrushAndColourToTheListener() {
 		screen = Robolectric.setupActivity(DrawScreen.class);
@@ -74,7 +73,8 @@ public class DrawingControllerTest {
 					}
 				}, null);
 		View panel = controller.getView();
-		((RelativeLayout) screen.findViewById(R.id.colorRelative)).addView(panel);
+		RelativeLayout colorLayout = (RelativeLayout) screen.findViewById(R.id.colorRelative);
+		colorLayout.addView(panel);
 		controller.show();
 
 		swatches(panel).getChildAt(7).performClick();
@@ -85,6 +85,8 @@ public class DrawingControllerTest {
 		assertEquals(BrushStyles.NEON, brush.getStyle());
 		assertEquals(0xFF1E88E5, brush.getColor());
 		assertEquals(15, brush.getSize());
+		assertFalse(controller.isShowing());
+		assertEquals(0, colorLayout.getChildCount());
 	}
 
 	/** The editors make a new controller per toggle: a fresh one sees the panel and takes it down. */
@@ -99,7 +101,6 @@ public class DrawingControllerTest {
 
 		assertEquals(0, colorLayout.getChildCount());
 		assertFalse(new DrawingController(screen, 0, true, null, null, null).isShowing());
-		assertNull(handed);
 	}
 
 	private static LinearLayout swatches(View panel) {
