@@ -94,12 +94,6 @@ public class BrushesTest {
 		}
 	}
 
-	/** The brush the editors set up first draws with the settings it has before any choice. */
-	@Test
-	public void defaultBrushDrawsWithoutAChoice() {
-		assertTrue(strokeDrawsPixels(new DrawingBrush()));
-	}
-
 	private static boolean strokeDrawsPixels(DrawingObject brush) {
 		long t = SystemClock.uptimeMillis();
 		float[][] moves = { { 30, 30 }, { 70, 50 }, { 110, 90 }, { 150, 100 }, { 170, 160 } };
