@@ -42,7 +42,7 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.drawing.DrawingBrush;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.callback.BitmapCallback;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.flickr.PhotoLicenseActivity;
@@ -59,8 +59,8 @@ import com.km.photo.mixer.util.BitmapSticker;
 import com.km.photo.mixer.util.PackageUtils;
 import com.km.photo.mixer.util.ShapeItem;
 import com.km.photo.mixer.util.TouchHelper.TouchState;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
+import com.km.photo.mixer.freecollage.TextArtExtras;
+import com.km.photo.mixer.freecollage.TextArtActivity_New;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -1019,7 +1019,7 @@ public class EditLandscapeScreen extends Activity implements
 		case R.id.tv_addtext:
 			drawView.setFreHandDrawMode(false);
 			Intent intent = new Intent(EditLandscapeScreen.this,
-					TextArtLibActivity.class);
+					TextArtActivity_New.class);
 			intent.putExtra(TextArtExtras.ENABLE_COLOR_PICKER, false);
 			intent.putExtra(TextArtExtras.BACK_BUTTON_ICON,
 					R.drawable.ic_back);

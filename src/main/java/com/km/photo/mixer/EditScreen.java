@@ -40,7 +40,7 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.drawing.DrawingBrush;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.params.BrushParams;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.callback.BitmapCallback;
 import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.flickr.PhotoLicenseActivity;
@@ -57,8 +57,8 @@ import com.km.photo.mixer.util.BitmapProcessor;
 import com.km.photo.mixer.util.BitmapSticker;
 import com.km.photo.mixer.util.ShapeItem;
 import com.km.photo.mixer.util.TouchHelper;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
+import com.km.photo.mixer.freecollage.TextArtExtras;
+import com.km.photo.mixer.freecollage.TextArtActivity_New;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -998,7 +998,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			break;
 		case R.id.tv_addtext:
 			drawView.setFreHandDrawMode(false);
-			Intent i = new Intent(this, TextArtLibActivity.class);
+			Intent i = new Intent(this, TextArtActivity_New.class);
 			i.putExtra(TextArtExtras.SHOW_ADS, false);
 			i.putExtra(TextArtExtras.BACK_BUTTON, R.drawable.ic_back);
 			i.putExtra(TextArtExtras.DONE_BUTTON, R.drawable.selector_done_sticker);

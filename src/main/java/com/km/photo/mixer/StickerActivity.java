@@ -66,8 +66,8 @@ import com.km.photo.mixer.layers.PackageUtils;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textart.TextItem;
 import com.km.photo.mixer.utils.PickedFiles;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
+import com.km.photo.mixer.freecollage.TextArtExtras;
+import com.km.photo.mixer.freecollage.TextArtActivity_New;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -956,7 +956,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                 break;
 
             case R.id.imgViewAddText:
-                intent = new Intent(this, TextArtLibActivity.class);
+                intent = new Intent(this, TextArtActivity_New.class);
                 intent.putExtra(TextArtExtras.FULL_SCREEN, false);
                 intent.putExtra(TextArtExtras.BACK_BUTTON, R.drawable.ic_back);
                 intent.putExtra(TextArtExtras.DONE_BUTTON, R.drawable.selector_done_sticker);

@@ -56,7 +56,7 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.drawing.DrawingBrush;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.EffectsActivity;
 import com.km.photo.mixer.R;
@@ -74,8 +74,8 @@ import com.km.photo.mixer.imaging.BitmapUtils;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.util.AppPrefs;
 import com.km.photo.mixer.util.MyApp;
-import com.km.textartlib.TextArtLibActivity;
-import com.km.textartlib.TextArtExtras;
+import com.km.photo.mixer.freecollage.TextArtActivity_New;
+import com.km.photo.mixer.freecollage.TextArtExtras;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -968,7 +968,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                 coverView.setFreHandDrawMode(false);
                 showProgressAndLoadImages.setVisibility(View.VISIBLE);
                 coverView.setFreHandDrawMode(false);
-                intent = new Intent(this, TextArtLibActivity.class);
+                intent = new Intent(this, TextArtActivity_New.class);
                 intent.putExtra(TextArtExtras.EXTRA_FULL_SCREEN, false);
                 intent.putExtra(TextArtExtras.EXTRA_BACK_BUTTON, R.drawable.ic_back);
                 intent.putExtra(TextArtExtras.EXTRA_DONE_BUTTON, R.drawable.selector_done_sticker);

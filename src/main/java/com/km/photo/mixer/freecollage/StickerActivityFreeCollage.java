@@ -58,7 +58,7 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.drawing.DrawingBrush;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.EffectsActivity;
 import com.km.photo.mixer.R;
@@ -75,8 +75,6 @@ import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.utils.AppPrefs;
 import com.km.photo.mixer.utils.BitmapProcessor;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -658,7 +656,7 @@ public class StickerActivityFreeCollage extends Activity implements
                 stickerView.setFreHandDrawMode(false);
                 toolsButton.setVisibility(View.VISIBLE);
                 stickerView.setFreHandDrawMode(false);
-                i = new Intent(this, TextArtLibActivity.class);
+                i = new Intent(this, TextArtActivity_New.class);
                 i.putExtra(TextArtExtras.SHOW_TITLE, false);
                 i.putExtra(TextArtExtras.BACK_ICON, R.drawable.ic_back);
                 i.putExtra(TextArtExtras.DONE_ICON, R.drawable.selector_done_sticker);

@@ -280,11 +280,11 @@ public class TextArtActivity_New extends Activity {
 				finish();
 			}
 		} 
-		// The photo view reads the static StickerView.mbitmap rather than bgBitmap, so it shows
+		// The photo view reads the static StickerView.sourceBitmap rather than bgBitmap, so it shows
 		// whatever that field holds at this point.
-		if (StickerView.mbitmap != null) {
+		if (StickerView.sourceBitmap != null) {
 			final ImageView mImageView = (ImageView) findViewById(R.id.imageview_photo);
-			mImageView.setImageBitmap(StickerView.mbitmap);
+			mImageView.setImageBitmap(StickerView.sourceBitmap);
 		}
 	}
 
@@ -1340,9 +1340,9 @@ public class TextArtActivity_New extends Activity {
 					mStickerView.setBitmap(bitmap);
 					mStickerView.invalidate();
 				}
-				if (StickerView.mbitmap != null) {
+				if (StickerView.sourceBitmap != null) {
 					final ImageView mImageView = (ImageView) findViewById(R.id.imageview_photo);
-					mImageView.setImageBitmap(StickerView.mbitmap);
+					mImageView.setImageBitmap(StickerView.sourceBitmap);
 
 				}
 

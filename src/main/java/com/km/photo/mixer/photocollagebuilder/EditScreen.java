@@ -45,7 +45,7 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.drawing.DrawingBrush;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.GestureHandler;
 import com.km.photo.mixer.ImageItem;
@@ -62,8 +62,8 @@ import com.km.photo.mixer.textart.TextItem;
 import com.km.photo.mixer.utils.AppPrefs;
 import com.km.photo.mixer.utils.BitmapScaler;
 import com.km.photo.mixer.utils.PackageUtils;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
+import com.km.photo.mixer.freecollage.TextArtExtras;
+import com.km.photo.mixer.freecollage.TextArtActivity_New;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1125,7 +1125,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                 if (shapeBar.isShown()) {
                     shapeBar.setVisibility(View.GONE);
                 }
-                intent = new Intent(EditScreen.this, TextArtLibActivity.class);
+                intent = new Intent(EditScreen.this, TextArtActivity_New.class);
                 intent.putExtra(TextArtExtras.EXTRA_SHOW_ADS, false);
                 intent.putExtra(TextArtExtras.EXTRA_BACK_BUTTON, R.drawable.ic_back);
                 intent.putExtra(TextArtExtras.EXTRA_DONE_BUTTON, R.drawable.selector_done_sticker);

@@ -44,7 +44,7 @@ import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.GestureHandler;
 import com.km.photo.mixer.ImageItem;
@@ -60,8 +60,8 @@ import com.km.photo.mixer.photocollagebuilder.effects.GlowEffect;
 import com.km.photo.mixer.photocollagebuilder.view.DrawViewTemplate;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textart.TextItem;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
+import com.km.photo.mixer.freecollage.TextArtExtras;
+import com.km.photo.mixer.freecollage.TextArtActivity_New;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -897,7 +897,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 if (shapeLayout.isShown()) {
                     shapeLayout.setVisibility(View.GONE);
                 }
-                intent = new Intent(EditScreenTemplate.this, TextArtLibActivity.class);
+                intent = new Intent(EditScreenTemplate.this, TextArtActivity_New.class);
                 intent.putExtra(TextArtExtras.showThemes, false);
                 intent.putExtra(TextArtExtras.backButton, R.drawable.ic_back);
                 intent.putExtra(TextArtExtras.doneButton, R.drawable.selector_done_sticker);

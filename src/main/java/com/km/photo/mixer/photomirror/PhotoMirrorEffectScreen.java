@@ -51,7 +51,7 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.drawing.DrawingBrush;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.SaveImageTask;
@@ -62,8 +62,8 @@ import com.km.photo.mixer.iap.BillingHelper;
 import com.km.photo.mixer.layers.BitmapScaler;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.ui.ToolbarHelper;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
+import com.km.photo.mixer.freecollage.TextArtExtras;
+import com.km.photo.mixer.freecollage.TextArtActivity_New;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -803,7 +803,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
         threeDEnabled = false;
         mirrorEffectMenu.setVisibility(View.GONE);
         Intent intent = new Intent(PhotoMirrorEffectScreen.this,
-                TextArtLibActivity.class);
+                TextArtActivity_New.class);
         intent.putExtra(TextArtExtras.EXTRA_FULL_SCREEN, false);
         intent.putExtra(TextArtExtras.EXTRA_BACK_BUTTON, R.drawable.ic_back);
         intent.putExtra(TextArtExtras.EXTRA_DONE_BUTTON, R.drawable.selector_done_sticker);

@@ -14,8 +14,11 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.photo.mixer.textart.StickerGestureHandler.StickerCallback;
-import com.km.photo.mixer.textart.StickerGestureHandler.TouchState;
+import com.km.photo.mixer.GestureHandler;
+import com.km.photo.mixer.GestureHandler.GestureListener;
+import com.km.photo.mixer.GestureHandler.TouchState;
+import com.km.photo.mixer.ImageItem;
+import com.km.photo.mixer.TransformItem;
 
 import java.util.ArrayList;
 
@@ -23,7 +26,7 @@ import java.util.ArrayList;
  * Draws the static source bitmap fitted to the view, with stickers on top clipped to it. Touches
  * are forwarded to a StickerGestureHandler.
  */
-public class StickerView extends View implements StickerCallback {
+public class StickerView extends View implements GestureListener {
 
   /**
    * Static, so every StickerView shares the same bitmap.
@@ -34,15 +37,15 @@ public class StickerView extends View implements StickerCallback {
 
   private ActionListener listener;
   private int touchX, touchY;
-  private ArrayList<Sticker> stickers = new ArrayList<>();
-  private StickerGestureHandler gestureHandler = new StickerGestureHandler(this);
+  private ArrayList<TransformItem> stickers = new ArrayList<>();
+  private GestureHandler gestureHandler = new GestureHandler(this);
   private TouchState touchState = new TouchState();
   private boolean showHandles = true;
   private int controlMode = 1;
   private Paint paint = new Paint();
 
   public interface ActionListener {
-    void onAction(Sticker sticker, TouchState touchState);
+    void onAction(TransformItem sticker, TouchState touchState);
   }
 
 
@@ -80,8 +83,12 @@ public class StickerView extends View implements StickerCallback {
     return sourceBitmap;
   }
 
+  public void setBitmap(Bitmap bitmap) {
+    sourceBitmap = bitmap;
+  }
 
-  public ArrayList<Sticker> getImages() {
+
+  public ArrayList<TransformItem> getImages() {
     return stickers;
   }
 
@@ -155,10 +162,10 @@ public class StickerView extends View implements StickerCallback {
 
       final float[] handleX = touchState.getXs();
       final float[] handleY = touchState.getYs();
-      final float[] handleRadius = touchState.getPressures();
+      final float[] handleRadius = touchState.getSizes();
 
       // At most two pointers get circles, each with radius pressure * 40.
-      final int num = Math.min(touchState.getPointerCount(), 2);
+      final int num = Math.min(touchState.getPointCount(), 2);
       for (int i = 0; i < num; i++)
         canvas.drawCircle(handleX[i], handleY[i], handleRadius[i] * 20.0f
             * 2.0f, paint);
@@ -173,15 +180,15 @@ public class StickerView extends View implements StickerCallback {
 
 
   @Override
-  public void notifyAction(final Sticker sticker,
+  public void onObjectTapped(final Object sticker,
                            final TouchState touchState) {
     // setOnActionListener must be called before any action is reported.
-    listener.onAction(sticker, touchState);
+    listener.onAction((TransformItem) sticker, touchState);
   }
 
 
   @Override
-  public void updateSticker(final Sticker sticker,
+  public void selectObject(final Object sticker,
                             final TouchState touchState) {
     this.touchState.set(touchState);
 
@@ -190,7 +197,7 @@ public class StickerView extends View implements StickerCallback {
       // Removing and re-adding moves the sticker to the end of the list, which is the top of the
       // drawing order.
       stickers.remove(sticker);
-      stickers.add(sticker);
+      stickers.add((TransformItem) sticker);
     }
 
     this.invalidate();
@@ -198,8 +205,19 @@ public class StickerView extends View implements StickerCallback {
 
 
   @Override
-  public void configureParams(final Sticker sticker,
-                              Sticker.Params params) {
+  public void onObjectReleased(Object sticker, TouchState touchState) {
+  }
+
+
+  @Override
+  public void onTouchStateUpdated(TouchState touchState) {
+  }
+
+
+  @Override
+  public void getPositionAndScale(final Object item,
+                              ImageItem.TouchInfo params) {
+    TransformItem sticker = (TransformItem) item;
     // Bit value 2 of controlMode picks between the averaged-scale argument and the per-axis-scale
     // argument. Bit value 1 sets the flag passed along with the angle.
     params.set(sticker.getCenterX(), sticker.getCenterY(),
@@ -211,24 +229,19 @@ public class StickerView extends View implements StickerCallback {
 
 
   @Override
-  public Sticker findStickerAt(TouchState state) {
-    Sticker selectedSticker = null;
+  public Object getObjectAt(TouchState state) {
+    TransformItem selectedSticker = null;
     float x = state.getX();
     float y = state.getY();
     int n = stickers.size();
 
-    // The search runs from the top down, so the topmost hit wins. A locked topmost hit returns
-    // null, and stickers under it are not picked.
+    // The search runs from the top down, so the topmost hit wins.
     for (int i = n - 1; i >= 0; --i) {
-      Sticker sticker = stickers.get(i);
+      TransformItem sticker = stickers.get(i);
 
       if (sticker.containsPoint(x, y)) {
-        if (sticker.isLocked()) {
-          return null;
-        } else {
           selectedSticker = sticker;
           break;
-        }
       }
     }
 
@@ -237,13 +250,13 @@ public class StickerView extends View implements StickerCallback {
 
 
   @Override
-  public boolean applyTransform(Sticker sticker, Sticker.Params params,
+  public boolean setPositionAndScale(Object sticker, ImageItem.TouchInfo params,
                                 TouchState state) {
     boolean result;
 
     touchState.set(state);
 
-    result = sticker.setPosition(params);
+    result = ((TransformItem) sticker).setPosition(params);
 
     // The view is redrawn only when setPosition reports a change.
     if (result)
