@@ -1,6 +1,7 @@
 package com.km.photo.mixer.filmstrips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.widget.GridView;
 
 import com.km.photo.mixer.GalleryProvider;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.ShareActivity;
+import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
+import com.km.photo.mixer.multiImagePicker.GalleryActivity;
+import com.km.photo.mixer.multiImagePicker.GalleryConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,18 +95,48 @@ public class FilmStripActivityTest {
                         && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
     }
 
-    @Test
-    public void thePickedPhotosFillTheStrip() throws Exception {
-        List<Uri> uris = makePhotos(3);
-        FilmStripActivity activity = open(stripIntent(uris));
+    /** Picks the first count of three photos in the picker as the main screen opens it. */
+    private static GalleryActivity pick(int count) throws Exception {
+        FakeMediaStore.install();
+        for (int i = 0; i < 3; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(COLORS[i]);
+            FakeMediaStore.addPhoto(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png", bitmap, "Camera");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class);
+        intent.putExtra(GalleryConstants.EXTRA_SHOW_DONE_BUTTON, true);
+        intent.putExtra(GalleryConstants.EXTRA_MAX_COUNT, 10);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = gallery.findViewById(R.id.gridGallery);
+        for (int i = 0; i < count; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, i);
+        }
+        gallery.findViewById(R.id.imageDone1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return gallery;
+    }
 
+    @Test
+    public void pickingThreePhotosOpensTheStripWithThem() throws Exception {
+        Intent next = shadowOf(pick(3)).getNextStartedActivity();
+        assertEquals(FilmStripActivity.class.getName(), next.getComponent().getClassName());
+
+        FilmStripActivity activity = open(next);
         FilmStripView strip = activity.findViewById(R.id.filmstrip_view);
         assertEquals(3, strip.getImages().size());
         for (int i = 0; i < 3; i++) {
             StripImageItem item = (StripImageItem) strip.getImages().get(i);
-            assertEquals(uris.get(i), item.getUri());
+            assertEquals(next.getClipData().getItemAt(i).getUri(), item.getUri());
             assertClose(COLORS[i], item.getBitmap().getPixel(0, 0));
         }
+    }
+
+    @Test
+    public void pickingTwoPhotosShowsTheLimit() throws Exception {
+        GalleryActivity gallery = pick(2);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals("Select atleast 3 photos.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
