@@ -1,16 +1,19 @@
 package com.km.photo.mixer.multiImagePicker;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,9 +28,11 @@ public class FakeMediaStore extends ContentProvider {
     private static final String[] COLUMNS = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.DATE_TAKEN };
     private static final List<Object[]> rows = new ArrayList<>();
+    private static final List<File> inserted = new ArrayList<>();
 
     public static void install() {
         rows.clear();
+        inserted.clear();
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
@@ -81,9 +86,25 @@ public class FakeMediaStore extends ContentProvider {
         return "image/png";
     }
 
+    /** A new image row; its file (in the cache dir, under the DISPLAY_NAME given) is written through openFile. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        File file = new File(getContext().getCacheDir(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        long id = rows.size() + 1;
+        rows.add(new Object[] { id, file.getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.ALBUM), "saved", System.currentTimeMillis() });
+        inserted.add(file);
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = (String) rows.get((int) ContentUris.parseId(uri) - 1)[1];
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /** The files of the images inserted (saved) since install. */
+    public static List<File> insertedFiles() {
+        return inserted;
     }
 
     @Override
