@@ -592,6 +592,7 @@ public class StickerActivity extends Activity implements OnClickListener,
         }
         Resources res = getResources();
         ImageItem imageItem = new ImageItem(b, res);
+        imageItem.setUri(uri);
         imageItem.setBounds(bounds);
         imageItem.setTouchable(false);
         stickerView.addImage(imageItem);
@@ -798,6 +799,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                                         screenSize, bounds);
                                 Resources res = getResources();
                                 ImageItem imageItem = new ImageItem(bitmap, res);
+                                imageItem.setUri(sourceUri);
                                 imageItem.setBounds(bounds);
                                 imageItem.setTouchable(false);
                                 stickerView.removeImage(pendingObject);

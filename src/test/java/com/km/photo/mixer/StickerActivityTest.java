@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -239,5 +240,49 @@ public class StickerActivityTest {
 
         click(activity, R.id.imageViewUndoClick);
         assertEquals(before, render(activity).getPixel(x + 40, y));
+    }
+
+    private static int savedCellColor(StickerActivity activity, int cell) {
+        StickerView view = activity.findViewById(R.id.sticker);
+        Bitmap shown = render(activity);
+        float[] rect = CollageFrames.getFrameRects(R.drawable.frame2_1)[cell];
+        float scale = view.getDest().width() / 480f;
+        return shown.getPixel((int) (view.getDest().left + rect[0] * scale), (int) (view.getDest().top + rect[1] * scale));
+    }
+
+    @Test
+    public void aTappedPhotoIsReplacedOrFilteredInItsCell() throws Exception {
+        StickerActivity activity = openTwoPhotoLayout();
+        fillCell(activity, 0, imageFile("red.png", Color.RED));
+        StickerView view = activity.findViewById(R.id.sticker);
+        PhotoItem cell = view.stickers.get(0);
+
+        // change: the options dialog, the picker, and the new photo takes the cell
+        touch(view, MotionEvent.ACTION_DOWN, cell.centerX, cell.centerY);
+        touch(view, MotionEvent.ACTION_UP, cell.centerX, cell.centerY);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewChangePhoto).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, pick.requestCode);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(imageFile("green.png", Color.GREEN))));
+        idle();
+        assertTrue(near(savedCellColor(activity, 0), Color.GREEN));
+
+        // filter: the effects screen gets the photo and a file to write; its result is shown
+        touch(view, MotionEvent.ACTION_DOWN, cell.centerX, cell.centerY);
+        touch(view, MotionEvent.ACTION_UP, cell.centerX, cell.centerY);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewFilterPhoto).performClick();
+        ShadowActivity.IntentForResult effects = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(EffectsActivity.class.getName(), effects.intent.getComponent().getClassName());
+        assertNotNull(effects.intent.getData());
+        File filtered = new File(effects.intent.getStringExtra("savepath"));
+        Bitmap grey = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(filtered)) {
+            grey.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(activity).receiveResult(effects.intent, Activity.RESULT_OK, new Intent().putExtra("bitmapchanged", true));
+        idle();
+        assertTrue(near(savedCellColor(activity, 0), Color.GRAY));
     }
 }
