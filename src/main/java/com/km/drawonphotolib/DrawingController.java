@@ -23,7 +23,7 @@ import com.km.photo.mixer.R;
  * The drawing panel an editor puts into its R.id.colorRelative: a row of colours, the brush size
  * and the brush menu. A colour pick goes to the OnColorChangeListener; a brush, colour or size
  * pick hands a DrawingObject with the panel's style, colour and size to the
- * OnBrushChangeListener.
+ * OnBrushChangeListener, and a brush pick closes the panel.
  *
  * The editors make a new controller each time they toggle the panel, so which panel is on
  * screen is kept for the class: isShowing() tells whether one is in the same activity, and
@@ -40,23 +40,23 @@ public class DrawingController implements BrushSelectListener {
 	/** Menu item (BrushPreset id, the icon's normal drawable) to brush style. */
 	private static final int[][] PRESET_STYLES = {
 			{ BrushPreset.ID_BASIC_1, BrushStyles.DRAWING },
-			{ BrushPreset.ID_BASIC_2, BrushStyles.CHALK },
-			{ BrushPreset.ID_BASIC_3, BrushStyles.MARKER },
-			{ BrushPreset.ID_BASIC_4, BrushStyles.PENCIL },
+			{ BrushPreset.ID_BASIC_2, BrushStyles.BLUR },
+			{ BrushPreset.ID_BASIC_3, BrushStyles.OPACITY },
+			{ BrushPreset.ID_BASIC_4, BrushStyles.GLOW },
 			{ BrushPreset.ID_BASIC_5, BrushStyles.SOFT },
-			{ BrushPreset.ID_SPECIAL_2, BrushStyles.SPRAY },
-			{ BrushPreset.ID_GRADIENT, BrushStyles.CRAYON },
+			{ BrushPreset.ID_SPECIAL_2, BrushStyles.SCATTER },
+			{ BrushPreset.ID_GRADIENT, BrushStyles.RIBBON },
 			{ BrushPreset.ID_NEON, BrushStyles.NEON },
-			{ BrushPreset.ID_RAINBOW, BrushStyles.PATTERN },
-			{ BrushPreset.ID_TRIANGLE, BrushStyles.GLOW },
-			{ BrushPreset.ID_DASH, BrushStyles.SKETCH },
+			{ BrushPreset.ID_RAINBOW, BrushStyles.GRADIENT },
+			{ BrushPreset.ID_TRIANGLE, BrushStyles.SHAPE },
+			{ BrushPreset.ID_DASH, BrushStyles.DASH },
 			{ BrushPreset.ID_THICK_BRUSH, BrushStyles.PEN },
-			{ BrushPreset.ID_SLICED_BRUSH, BrushStyles.EMBOSS },
-			{ BrushPreset.ID_TRIANGLE_RANDOM, BrushStyles.SHAPE },
-			{ BrushPreset.ID_MULTIPLE_STROKE_BRUSH, BrushStyles.INK },
-			{ BrushPreset.ID_STAR, BrushStyles.STAR },
+			{ BrushPreset.ID_SLICED_BRUSH, BrushStyles.SHADOW },
+			{ BrushPreset.ID_TRIANGLE_RANDOM, BrushStyles.MARKER },
+			{ BrushPreset.ID_MULTIPLE_STROKE_BRUSH, BrushStyles.FELT },
+			{ BrushPreset.ID_STAR, BrushStyles.SPRAY },
 			{ BrushPreset.ID_HEART, BrushStyles.STAMP },
-			{ BrushPreset.ID_CIRCLE, BrushStyles.DOT } };
+			{ BrushPreset.ID_CIRCLE, BrushStyles.CIRCLE } };
 
 	private static final int DEFAULT_SIZE = 15;
 
@@ -214,7 +214,10 @@ public class DrawingController implements BrushSelectListener {
 		handBrush();
 	}
 
-	/** From the brush menu: the normal-state drawable id of the picked item. */
+	/**
+	 * From the brush menu: the normal-state drawable id of the picked item. The panel closes and
+	 * the brush goes to the editor, which then makes colorRelative unclickable again.
+	 */
 	@Override
 	public void onBrushSelect(int brushId) {
 		for (int[] preset : PRESET_STYLES) {
@@ -222,6 +225,7 @@ public class DrawingController implements BrushSelectListener {
 				style = preset[1];
 			}
 		}
+		dismiss();
 		handBrush();
 	}
 

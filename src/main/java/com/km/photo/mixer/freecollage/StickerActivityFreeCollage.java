@@ -58,12 +58,13 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.brushes.DrawingBrush;
 import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
-import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.EffectsActivity;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.SaveImageTask;
 import com.km.photo.mixer.autocollageservice.CollageLayouts;
+import com.km.photo.mixer.autocollageservice.CollagePrefs;
 import com.km.photo.mixer.freecollage.bean.ProgressListener;
 import com.km.photo.mixer.freecollage.bean.RoundedImageView;
 import com.km.photo.mixer.freecollage.model.CollageEvents;
@@ -75,8 +76,6 @@ import com.km.photo.mixer.filmstrips.BitmapLoader;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.layers.AppPrefs;
 import com.km.photo.mixer.layers.PackageUtils;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -658,7 +657,7 @@ public class StickerActivityFreeCollage extends Activity implements
                 stickerView.setFreHandDrawMode(false);
                 toolsButton.setVisibility(View.VISIBLE);
                 stickerView.setFreHandDrawMode(false);
-                i = new Intent(this, TextArtLibActivity.class);
+                i = new Intent(this, TextArtActivity_New.class);
                 i.putExtra(TextArtExtras.SHOW_TITLE, false);
                 i.putExtra(TextArtExtras.BACK_ICON, R.drawable.ic_back);
                 i.putExtra(TextArtExtras.DONE_ICON, R.drawable.selector_done_sticker);
@@ -987,6 +986,13 @@ public class StickerActivityFreeCollage extends Activity implements
         creatingDialog.setMessage(getString(R.string.creating_collage));
 
         selectedUris = new ArrayList<Uri>();
+        // A collage of the auto-collage service opens with the photos it was made of.
+        String collagePath = getIntent().getStringExtra("collage_path");
+        if (collagePath != null && CollagePrefs.getStoredList(this, collagePath) != null) {
+            for (String path : CollagePrefs.getStoredList(this, collagePath)) {
+                selectedUris.add(Uri.fromFile(new File(path)));
+            }
+        }
 
         // -1 means no preset layout was requested through the "index" extra.
         pendingIndex = getIntent().getIntExtra("index", -1);

@@ -63,8 +63,8 @@ import com.km.photo.mixer.textart.TextItem;
 import com.km.photo.mixer.layers.AppPrefs;
 import com.km.photo.mixer.layers.BitmapScaler;
 import com.km.photo.mixer.layers.PackageUtils;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
+import com.km.photo.mixer.freecollage.TextArtExtras;
+import com.km.photo.mixer.freecollage.TextArtActivity_New;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1128,7 +1128,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                 if (shapeBar.isShown()) {
                     shapeBar.setVisibility(View.GONE);
                 }
-                intent = new Intent(EditScreen.this, TextArtLibActivity.class);
+                intent = new Intent(EditScreen.this, TextArtActivity_New.class);
                 intent.putExtra(TextArtExtras.EXTRA_SHOW_ADS, false);
                 intent.putExtra(TextArtExtras.EXTRA_BACK_BUTTON, R.drawable.ic_back);
                 intent.putExtra(TextArtExtras.EXTRA_DONE_BUTTON, R.drawable.selector_done_sticker);

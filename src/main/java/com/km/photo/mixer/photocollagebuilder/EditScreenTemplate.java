@@ -44,8 +44,8 @@ import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
 import com.km.drawonphotolib.brushes.DrawingBrush;
 import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
-import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
-import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
+import com.km.photo.mixer.multiImagePicker.GalleryActivity;
+import com.km.photo.mixer.multiImagePicker.GalleryConstants;
 import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
 import com.km.photo.mixer.GestureHandler;
@@ -61,8 +61,8 @@ import com.km.photo.mixer.photocollagebuilder.effects.GlowEffect;
 import com.km.photo.mixer.photocollagebuilder.view.DrawViewTemplate;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textart.TextItem;
-import com.km.textartlib.TextArtExtras;
-import com.km.textartlib.TextArtLibActivity;
+import com.km.photo.mixer.freecollage.TextArtExtras;
+import com.km.photo.mixer.freecollage.TextArtActivity_New;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -537,11 +537,11 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     }
 
     private void openGallery() {
-        Intent intent = new Intent(EditScreenTemplate.this, GalleryTabActivity.class);
-        intent.putExtra(GalleryExtras.title, getString(R.string.choose_an_image));
-        intent.putExtra(GalleryExtras.allowMultiple, false);
-        intent.putExtra(GalleryExtras.showCamera, false);
-        intent.putExtra(GalleryExtras.showStickers, false);
+        Intent intent = new Intent(EditScreenTemplate.this, GalleryActivity.class);
+        intent.putExtra(GalleryConstants.EXTRA_TITLE, getString(R.string.choose_an_image));
+        intent.putExtra(GalleryConstants.EXTRA_SHOW_DONE_BUTTON, false);
+        intent.putExtra(GalleryConstants.EXTRA_SHOW_CAMERA, false);
+        intent.putExtra(GalleryConstants.EXTRA_SHOW_STICKERS, false);
         startActivityForResult(intent, 11);
 
     }
@@ -902,7 +902,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 if (shapeLayout.isShown()) {
                     shapeLayout.setVisibility(View.GONE);
                 }
-                intent = new Intent(EditScreenTemplate.this, TextArtLibActivity.class);
+                intent = new Intent(EditScreenTemplate.this, TextArtActivity_New.class);
                 intent.putExtra(TextArtExtras.showThemes, false);
                 intent.putExtra(TextArtExtras.backButton, R.drawable.ic_back);
                 intent.putExtra(TextArtExtras.doneButton, R.drawable.selector_done_sticker);

@@ -1,0 +1,2 @@
+package com.km.textartlib;
+public class TextArtLibActivity extends android.app.Activity {}
