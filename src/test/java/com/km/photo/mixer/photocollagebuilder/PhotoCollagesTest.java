@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -153,7 +155,8 @@ public class PhotoCollagesTest {
     private EditScreen openColourBackground() {
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
         GridView colours = tab.findViewById(R.id.gridview_local_photo);
-        colours.performItemClick(null, 0, 0);
+        // the sixth colour, a blue that the red brush and the photos stand out from
+        colours.performItemClick(null, 5, 5);
         Intent intent = shadowOf(tab).getNextStartedActivity();
         assertEquals(EditScreen.class.getName(), intent.getComponent().getClassName());
         assertTrue(tab.isFinishing());
@@ -210,7 +213,7 @@ public class PhotoCollagesTest {
         assertTrue(near(saved.getPixel(w / 4, h / 3), BLUE));
         assertTrue(near(saved.getPixel(w * 3 / 4, h * 2 / 3), GREEN));
         // around the areas the colour background stays
-        Bitmap background = BitmapFactory.decodeResource(app.getResources(), R.drawable.color_1);
+        Bitmap background = BitmapFactory.decodeResource(app.getResources(), R.drawable.color_6);
         assertTrue(near(saved.getPixel(w / 2, 5), background.getPixel(0, 0)));
     }
 
@@ -230,8 +233,8 @@ public class PhotoCollagesTest {
         assertEquals(1, edit.areas.size());
     }
 
-    @Test
-    public void aSavedTemplateIsListedAndOpensWithItsAreasWhichTakePhotosAndSave() throws Exception {
+    /** Saves a two-area colour collage as a template and opens it from the templates tab. */
+    private EditScreenTemplate saveAndOpenTemplate() throws Exception {
         EditScreen edit = openColourBackground();
         DrawView view = edit.findViewById(R.id.drawView);
         int w = view.getWidth(), h = view.getHeight();
@@ -252,8 +255,14 @@ public class PhotoCollagesTest {
 
         EditScreenTemplate template = Robolectric.buildActivity(EditScreenTemplate.class, intent).setup().get();
         idle();
+        assertEquals(edit.areas, template.templateAreas);
+        return template;
+    }
+
+    @Test
+    public void aSavedTemplateIsListedAndOpensWithItsAreasWhichTakePhotosAndSave() throws Exception {
+        EditScreenTemplate template = saveAndOpenTemplate();
         assertEquals(2, template.templateAreas.size());
-        assertEquals(edit.areas.get(0), template.templateAreas.get(0));
         DrawViewTemplate templateView = template.findViewById(R.id.drawView);
         render(templateView);
         Uri[] photos = {photoFile("green2", GREEN), photoFile("blue2", BLUE)};
@@ -266,8 +275,54 @@ public class PhotoCollagesTest {
 
         template.findViewById(R.id.btn_save).performClick();
         Bitmap saved = savedPicture(template);
-        assertTrue(near(saved.getPixel(w / 4, h / 3), GREEN));
-        assertTrue(near(saved.getPixel(w * 3 / 4, h * 2 / 3), BLUE));
+        assertTrue(near(saved.getPixel((int) template.templateAreas.get(0).centerX(), (int) template.templateAreas.get(0).centerY()), GREEN));
+        assertTrue(near(saved.getPixel((int) template.templateAreas.get(1).centerX(), (int) template.templateAreas.get(1).centerY()), BLUE));
+    }
+
+    @Test
+    public void inTheTemplateEditorUndoTakesTheLastStrokeAwayAndRedoBringsItBack() throws Exception {
+        EditScreenTemplate template = saveAndOpenTemplate();
+        DrawViewTemplate view = template.findViewById(R.id.drawView);
+        int w = view.getWidth();
+        // between the two areas
+        float y = (template.templateAreas.get(0).bottom + template.templateAreas.get(1).top) / 2;
+        template.findViewById(R.id.tv_drawonimage).performClick();
+        idle();
+
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int x = 30; x <= w - 20; x += 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + w, MotionEvent.ACTION_UP, w - 20, y, 0));
+        assertTrue(near(render(view).getPixel(w / 2, (int) y), Color.RED));
+
+        template.findViewById(R.id.imageViewUndoClick).performClick();
+        assertTrue(!near(render(view).getPixel(w / 2, (int) y), Color.RED));
+
+        template.findViewById(R.id.imageViewRedoClick).performClick();
+        assertTrue(near(render(view).getPixel(w / 2, (int) y), Color.RED));
+    }
+
+    @Test
+    public void deletingAFilledAreaRemovesItAndItsPhotoSoANewAreaCanBeMade() throws Exception {
+        EditScreen edit = openColourBackground();
+        DrawView view = edit.findViewById(R.id.drawView);
+        int w = view.getWidth(), h = view.getHeight();
+        makeAreaWithPhoto(edit, w / 4f, h / 3f, photoFile("blue", BLUE));
+
+        // a tap on the photo opens the area's bar, whose delete asks first
+        tap(view, w / 4f, h / 3f);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.layoutShapeselection).getVisibility());
+        edit.onDeleteAreaClick(null);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> edit.areas.isEmpty());
+
+        assertTrue(edit.imageUris.isEmpty());
+        assertTrue(view.getImages().isEmpty());
+        assertTrue(!near(render(view).getPixel(w / 4, h / 3), BLUE));
+        makeAreaWithPhoto(edit, w * 3 / 4f, h * 2 / 3f, photoFile("green", GREEN));
     }
 
     @Test
