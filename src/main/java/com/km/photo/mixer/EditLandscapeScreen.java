@@ -34,13 +34,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.km.drawonphotolib.DrawingController;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushChangeListener;
-import com.km.drawonphotolib.drawing.DrawingBrush;
-import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushes.DrawingBrush;
+import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
 import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.callback.BitmapCallback;
@@ -54,11 +54,11 @@ import com.km.photo.mixer.pager.SoftCircleRenderer;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textoverimageview.DrawViewLandScape;
 import com.km.photo.mixer.textoverimageview.ImageSticker;
-import com.km.photo.mixer.util.AppPrefs;
-import com.km.photo.mixer.util.BitmapSticker;
-import com.km.photo.mixer.util.PackageUtils;
-import com.km.photo.mixer.util.ShapeItem;
-import com.km.photo.mixer.util.TouchHelper.TouchState;
+import com.km.photo.mixer.layers.AppPrefs;
+import com.km.photo.mixer.layers.BitmapSticker;
+import com.km.photo.mixer.layers.PackageUtils;
+import com.km.photo.mixer.layers.ShapeItem;
+import com.km.photo.mixer.GestureHandler.TouchState;
 import com.km.photo.mixer.freecollage.TextArtExtras;
 import com.km.photo.mixer.freecollage.TextArtActivity_New;
 
@@ -131,8 +131,8 @@ public class EditLandscapeScreen extends Activity implements
 			protected Void doInBackground(Void... params) {
 				if (paths != null) {
 					for (int i = 0; i < paths.size(); i++) {
-						Bitmap srcBmp = d_2.m()
-								.r(paths.get(i));
+						Bitmap srcBmp = ImageLoader.getInstance()
+								.loadImageSync(paths.get(i));
 						if (srcBmp != null) {
 
 							BitmapSticker btmlayer = new BitmapSticker(srcBmp,
@@ -186,12 +186,12 @@ public class EditLandscapeScreen extends Activity implements
 
 						DrawingBrush drawingObject = new DrawingBrush();
 						drawingObject
-								.setBrushColor(ColorPrefs
+								.setColor(ColorPrefs
 										.getColor(EditLandscapeScreen.this));
-						drawingObject.setBrushSize(15.0f);
-						drawingObject.setBrushHardness(15.0f);
-						drawingObject.setBrushStyle(BrushStyles.DEFAULT_STYLE);
-						drawingObject.setBrushAlpha(Color.alpha(Color.RED));
+						drawingObject.setSize(15);
+						drawingObject.setHardness(15.0f);
+						drawingObject.setStyle(BrushStyles.DRAWING);
+						drawingObject.setOpacity(Color.alpha(Color.RED));
 
 						drawView.setDrawingObject(drawingObject);
 
@@ -256,23 +256,24 @@ public class EditLandscapeScreen extends Activity implements
 
 			if (CollageStorage.layouts.size() == 0) {
 				finish();
+				return;
 			}
 
 			if (frameIndex >= 0) {
 				frame = CollageStorage.layouts.get(frameIndex);
 			}
-			d_2 cache = d_2.m();
+			ImageLoader cache = ImageLoader.getInstance();
 
 			// The source is chosen in this order: a cached copy of the file path, then imageUrl,
 			// then the static frame's name when no index was passed, and finally decoding the raw
 			// file path.
 			if (frameIndex != -1
-					&& cache.l()
-							.a("file://" + filePaths.get(frameIndex))
+					&& cache.getDiskCache()
+							.get("file://" + filePaths.get(frameIndex))
 							.exists()) {
 				String res = cache
-						.l()
-						.a("file://" + filePaths.get(frameIndex))
+						.getDiskCache()
+						.get("file://" + filePaths.get(frameIndex))
 						.getAbsolutePath();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// inSampleSize 1 decodes at full resolution.
@@ -486,13 +487,13 @@ public class EditLandscapeScreen extends Activity implements
 		if (bitmap != null) {
 
 			ImageSticker btmlayer = new ImageSticker(bitmap, getResources());
-			btmlayer.setRect(cellbound);
-			btmlayer.setSourceUri(imageUri);
+			btmlayer.setFrameRect(cellbound);
+			btmlayer.setUri(imageUri);
 
 			btmlayer.setRemovable(true);
 			btmlayer.setLocked(false);
-			RectF fitbound = fitRectToAspect(bitmap,
-					drawView.getCellBounds(shapeIndex - 1));
+			RectF cellBounds = drawView.getCellBounds(shapeIndex - 1);
+			RectF fitbound = cellBounds == null ? null : fitRectToAspect(bitmap, cellBounds);
 
 			// The cell is hidden and the view captured before the sticker is added. updateTopImage
 			// then runs with the new sticker as the latest image.
@@ -533,7 +534,7 @@ public class EditLandscapeScreen extends Activity implements
 						}
 						ImageSticker imageSticker = new ImageSticker(srcBitmap,
 								resources);
-						imageSticker.setSourceUri(pickedUris.get(i));
+						imageSticker.setUri(pickedUris.get(i));
 						imageSticker.setRemovable(false);
 						imageSticker.setLocked(true);
 						drawView.addImage(imageSticker);
@@ -579,9 +580,9 @@ public class EditLandscapeScreen extends Activity implements
 	public void toggleColorPicker() {
 		colorPicker = new DrawingController(this,
 				ColorPrefs.getColor(EditLandscapeScreen.this), true,
-				new DrawingController.ColorSelectionListener() {
+				new DrawingController.OnColorChangeListener() {
 					@Override
-					public void onColorSelected(DrawingController drawingController,
+					public void onColorChanged(DrawingController drawingController,
 							int selectedColor) {
 
 						ColorPrefs.setColor(EditLandscapeScreen.this,
@@ -589,14 +590,14 @@ public class EditLandscapeScreen extends Activity implements
 					}
 
 					@Override
-					public void onColorPickerClosed(DrawingController drawingController) {
+					public void onDismissed(DrawingController drawingController) {
 
 					}
 				}, this, drawingSettings);
 		if (colorPicker.isShowing()) {
 
 			colorLayout.removeView(drawView);
-			colorPicker.hide();
+			colorPicker.dismiss();
 
 		} else {
 			colorView = colorPicker.getView();
@@ -618,7 +619,7 @@ public class EditLandscapeScreen extends Activity implements
 		// Prefer the Google Photos picker when it is installed and not turned off
 		if (PackageUtils.isPackageInstalled(getApplicationContext(),
 				"com.google.android.apps.photos")
-				&& !AppPrefs.isDefaultGalleryEnabled(this)) {
+				&& !AppPrefs.isDefaultGallerySelected(this)) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setPackage("com.google.android.apps.photos");
 			intent.setType("image/*");
@@ -741,7 +742,7 @@ public class EditLandscapeScreen extends Activity implements
 	private int savedFlags;
 
 	/**
-	 * Copies the brush's size, rotation, alpha and flags into a new BrushParams that the next
+	 * Copies the brush's size, hardness, opacity and style into a new BrushParams that the next
 	 * color picker receives. brush must be a DrawingObject.
 	 */
 	@Override
@@ -752,19 +753,18 @@ public class EditLandscapeScreen extends Activity implements
 			drawView.setDrawingObject(brush);
 
 			drawingObject = (DrawingObject) brush;
-			savedWidth = drawingObject.getWidth();
-			savedHeight = drawingObject.getHeight();
+			savedWidth = drawingObject.getSize();
+			savedHeight = drawingObject.getSize();
 
-			savedRotation = (int) drawingObject.getRotation();
-			savedAlpha = drawingObject.getAlpha();
-			savedFlags = drawingObject.getFlags();
+			savedRotation = (int) drawingObject.getHardness();
+			savedAlpha = drawingObject.getOpacity();
+			savedFlags = drawingObject.getStyle();
 
 			drawingSettings = new BrushParams();
-			drawingSettings.setWidth(savedWidth);
-			drawingSettings.setHeight(savedHeight);
-			drawingSettings.setRotation(savedRotation);
-			drawingSettings.setAlpha(savedAlpha);
-			drawingSettings.setFlags(savedFlags);
+			drawingSettings.setSize(savedWidth);
+			drawingSettings.setHardness(savedRotation);
+			drawingSettings.setOpacity(savedAlpha);
+			drawingSettings.setStyle(savedFlags);
 
 		}
 		// colorLayout is assigned only when toggleColorPicker shows the picker, so that must
@@ -951,7 +951,7 @@ public class EditLandscapeScreen extends Activity implements
 		if (colorPicker != null && colorPicker.isShowing()) {
 			colorLayout.setClickable(false);
 			colorLayout.removeView(drawView);
-			colorPicker.hide();
+			colorPicker.dismiss();
 			// Orientation is locked back to landscape after the picker closes.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
@@ -1002,11 +1002,11 @@ public class EditLandscapeScreen extends Activity implements
 			break;
 		case R.id.imageViewUndoClick:
 			drawView.setFreHandDrawMode(true);
-			drawView.redoStroke();
+			drawView.undoStroke();
 			break;
 		case R.id.imageViewRedoClick:
 			drawView.setFreHandDrawMode(true);
-			drawView.undoStroke();
+			drawView.redoStroke();
 			break;
 		case R.id.imageViewDoneClick:
 			bottomBar.setVisibility(View.VISIBLE);

@@ -793,8 +793,8 @@ public class StickerView extends View implements GestureListener
 					currentBrush = new SoftBrush();
 					currentBrush.setColor(brushColor);
 					currentBrush.setSize(brushSize);
-					currentBrush.setSoftness(brushSoftness);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.setHardness(brushSoftness);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -828,7 +828,7 @@ public class StickerView extends View implements GestureListener
 					currentBrush.setColor(brushColor);
 					currentBrush.setSize(brushSize);
 					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -838,7 +838,7 @@ public class StickerView extends View implements GestureListener
 					currentBrush.setColor(brushColor);
 					currentBrush.setSize(brushSize);
 					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -848,7 +848,7 @@ public class StickerView extends View implements GestureListener
 					currentBrush.setColor(brushColor);
 					currentBrush.setSize(brushSize);
 					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -858,7 +858,7 @@ public class StickerView extends View implements GestureListener
 					currentBrush.setColor(brushColor);
 					currentBrush.setSize(brushSize);
 					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -869,7 +869,7 @@ public class StickerView extends View implements GestureListener
 					currentBrush.setSize(brushSize);
 					currentBrush.setFlow(brushFlow);
 					currentBrush.setStrokeCap(Paint.Cap.ROUND);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 					invalidate();
 					return true;
 				}
@@ -883,7 +883,7 @@ public class StickerView extends View implements GestureListener
 				
 				currentBrush.setColor(brushColor);
 				currentBrush.setSize(brushSize);
-				currentBrush.handleTouchEvent(event);
+				currentBrush.handleTouch(event);
 				invalidate();
 				break;
 
@@ -891,7 +891,7 @@ public class StickerView extends View implements GestureListener
 			case MotionEvent.ACTION_MOVE:
 				if(currentBrush != null)
 				{
-				currentBrush.handleTouchEvent(event);
+				currentBrush.handleTouch(event);
 				}
 				invalidate();
 				break;
@@ -901,7 +901,7 @@ public class StickerView extends View implements GestureListener
 					// The stroke joins the undo history before its final event, and currentBrush
 					// is cleared so onDraw stops drawing it as the live stroke.
 					undoStack.add(currentBrush);
-					currentBrush.handleTouchEvent(event);
+					currentBrush.handleTouch(event);
 				}
 				currentBrush = null;
 				break;
@@ -1022,9 +1022,9 @@ public class StickerView extends View implements GestureListener
 		currentBrush = (DrawingObject) object;
 		brushColor = currentBrush.getColor();
 		brushSize = currentBrush.getSize();
-		brushSoftness = currentBrush.getSoftness();
+		brushSoftness = currentBrush.getHardness();
 		brushFlow = currentBrush.getFlow();
-		brushType = currentBrush.getBrushType();
+		brushType = currentBrush.getStyle();
 	}
 
 

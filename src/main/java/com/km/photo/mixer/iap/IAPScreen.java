@@ -141,8 +141,8 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         // Any developerPayload other than this screen's simple name ends the call without logging
-        // or granting anything.
-        if (!BillingHelper.developerPayload.equals( IAPScreen.class.getSimpleName())) {
+        // or granting anything; it is unset when a restore acknowledges a purchase.
+        if (!IAPScreen.class.getSimpleName().equals(BillingHelper.developerPayload)) {
             return;
         }
         int responseCode = billingResult.getResponseCode();
@@ -244,7 +244,10 @@ public class IAPScreen extends AppCompatActivity implements PurchasesUpdatedList
     }
 
     public void onPurchaseRestore(View view) {
-        BillingHelper.checkAlreadyPurchased(billingClient, this, this);
+        // The store is asked for the purchases it holds first; checkAlreadyPurchased then
+        // grants what it found.
+        BillingHelper.queryActivePurchases(billingClient, this, this, purchased -> runOnUiThread(
+                () -> BillingHelper.checkAlreadyPurchased(billingClient, IAPScreen.this, IAPScreen.this)));
     }
 
     /**

@@ -42,7 +42,7 @@ import com.km.drawonphotolib.brushes.WebBrush;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.photo.mixer.ImageItem;
 import com.km.photo.mixer.R;
-import com.km.photo.mixer.photomirror.FourMirror.FourMirrorType;
+import com.km.photo.mixer.photomirror.FourMirrorEditor.FourMirrorType;
 import com.km.photo.mixer.photomirror.MirrorImage.Transform;
 import com.km.photo.mixer.photomirror.MirrorView2.MirrorDirection;
 import com.km.photo.mixer.photomirror.TouchHelper.TouchState;
@@ -71,7 +71,7 @@ public class MirrorView extends View implements TouchTarget {
     public RectF imageBounds = new RectF();
     private int brushColor;
     private Context context;
-    private float brushOpacity;
+    private int brushOpacity;
     private int brushShadow;
     private int brushType;
     private Bitmap bitmap, maskBitmap, texture;
@@ -191,7 +191,7 @@ public class MirrorView extends View implements TouchTarget {
             scaleX = image.getScaleX();
             scaleY = image.getScaleY();
             z3 = (drawFlags & 1) != 0;
-            rotation = image.getRotation();
+            rotation = image.getAngle();
         }
         transform.setValuesWithFlags(centerX, centerY, z, f, z2, scaleX, scaleY, z3, rotation);
     }
@@ -247,7 +247,7 @@ public class MirrorView extends View implements TouchTarget {
         for (int i = n; i >= 0; i--) {
             Object item = items.get(i);
             if (item instanceof ImageItem) {
-                if (((ImageItem) item).contains(x, y))
+                if (((ImageItem) item).containsPoint(x, y))
                     return item;
             }
         }
@@ -516,9 +516,9 @@ public class MirrorView extends View implements TouchTarget {
                         // The opacity brush is the only one that receives an opacity.
                         currentStroke = new OpacityBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth(brushSize);
+                        currentStroke.setSize(brushSize);
                         currentStroke.setOpacity(brushOpacity);
-                        currentStroke.onTouchEvent(event);
+                        currentStroke.handleTouch(event);
                         invalidate();
                         return true;
                     } else if (brushType == BrushStyles.CHALK) {
@@ -534,7 +534,7 @@ public class MirrorView extends View implements TouchTarget {
                     } else if (brushType == BrushStyles.BLUR) {
                         currentStroke = new BlurBrush();
                     } else {
-                        // brushes that also take a shadow
+                        // brushes that also take a flow
                         if (brushType == BrushStyles.GLOW) {
                             currentStroke = new GlowBrush();
                         } else if (brushType == BrushStyles.NEON) {
@@ -549,32 +549,32 @@ public class MirrorView extends View implements TouchTarget {
                             if (brushType == BrushStyles.RESOURCE) {
                                 currentStroke = new ResourceBrush(context);
                                 currentStroke.setColor(brushColor);
-                                currentStroke.setStrokeWidth(brushSize);
-                                currentStroke.setShadow(brushShadow);
+                                currentStroke.setSize(brushSize);
+                                currentStroke.setFlow(brushShadow);
                                 currentStroke.setStrokeCap(Paint.Cap.ROUND);
-                                currentStroke.onTouchEvent(event);
+                                currentStroke.handleTouch(event);
                             }
                             invalidate();
                             return true;
                         }
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth(brushSize);
-                        currentStroke.setShadow(brushShadow);
-                        currentStroke.onTouchEvent(event);
+                        currentStroke.setSize(brushSize);
+                        currentStroke.setFlow(brushShadow);
+                        currentStroke.handleTouch(event);
                         invalidate();
                         return true;
                     }
                     currentStroke.setColor(brushColor);
-                    currentStroke.setStrokeWidth(brushSize);
-                    currentStroke.onTouchEvent(event);
+                    currentStroke.setSize(brushSize);
+                    currentStroke.handleTouch(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (currentStroke != null) currentStroke.onTouchEvent(event);
+                    if (currentStroke != null) currentStroke.handleTouch(event);
                     break;
                 case MotionEvent.ACTION_UP:
                     if (currentStroke != null) {
                         undoneStrokes.add(currentStroke);
-                        currentStroke.onTouchEvent(event);
+                        currentStroke.handleTouch(event);
                         currentStroke = null;
                     }
                     break;
@@ -613,19 +613,19 @@ public class MirrorView extends View implements TouchTarget {
         // started later. A non-DrawingObject argument throws ClassCastException.
         currentStroke = (DrawingObject) dw;
         brushColor = currentStroke.getColor();
-        brushSize = currentStroke.getStrokeWidth();
+        brushSize = currentStroke.getSize();
         brushOpacity = currentStroke.getOpacity();
-        brushShadow = currentStroke.getShadow();
-        brushType = currentStroke.getBrushType();
+        brushShadow = currentStroke.getFlow();
+        brushType = currentStroke.getStyle();
     }
 
     public void setFourMirrorType(FourMirrorType fourMirrorType) {
         // The engine is sized from the current view size, so this should run after layout; before
         // layout both sizes are 0.
         if (mirrorEngine == null)
-            mirrorEngine = new MirrorManager(getContext(), bitmap, MirrorManager.MirrorType.MIRROR_TYPE_FOUR, getWidth(), getHeight());
+            mirrorEngine = new MirrorManager(getContext(), bitmap, MirrorManager.MirrorCount.MIRROR_TYPE_FOUR, getWidth(), getHeight());
         else
-            mirrorEngine.rebuild(MirrorManager.MirrorType.MIRROR_TYPE_FOUR);
+            mirrorEngine.rebuild(MirrorManager.MirrorCount.MIRROR_TYPE_FOUR);
         mirrorEngine.setFourMirrorType(fourMirrorType);
         invalidate();
     }
@@ -667,7 +667,7 @@ public class MirrorView extends View implements TouchTarget {
 
     public void setTwoMirrorType(MirrorDirection twoMirrorType) {
         if (mirrorEngine == null)
-            mirrorEngine = new MirrorManager(getContext(), bitmap, MirrorManager.MirrorType.MIRROR_TYPE_TWO, getWidth(), getHeight());
+            mirrorEngine = new MirrorManager(getContext(), bitmap, MirrorManager.MirrorCount.MIRROR_TYPE_TWO, getWidth(), getHeight());
         mirrorEngine.setMirrorPosition(twoMirrorType);
         invalidate();
     }
