@@ -1,2 +1,0 @@
-package com.km.textartlib;
-public class TextArtLibActivity extends android.app.Activity {}
