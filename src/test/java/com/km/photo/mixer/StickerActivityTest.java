@@ -27,6 +27,7 @@ import androidx.core.content.FileProvider;
 import com.km.photo.mixer.photocollagebuilder.model.PhotoItem;
 import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.textart.TextItem;
+import com.km.photo.mixer.utils.PickedFiles;
 import com.km.photo.mixer.freecollage.TextArtActivity_New;
 
 import org.junit.After;
@@ -79,6 +80,13 @@ public class StickerActivityTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
+        // the copies of picked photos would be read by the collage service
+        File[] picked = new File(PickedFiles.directoryPath).listFiles();
+        if (picked != null) {
+            for (File file : picked) {
+                file.delete();
+            }
+        }
     }
 
     private static void idle() {
