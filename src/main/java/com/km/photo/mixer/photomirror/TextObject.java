@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
-import com.km.photo.mixer.freecollage.utils.FontManager;
+import com.km.photo.mixer.textart.FontManager;
 
 /**
  * Text item whose hit box is minX..maxX by minY..maxY. The box's left and bottom edges are also
