@@ -18,7 +18,9 @@ import com.km.photo.mixer.freecollage.model.CollageImage;
 import com.km.photo.mixer.freecollage.model.CollageItem;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The canvas of the free collage and of the cover: a texture, photos (CollageImage), stickers
@@ -35,7 +37,8 @@ public class StickerViewFreeCollage extends View implements CollageEvents.EventL
     /** While true (the picture is being saved) the selection outline is not drawn. */
     public boolean isSaving;
 
-    private final ArrayList<Object> images = new ArrayList<Object>();
+    /** The editors add items from their loading tasks while the view draws, hence a copy-on-write list. */
+    private final List<Object> images = new CopyOnWriteArrayList<Object>();
     private final CollageEvents events = new CollageEvents(this);
     private OnTapListener tapListener;
     private Bitmap texture;
@@ -72,7 +75,7 @@ public class StickerViewFreeCollage extends View implements CollageEvents.EventL
     }
 
     /** The live list of items, in drawing order. */
-    public ArrayList<Object> getImages() {
+    public List<Object> getImages() {
         return images;
     }
 
