@@ -25,6 +25,7 @@ import com.km.photo.mixer.autocollageservice.receivers.AlarmReceiver;
 import com.km.photo.mixer.freecollage.StickerActivityFreeCollage;
 import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
 import com.km.photo.mixer.photocollagebuilder.model.StoragePaths;
+import com.km.photo.mixer.utils.PickedFiles;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,13 @@ public class AutoCollageTest {
         // The service's background work waits here and runs on the test's thread after the
         // service has started, as it would run beside it.
         background.clear();
+        // Photos the editors copied are a second source of the service: none here.
+        File[] picked = new File(PickedFiles.directoryPath).listFiles();
+        if (picked != null) {
+            for (File file : picked) {
+                file.delete();
+            }
+        }
         ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
 
