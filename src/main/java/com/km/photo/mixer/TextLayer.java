@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
+import com.km.photo.mixer.textart.FontManager;
+
 /**
  * A movable text item whose transforms are rejected when its box would leave the usable screen
  * area.
@@ -17,7 +19,7 @@ public class TextLayer {
     public int color;
     private float x, y, scaleX, scaleY, baseTextSize, rotation;
     private float left, top, right, bottom;
-    private Paint paint;
+    private Paint paint = new Paint();
     private Context context;
     private int screenWidth, screenHeight;
 
@@ -94,7 +96,7 @@ public class TextLayer {
         getPaint().setColor(color);
         getPaint().setStyle(Paint.Style.STROKE);
         // Stroke style and the typeface are set only here, not in setTransform.
-        getPaint().setTypeface(TypefaceLoader.load(context, getTypefaceName()));
+        getPaint().setTypeface(FontManager.getTypeFace(context, getTypefaceName()));
         return true;
     }
 

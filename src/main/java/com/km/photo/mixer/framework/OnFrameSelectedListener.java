@@ -1,10 +1,10 @@
 package com.km.photo.mixer.framework;
 
-import com.km.photo.mixer.freecollage.bean.FrameInfo;
+import com.km.photo.mixer.freecollage.bean.CollageLayout;
 
 /**
- * Reports a chosen FrameInfo together with its position index.
+ * Reports a chosen frame layout together with its position index.
  */
 public interface OnFrameSelectedListener {
-    void onFrameSelected(FrameInfo frameInfo, int position);
+    void onFrameSelected(CollageLayout frameInfo, int position);
 }

@@ -1,6 +1,6 @@
 package com.km.photo.mixer.listener;
 
-import com.km.photo.mixer.TextObject;
+import com.km.photo.mixer.photomirror.TextObject;
 
 /**
  * Callback that receives the text object which has been removed.

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.km.photo.mixer.R;
-import com.km.photo.mixer.freecollage.bean.EffectSelectListener;
+import com.km.photo.mixer.filmstrips.EffectSelectListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;

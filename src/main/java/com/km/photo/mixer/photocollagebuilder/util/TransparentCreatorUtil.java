@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.photocollagebuilder.listener.ImageSaveListener;
-import com.km.photo.mixer.utils.CustomTouch;
+import com.km.photo.mixer.GestureHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,7 +94,7 @@ public class TransparentCreatorUtil {
      * 30, an inner half-size of 70 and an outer half-size of 100. pointInfo coordinates are used
      * directly on the src-sized canvas.
      */
-    public static Bitmap getPngWithTransParentShape(Context context,CustomTouch.PointInfo pointInfo, Bitmap src,int resourceId, float background_width, float background_height) {
+    public static Bitmap getPngWithTransParentShape(Context context,GestureHandler.TouchState pointInfo, Bitmap src,int resourceId, float background_width, float background_height) {
         ratio = ((float) src.getWidth()/ (float) background_width);
         Bitmap bitmapShape = BitmapFactory.decodeResource(context.getResources(), resourceId);
         //create a bitmap with the size of the source image
