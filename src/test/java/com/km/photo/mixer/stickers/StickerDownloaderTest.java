@@ -108,7 +108,7 @@ public class StickerDownloaderTest {
     }
 
     @Test
-    public void anIndexOrCategoryWithoutBaseOrNotJsonGivesNoCallback() throws Exception {
+    public void anIndexOrCategoryWithoutBaseNotJsonOrOfAMegabyteGivesNoCallback() throws Exception {
         write(tmp.getRoot(), "stickers.sticker-provider.example/v1/index.json",
                 "{\"categories\":[{\"name\":\"Love\",\"url\":\"love.json\"}]}");
         write(tmp.getRoot(), "stickers.sticker-provider.example/s/love.json", "not json");
@@ -116,6 +116,11 @@ public class StickerDownloaderTest {
         assertEquals(List.of(), download("Index", INDEX_URL).events);
         assertEquals(List.of(), download("Love", "http://stickers.sticker-provider.example/s/love.json").events);
         assertTrue(StickerDownloader.parseCategoryJsonData("not json").isEmpty());
+
+        String entry = "{\"name\":\"Love\",\"icon\":\"i.png\",\"url\":\"love.json\"},";
+        write(tmp.getRoot(), "stickers.sticker-provider.example/v1/index.json",
+                "{\"base\":\"http://x/\",\"categories\":[" + entry.repeat(1024 * 1024 / entry.length() + 1) + "{}]}");
+        assertEquals(List.of(), download("Index", INDEX_URL).events);
     }
 
     @Test
