@@ -39,7 +39,7 @@ public class SplashScreen extends AppCompatActivity implements com.dexati.adclie
         if (navigated) return;
         navigated = true;
 
-        Intent i = new Intent(this, MainActivity.class);
+        Intent i = new Intent(this, StartScreen.class);
         startActivity(i);
         this.finish();
     }
@@ -65,7 +65,7 @@ public class SplashScreen extends AppCompatActivity implements com.dexati.adclie
                     com.km.photo.mixer.layers.AppPrefs.setFirstLaunch(SplashScreen.this, false);
                     if (!navigated) {
                         navigated = true;
-                        Intent i = new Intent(SplashScreen.this, MainActivity.class);
+                        Intent i = new Intent(SplashScreen.this, StartScreen.class);
                         startActivity(i);
                         SplashScreen.this.finish();
                     }
