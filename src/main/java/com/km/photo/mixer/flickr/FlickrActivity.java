@@ -567,8 +567,6 @@ public class FlickrActivity extends Activity
 						intent.putExtra("iscut", false);
 						intent.putExtra("isCollage", collageMode);
 						intent.putExtra("isGallery", true);
-						// The key here is "isLandScape", while the sticker branch uses
-						// "isLandscape"; each receiver has to read its own spelling.
 						intent.putExtra("isLandScape", landscape);
 						intent.putExtra("license", licenseUrl);
 					}

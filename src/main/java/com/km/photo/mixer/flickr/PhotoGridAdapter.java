@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.km.photo.mixer.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ public class PhotoGridAdapter extends ArrayAdapter<Photo>
 	private int layoutResourceId;
 	private Context context;
 	private ArrayList<Photo> photos = new ArrayList<Photo>();
-	public c.d.a.b.d_2 imageLoader = c.d.a.b.d_2.m();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	static class ViewHolder
 	{
@@ -62,7 +63,7 @@ public class PhotoGridAdapter extends ArrayAdapter<Photo>
 		// set text and then the image by downloading it from the source URL
 		Photo pic = photos.get(position);
 		holder.titleView.setText(pic.getTitle());
-		imageLoader.f(pic.getThumbnailUrl(), holder.imageView);
+		imageLoader.displayImage(pic.getThumbnailUrl(), holder.imageView);
 		return row;
 	}
 	

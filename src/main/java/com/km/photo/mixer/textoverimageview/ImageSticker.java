@@ -13,7 +13,8 @@ import com.km.photo.mixer.TransformItem;
 /**
  * A picture on a frame: the frame's cell masks (drawn with the eraser paint the view gives them)
  * and the photos placed in the cells. Moved by GestureHandler like the other items; a locked
- * sticker stays where it was put and a sticker in its frame is drawn clipped to the frame rect.
+ * sticker stays where it was put and a sticker in its frame is drawn clipped to the frame rect
+ * (a cell, relative to the frame area the view clips its drawing to).
  */
 public class ImageSticker extends TransformItem {
 
@@ -68,7 +69,12 @@ public class ImageSticker extends TransformItem {
         }
         canvas.save();
         if (inFrame && frameRect != null) {
-            canvas.clipRect(frameRect);
+            // The editors give the cell rect relative to the frame area, the clip the view draws
+            // the frame in.
+            android.graphics.Rect area = canvas.getClipBounds();
+            RectF cell = new RectF(frameRect);
+            cell.offset(area.left, area.top);
+            canvas.clipRect(cell);
         }
         canvas.translate(centerX, centerY);
         canvas.rotate((float) Math.toDegrees(angle));
