@@ -1,7 +1,7 @@
 package com.km.photo.mixer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -145,7 +144,7 @@ public class FramesTest {
 
         FramesActivity frames = choosePack(1);
 
-        assertEquals(null, shadowOf(frames).getNextStartedActivity());
+        assertNull(shadowOf(frames).getNextStartedActivity());
         assertEquals(frames.getString(R.string.unable_to_download_frames), ShadowToast.getTextOfLatestToast());
     }
 
