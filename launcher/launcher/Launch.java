@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -28,6 +30,7 @@ import java.util.List;
  * The host's part of starting the app, as a phone does it: the launcher intent starts the
  * manifest's launcher activity; the app runs on; each activity it starts is started in turn;
  * the screen it comes to rest on is written to target/screen.png and its buttons' labels printed.
+ * The stand-in server runs beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,12 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        // The stand-in for the app's servers runs beside it, serving target/standin.
+        File root = new File("target/standin");
+        root.mkdirs();
+        StandInServer server = new StandInServer(root);
+        server.start();
+        server.useAsProxy();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
@@ -53,18 +62,19 @@ public class Launch {
             }
             intent = next;
         }
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+        View screenRoot = activity.getWindow().getDecorView();
+        screenRoot.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        screenRoot.layout(0, 0, 720, 1280);
         Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
+        screenRoot.draw(new Canvas(screen));
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + activity.getClass().getName() + ", written to " + png.getAbsolutePath());
-        printButtons(root);
+        printButtons(screenRoot);
+        server.stop();
     }
 
     private static void printButtons(View view) {
