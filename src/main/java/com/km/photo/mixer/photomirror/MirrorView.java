@@ -75,6 +75,8 @@ public class MirrorView extends View implements TouchTarget {
     private int brushShadow;
     private int brushType;
     private Bitmap bitmap, maskBitmap, texture;
+    /** Gesture flags for text items: bit 2 scales X and Y separately (TextObject.setPos). */
+    public static int mUIMode;
     private boolean mirrorMode;
     private TouchHelper touchHelper = new TouchHelper(this);
     private TouchState touchState = new TouchState();

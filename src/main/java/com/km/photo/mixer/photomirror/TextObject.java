@@ -1,5 +1,7 @@
 package com.km.photo.mixer.photomirror;
 
+import com.km.photo.mixer.ImageItem;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -43,7 +45,7 @@ public class TextObject {
     private float angle;
     private boolean isText,sticker;
     private Context context;
-    ImageObject.PositionAndScale posi;
+    ImageItem.TouchInfo posi;
 	public TextObject(String text,String font,float fontsize,int color,String hex,Resources res,Context context) {
 		super();
 		
@@ -112,15 +114,15 @@ public class TextObject {
      * When bit 2 of MirrorView.mUIMode is set, X and Y scale separately; otherwise the uniform
      * scale is used for both. posi is stored even when the move is refused.
      */
-    public boolean setPos(ImageObject.PositionAndScale newImgPosAndScale) {
+    public boolean setPos(ImageItem.TouchInfo newImgPosAndScale) {
         posi = newImgPosAndScale;
-    	return setPos(newImgPosAndScale.getXOff(), newImgPosAndScale.getYOff(),
-        		((MirrorView.mUIMode & 2) != 0) ? newImgPosAndScale.getScaleX() : newImgPosAndScale.getScale(),
-        		((MirrorView.mUIMode & 2) != 0) ? newImgPosAndScale.getScaleY() : newImgPosAndScale.getScale(),
-        		newImgPosAndScale.getAngle());
+    	return setPos(newImgPosAndScale.getX(), newImgPosAndScale.getY(),
+        		((MirrorView.mUIMode & 2) != 0) ? newImgPosAndScale.getScaleX() : newImgPosAndScale.getDefaultScale(),
+        		((MirrorView.mUIMode & 2) != 0) ? newImgPosAndScale.getScaleY() : newImgPosAndScale.getDefaultScale(),
+        		newImgPosAndScale.getRotation());
     }
     
-    public ImageObject.PositionAndScale getPos(){
+    public ImageItem.TouchInfo getPos(){
     	return posi;
     }
     
