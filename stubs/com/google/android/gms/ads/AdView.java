@@ -17,6 +17,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** With no ad it takes no room, unless the layout fixes its size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest request) {
     }
 
