@@ -9,6 +9,8 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
+import com.km.photo.mixer.ImageItem;
+
 /**
  * Bitmap placed on screen by centre, per-axis scale and rotation in radians. The
  * left/top/right/bottom box is rewritten together with those values on every accepted placement.
@@ -235,82 +237,9 @@ public class MirrorImage
         this.applyPlacement(centerX, centerY, scaleX, scaleY, 0.0f);
     }
 
-    public boolean applyTransform(final Transform transform) {
-        // Bit 0x2 selects getScaleY and getScaleZ for the two axes; otherwise getScaleX is used
-        // for both. The constructor sets flags to 1, so that bit starts clear.
-        return applyPlacement(transform.getX(), transform.getY(), ((this.flags & 0x2) != 0x0) ? transform.getScaleY() : transform.getScaleX(), ((this.flags & 0x2) != 0x0) ? transform.getScaleZ() : transform.getScaleX(), transform.getRotation());
-    }
-
-    /**
-     * Getters return scale 1 and rotation 0 when the matching has-flag is false. getScaleZ is
-     * governed by hasScaleY.
-     */
-    public static class Transform {
-        boolean hasRotation;
-        boolean hasScaleX;
-        boolean hasScaleY;
-        float rotation;
-        float rotationAngle;
-        float scaleX;
-        float scaleY;
-        float scaleZ;
-        float y;
-
-        public float getRotation() {
-            return (!this.hasRotation) ? 0.0f : this.rotationAngle;
-        }
-
-        public float getScaleX() {
-            return (!this.hasScaleX) ? 1.0f : this.scaleX;
-        }
-
-        public float getScaleY() {
-            return (!this.hasScaleY) ? 1.0f : this.scaleY;
-        }
-
-        public float getScaleZ() {
-            return (!this.hasScaleY) ? 1.0f : this.scaleZ;
-        }
-
-        public float getX() {
-            // The x position is stored in the field named rotation; both setters write x there.
-            return this.rotation;
-        }
-
-        public float getY() {
-            return this.y;
-        }
-
-        /**
-         * A zero scale is stored as 1. The has-flags are left as they were, so getters may still
-         * return defaults.
-         */
-        protected void setValues(float x, float y, float sx, float sy, float sz, float rotationAngle) {
-            this.rotation = x;
-            this.y = y;
-            final float scaleX = (sx == 0.0f) ? 1.0f : sx;
-            this.scaleX = scaleX;
-            final float scaleY = (sy == 0.0f) ? 1.0f : sy;
-            this.scaleY = scaleY;
-            final float scaleZ = (sz == 0.0f) ? 1.0f : sz;
-            this.scaleZ = scaleZ;
-            this.rotationAngle = rotationAngle;
-        }
-
-
-        public void setValuesWithFlags(float x, float y, boolean hasScaleX, float sx, boolean hasScaleY, float sy, float sz, boolean hasRotation, float rotationAngle) {
-            this.rotation = x;
-            this.y = y;
-            this.hasScaleX = hasScaleX;
-            final float scaleX = (sx == 0.0f) ? 1.0f : sx;
-            this.scaleX = scaleX;
-            this.hasScaleY = hasScaleY;
-            final float scaleY = (sy == 0.0f) ? 1.0f : sy;
-            this.scaleY = scaleY;
-            final float scaleZ = (sz == 0.0f) ? 1.0f : sz;
-            this.scaleZ = scaleZ;
-            this.hasRotation = hasRotation;
-            this.rotationAngle = rotationAngle;
-        }
+    public boolean applyTransform(final ImageItem.TouchInfo transform) {
+        // Bit 0x2 selects getScaleX and getScaleY for the two axes; otherwise getDefaultScale is
+        // used for both. The constructor sets flags to 1, so that bit starts clear.
+        return applyPlacement(transform.getX(), transform.getY(), ((this.flags & 0x2) != 0x0) ? transform.getScaleX() : transform.getDefaultScale(), ((this.flags & 0x2) != 0x0) ? transform.getScaleY() : transform.getDefaultScale(), transform.getRotation());
     }
 }

@@ -40,13 +40,13 @@ import com.km.drawonphotolib.brushes.SketchBrush;
 import com.km.drawonphotolib.brushes.SprayBrush;
 import com.km.drawonphotolib.brushes.WebBrush;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
+import com.km.photo.mixer.GestureHandler;
+import com.km.photo.mixer.GestureHandler.GestureListener;
+import com.km.photo.mixer.GestureHandler.TouchState;
 import com.km.photo.mixer.ImageItem;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.photomirror.FourMirrorEditor.FourMirrorType;
-import com.km.photo.mixer.photomirror.MirrorImage.Transform;
 import com.km.photo.mixer.photomirror.MirrorView2.MirrorDirection;
-import com.km.photo.mixer.photomirror.TouchHelper.TouchState;
-import com.km.photo.mixer.photomirror.TouchHelper.TouchTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,13 +54,13 @@ import java.util.List;
 /**
  * Displays the mirror engine's output clipped to a centred square, with the MirrorImage items and
  * freehand strokes drawn over it. Touches go to freehand drawing, the mirror engine or the
- * TouchHelper, depending on the mode flags.
+ * GestureHandler, depending on the mode flags.
  */
 @SuppressLint("NewApi")
-public class MirrorView extends View implements TouchTarget {
+public class MirrorView extends View implements GestureListener {
     /**
      * This field is static, so every MirrorView shares it. Bit value 2 and bit value 1 are read in
-     * fillItemParams.
+     * getPositionAndScale.
      */
     public static int drawFlags = 1;
     public Paint strokePaint;
@@ -78,7 +78,7 @@ public class MirrorView extends View implements TouchTarget {
     /** Gesture flags for text items: bit 2 scales X and Y separately (TextObject.setPos). */
     public static int mUIMode;
     private boolean mirrorMode;
-    private TouchHelper touchHelper = new TouchHelper(this);
+    private GestureHandler touchHelper = new GestureHandler(this);
     private TouchState touchState = new TouchState();
     private boolean showGuide = true;
     private Paint guidePaint = new Paint();
@@ -87,7 +87,7 @@ public class MirrorView extends View implements TouchTarget {
     private int imageHeight;
     private OnTapListener tapListener;
     /**
-     * List order is the paint order, so later items are drawn on top. findItemAt also searches
+     * List order is the paint order, so later items are drawn on top. getObjectAt also searches
      * from the end, so later items are hit first.
      */
     private ArrayList<Object> items = new ArrayList<>();
@@ -123,8 +123,8 @@ public class MirrorView extends View implements TouchTarget {
     }
 
     /**
-     * Draws at most two touch points. Each circle's radius is pressure times 40, so a pressure of
-     * 0.5 gives a 20 px circle. With two fingers a line joins them.
+     * Draws at most two touch points. Each circle's radius is the touch size times 40, so a size
+     * of 0.5 gives a 20 px circle. With two fingers a line joins them.
      */
     private void drawTouchGuide(Canvas canvas) {
         if (touchState.isDown()) {
@@ -134,8 +134,8 @@ public class MirrorView extends View implements TouchTarget {
             guidePaint.setAntiAlias(true);
             float[] x = touchState.getXs();
             float[] y = touchState.getYs();
-            float[] r = touchState.getPressures();
-            int n = Math.min(touchState.getNumTouchPoints(), 2);
+            float[] r = touchState.getSizes();
+            int n = Math.min(touchState.getPointCount(), 2);
             for (int i = 0; i < n; i++) {
                 canvas.drawCircle(x[i], y[i], r[i] * 20f * 2f, guidePaint);
             }
@@ -147,7 +147,7 @@ public class MirrorView extends View implements TouchTarget {
     }
 
     @Override
-    public void fillItemParams(Object item, Transform transform) {
+    public void getPositionAndScale(Object item, ImageItem.TouchInfo transform) {
         boolean z;
         boolean z2;
         boolean z3;
@@ -195,18 +195,18 @@ public class MirrorView extends View implements TouchTarget {
             z3 = (drawFlags & 1) != 0;
             rotation = image.getAngle();
         }
-        transform.setValuesWithFlags(centerX, centerY, z, f, z2, scaleX, scaleY, z3, rotation);
+        transform.set(centerX, centerY, z, f, z2, scaleX, scaleY, z3, rotation);
     }
 
     @Override
-    public void notifyTap(Object item, TouchState tc) {
+    public void onObjectTapped(Object item, TouchState tc) {
         // There is no null check, so setOnTapListener must be called before taps arrive.
         tapListener.onTap(item, tc);
     }
 
     @Override
-    public boolean moveItem(Object item,
-                            Transform transform, TouchState tc) {
+    public boolean setPositionAndScale(Object item,
+                            ImageItem.TouchInfo transform, TouchState tc) {
         touchState.set(tc);
         boolean b = false;
         // Only MirrorImage items move. Anything else returns false and skips the redraw.
@@ -219,7 +219,7 @@ public class MirrorView extends View implements TouchTarget {
     }
 
     @Override
-    public void bringToFront(Object item, TouchState tc) {
+    public void selectObject(Object item, TouchState tc) {
         touchState.set(tc);
         // Moving the item to the end of the list makes it paint last and be hit-tested first. A
         // null item still triggers a redraw.
@@ -230,12 +230,21 @@ public class MirrorView extends View implements TouchTarget {
         invalidate();
     }
 
+    @Override
+    public void onObjectReleased(Object item, TouchState tc) {
+    }
+
+    @Override
+    public void onTouchStateUpdated(TouchState tc) {
+        // selectObject(null, tc) has already taken the ended touch and redrawn.
+    }
+
     /**
      * Type outranks stacking order. Any MirrorBounds under the point wins, then ImageItem, then
      * MirrorImage, each searched topmost first. An empty list returns null.
      */
     @Override
-    public Object findItemAt(TouchState tc) {
+    public Object getObjectAt(TouchState tc) {
         float x = tc.getX(), y = tc.getY();
         int n = items.size() - 1;
         for (int i = n; i >= 0; i--) {

@@ -53,6 +53,7 @@ import com.km.drawonphotolib.brushes.DrawingObject;
 import com.km.drawonphotolib.settings.BrushParams;
 import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.CollageFrames;
+import com.km.photo.mixer.GestureHandler;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.SaveImageTask;
 import com.km.photo.mixer.freecollage.bean.ProgressListener;
@@ -426,7 +427,7 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
     }
 
     @Override
-    public void onTap(final Object selected, TouchHelper.TouchState state) {
+    public void onTap(final Object selected, GestureHandler.TouchState state) {
         // For both item kinds, only the first entry of Options1 acts, by removing the item. Other
         // choices just close the dialog.
         if (selected != null) {
