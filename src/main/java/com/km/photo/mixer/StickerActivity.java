@@ -65,7 +65,7 @@ import com.km.photo.mixer.layers.AppPrefs;
 import com.km.photo.mixer.layers.PackageUtils;
 import com.km.photo.mixer.prefs.ColorPrefs;
 import com.km.photo.mixer.textart.TextItem;
-import com.km.photo.mixer.utils.PickedFiles;
+import com.km.photo.mixer.layers.PickedFiles;
 import com.km.photo.mixer.freecollage.TextArtExtras;
 import com.km.photo.mixer.freecollage.TextArtActivity_New;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider;
 import com.km.photo.mixer.photocollagebuilder.model.PhotoItem;
 import com.km.photo.mixer.stickers.StickerCategoryActivity;
 import com.km.photo.mixer.textart.TextItem;
-import com.km.photo.mixer.utils.PickedFiles;
+import com.km.photo.mixer.layers.PickedFiles;
 import com.km.photo.mixer.freecollage.TextArtActivity_New;
 
 import org.junit.After;

@@ -25,7 +25,7 @@ import com.km.photo.mixer.autocollageservice.receivers.AlarmReceiver;
 import com.km.photo.mixer.freecollage.StickerActivityFreeCollage;
 import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
 import com.km.photo.mixer.photocollagebuilder.model.StoragePaths;
-import com.km.photo.mixer.utils.PickedFiles;
+import com.km.photo.mixer.layers.PickedFiles;
 
 import org.junit.Before;
 import org.junit.Test;
