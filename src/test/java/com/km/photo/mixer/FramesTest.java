@@ -1,5 +1,6 @@
 package com.km.photo.mixer;
 
+import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -174,7 +174,7 @@ public class FramesTest {
      * add-photo button, answers the gallery pick with a photo and saves; returns the saved picture.
      */
     private Bitmap putAPhotoInTheFrameAndSave(int page, Class<? extends Activity> editorClass) throws Exception {
-        Robolectric.buildContentProvider(GalleryProvider.class).create(MediaStore.AUTHORITY);
+        FakeMediaStore.install();
         ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
         IntentFilter pick = new IntentFilter(Intent.ACTION_GET_CONTENT);
         pick.addCategory(Intent.CATEGORY_DEFAULT);

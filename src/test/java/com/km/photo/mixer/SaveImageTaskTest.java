@@ -1,5 +1,6 @@
 package com.km.photo.mixer;
 
+import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -60,8 +60,8 @@ public class SaveImageTaskTest {
         activity.setContentView(progressLayout);
     }
 
-    private GalleryProvider installGallery() {
-        return Robolectric.buildContentProvider(GalleryProvider.class).create(MediaStore.AUTHORITY).get();
+    private void installGallery() {
+        FakeMediaStore.install();
     }
 
     private static Bitmap photo() {
@@ -97,7 +97,7 @@ public class SaveImageTaskTest {
 
     @Test
     public void savingWritesAWatermarkedJpegToTheGalleryAndOpensTheShareScreenThatSharesIt() throws Exception {
-        GalleryProvider gallery = installGallery();
+        installGallery();
 
         save(photo());
 
@@ -106,7 +106,7 @@ public class SaveImageTaskTest {
         assertEquals(ShareActivity.class.getName(), shareScreen.getComponent().getClassName());
         assertEquals(activity.getString(R.string.saved_on_gallery), ShadowToast.getTextOfLatestToast());
 
-        File galleryFile = gallery.fileOf(shareScreen.getData());
+        File galleryFile = FakeMediaStore.fileOf(shareScreen.getData());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/" + activity.getString(R.string.app_name)),
                 galleryFile.getParentFile());
         assertTrue(galleryFile.getName().endsWith(".jpg"));
@@ -135,7 +135,8 @@ public class SaveImageTaskTest {
 
     @Test
     public void aSaveThatCannotWriteSaysSoAndOpensNoShareScreen() throws Exception {
-        installGallery().unavailable = true;
+        installGallery();
+        FakeMediaStore.unavailable = true;
 
         save(photo());
 
@@ -145,7 +146,7 @@ public class SaveImageTaskTest {
 
     @Test
     public void anUnpaidPurchaseAttemptIsLoggedAsFailedEndsUnpaidAndTheWatermarkStays() throws Exception {
-        GalleryProvider gallery = installGallery();
+        installGallery();
         save(photo());
         Intent shareScreen = shadowOf(activity).getNextStartedActivity();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareScreen).setup().get();
@@ -177,22 +178,22 @@ public class SaveImageTaskTest {
 
         assertFalse(BillingHelper.isInAppPurchased(share));
         assertEquals(View.VISIBLE, share.findViewById(R.id.layout_upgrade).getVisibility());
-        assertTrue(isWatermark(watermarkCorner(decode(gallery.fileOf(shareScreen.getData())))));
+        assertTrue(isWatermark(watermarkCorner(decode(FakeMediaStore.fileOf(shareScreen.getData())))));
 
         save(photo());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue(isWatermark(watermarkCorner(decode(gallery.fileOf(next.getData())))));
+        assertTrue(isWatermark(watermarkCorner(decode(FakeMediaStore.fileOf(next.getData())))));
     }
 
     @Test
     public void aPaidSaveHasNoWatermarkAndKeepsNoCleanCopy() throws Exception {
-        GalleryProvider gallery = installGallery();
+        installGallery();
         BillingHelper.setInAppPurchased(activity, true);
 
         save(photo());
 
         Intent shareScreen = shadowOf(activity).getNextStartedActivity();
-        assertTrue(isPhoto(watermarkCorner(decode(gallery.fileOf(shareScreen.getData())))));
+        assertTrue(isPhoto(watermarkCorner(decode(FakeMediaStore.fileOf(shareScreen.getData())))));
         assertNull(shareScreen.getStringExtra("imagePath"));
     }
 }

@@ -1,5 +1,6 @@
 package com.km.photo.mixer;
 
+import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -63,7 +64,7 @@ public class StickerActivityTest {
         // FileProvider keeps the folders of the first app it served; each test has new ones
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // the device's media store
-        Robolectric.buildContentProvider(GalleryProvider.class).create(android.provider.MediaStore.AUTHORITY);
+        FakeMediaStore.install();
         // an app that answers "pick an image"
         ComponentName picker = new ComponentName("com.example.picker", "com.example.picker.Pick");
         IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);

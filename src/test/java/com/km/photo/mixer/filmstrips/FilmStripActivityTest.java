@@ -15,11 +15,9 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
-import com.km.photo.mixer.GalleryProvider;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.ShareActivity;
 import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
@@ -141,7 +139,7 @@ public class FilmStripActivityTest {
 
     @Test
     public void aHorizontalStripWithPlainBorderIsSaved() throws Exception {
-        Robolectric.buildContentProvider(GalleryProvider.class).create(MediaStore.AUTHORITY);
+        FakeMediaStore.install();
         FilmStripActivity activity = open(stripIntent(makePhotos(3)));
         FilmStripView strip = activity.findViewById(R.id.filmstrip_view);
 

@@ -1,5 +1,6 @@
 package com.km.photo.mixer.freecollage;
 
+import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import android.provider.MediaStore;
 
-import com.km.photo.mixer.GalleryProvider;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.ShareActivity;
 import com.km.photo.mixer.freecollage.model.CollageImage;
@@ -58,7 +57,7 @@ public class EditorDriver {
         intent.putExtra("iscut", false);
         intent.putExtra("iscollage", true);
         // The device's media store, where the editor's save writes the picture.
-        Robolectric.buildContentProvider(GalleryProvider.class).create(MediaStore.AUTHORITY);
+        FakeMediaStore.install();
         activity = Robolectric.buildActivity(screen, intent).setup().get();
         view = (StickerViewFreeCollage) activity.findViewById(R.id.sticker);
         // A gallery app answers ACTION_GET_CONTENT for images.

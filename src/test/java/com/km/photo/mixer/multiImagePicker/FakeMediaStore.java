@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -29,10 +30,13 @@ public class FakeMediaStore extends ContentProvider {
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.DATE_TAKEN };
     private static final List<Object[]> rows = new ArrayList<>();
     private static final List<File> inserted = new ArrayList<>();
+    /** Storage not mounted: inserts fail. */
+    public static boolean unavailable;
 
     public static void install() {
         rows.clear();
         inserted.clear();
+        unavailable = false;
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
@@ -86,10 +90,20 @@ public class FakeMediaStore extends ContentProvider {
         return "image/png";
     }
 
-    /** A new image row; its file (in the cache dir, under the DISPLAY_NAME given) is written through openFile. */
+    /**
+     * A new image row; its file, RELATIVE_PATH/DISPLAY_NAME under the external storage folder as on
+     * a device, is written through openFile. While the store is unavailable (storage not mounted)
+     * it makes no row and answers null, as the media store does.
+     */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        File file = new File(getContext().getCacheDir(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        if (unavailable) {
+            return null;
+        }
+        String folder = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+        File file = new File(folder == null ? getContext().getCacheDir() : new File(Environment.getExternalStorageDirectory(), folder),
+                values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        file.getParentFile().mkdirs();
         long id = rows.size() + 1;
         rows.add(new Object[] { id, file.getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.ALBUM), "saved", System.currentTimeMillis() });
         inserted.add(file);
@@ -100,6 +114,11 @@ public class FakeMediaStore extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         String path = (String) rows.get((int) ContentUris.parseId(uri) - 1)[1];
         return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /** The file of an image row. */
+    public static File fileOf(Uri uri) {
+        return new File((String) rows.get((int) ContentUris.parseId(uri) - 1)[1]);
     }
 
     /** The files of the images inserted (saved) since install. */

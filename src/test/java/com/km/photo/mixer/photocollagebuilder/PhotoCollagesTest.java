@@ -1,5 +1,6 @@
 package com.km.photo.mixer.photocollagebuilder;
 
+import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +22,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.km.photo.mixer.GalleryProvider;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.ShareActivity;
 import com.km.photo.mixer.layers.AppPrefs;
@@ -78,7 +77,7 @@ public class PhotoCollagesTest {
             ImageLoader.getInstance().destroy();
         }
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        Robolectric.buildContentProvider(GalleryProvider.class).create(MediaStore.AUTHORITY).get();
+        FakeMediaStore.install();
         // an app that answers ACTION_GET_CONTENT for images, as a gallery does
         ComponentName picker = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
