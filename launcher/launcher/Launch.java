@@ -29,7 +29,8 @@ import java.util.List;
 /**
  * The host's part of starting the app, as a phone does it: the launcher intent starts the
  * manifest's launcher activity; the app runs on; each activity it starts is started in turn;
- * the screen it comes to rest on is written to target/screen.png and its buttons' labels printed.
+ * each screen is written to target/screen-N-NAME.png as it comes up, and the screen it comes to
+ * rest on to target/screen.png, with its buttons' labels printed.
  * The stand-in server runs beside it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +51,13 @@ public class Launch {
                 .queryIntentActivities(intent, 0);
         intent.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
         Activity activity = null;
+        int screens = 0;
         while (intent != null) {
             System.out.println("Starting " + intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
+            writeScreen(activity, new File("target/screen-" + (++screens) + "-" + activity.getClass().getSimpleName() + ".png"));
             Intent next = null;
             for (int second = 0; second < 60 && next == null; second++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -62,19 +65,23 @@ public class Launch {
             }
             intent = next;
         }
+        File png = new File("target/screen.png");
+        writeScreen(activity, png);
+        System.out.println("Screen: " + activity.getClass().getName() + ", written to " + png.getAbsolutePath());
+        printButtons(activity.getWindow().getDecorView());
+        server.stop();
+    }
+
+    private static void writeScreen(Activity activity, File png) throws Exception {
         View screenRoot = activity.getWindow().getDecorView();
         screenRoot.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         screenRoot.layout(0, 0, 720, 1280);
         Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         screenRoot.draw(new Canvas(screen));
-        File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen: " + activity.getClass().getName() + ", written to " + png.getAbsolutePath());
-        printButtons(screenRoot);
-        server.stop();
     }
 
     private static void printButtons(View view) {
