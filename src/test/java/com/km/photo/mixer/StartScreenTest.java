@@ -1,6 +1,7 @@
 package com.km.photo.mixer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,10 @@ public class StartScreenTest {
         menu.findViewById(R.id.buttonMirror).performClick();
         assertEquals(GalleryActivity.class.getName(),
                 shadowOf(menu).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // leaving the picker without a pick opens nothing
+        shadowOf(menu).receiveResult(new Intent(menu, GalleryActivity.class), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(menu).getNextStartedActivity());
 
         shadowOf(menu).receiveResult(new Intent(menu, GalleryActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("path", "/sdcard/photo.jpg"));
