@@ -90,7 +90,7 @@ public class StartScreenTest {
         StartScreen menu = Robolectric.buildActivity(StartScreen.class).setup().get();
         menu.findViewById(R.id.buttonMirror).performClick();
         assertEquals(GalleryActivity.class.getName(),
-                shadowOf(menu).getNextStartedActivityForResult().intent.getComponent().getClassName());
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
         // leaving the picker without a pick opens nothing
         shadowOf(menu).receiveResult(new Intent(menu, GalleryActivity.class), Activity.RESULT_CANCELED, null);
