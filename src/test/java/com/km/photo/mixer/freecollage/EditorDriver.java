@@ -3,6 +3,7 @@ package com.km.photo.mixer.freecollage;
 import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -216,5 +218,41 @@ public class EditorDriver {
             }
         }
         return n;
+    }
+
+    /** Adds a red and a blue photo and a green sticker, saves, and checks all three are in it. */
+    public Bitmap saveTwoPhotosAndASticker() throws Exception {
+        addPhoto("red", Color.RED);
+        addPhoto("blue", Color.BLUE);
+        addSticker("green", Color.GREEN);
+        Bitmap saved = save();
+        assertTrue(pixelsNear(saved, Color.RED) > 100);
+        assertTrue(pixelsNear(saved, Color.BLUE) > 100);
+        assertTrue(pixelsNear(saved, Color.GREEN) > 100);
+        return saved;
+    }
+
+    /** Deletes the red photo and the sticker; the next saved picture has only the blue photo. */
+    public void deleteRedAndStickerAndSaveBlueOnly() throws Exception {
+        deletePhoto((CollageImage) view.getImages().get(0));
+        deleteSticker((FreeCollageSticker) first(FreeCollageSticker.class));
+        assertEquals(1, view.getImages().size());
+        Bitmap saved = save();
+        assertEquals(0, pixelsNear(saved, Color.RED));
+        assertEquals(0, pixelsNear(saved, Color.GREEN));
+        assertTrue(pixelsNear(saved, Color.BLUE) > 100);
+    }
+
+    /** With fifteen photos on it, the add-photo tool opens no picker and says the limit. */
+    public void refuseASixteenthPhoto() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            addPhoto("p" + i, Color.RED);
+        }
+        addSticker("s", Color.GREEN);
+        tool(R.id.imageViewOpenImage);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(activity.getString(R.string.msg_onClick_add_photo_onFreeForm_img_limit),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(15, count(CollageImage.class));
     }
 }

@@ -1,7 +1,6 @@
 package com.km.photo.mixer.freecollage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.view.MotionEvent;
 import com.km.photo.mixer.EffectsActivity;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.freecollage.model.CollageImage;
-import com.km.photo.mixer.freecollage.model.FreeCollageSticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,26 +37,10 @@ public class StickerActivityFreeCollageTest {
     @Test
     public void twoPhotosAndAStickerAreSavedAndADeletedPhotoIsNot() throws Exception {
         EditorDriver editor = open();
-        editor.addPhoto("red", Color.RED);
-        editor.addPhoto("blue", Color.BLUE);
-        editor.addSticker("green", Color.GREEN);
-
-        Bitmap saved = editor.save();
+        Bitmap saved = editor.saveTwoPhotosAndASticker();
         assertEquals(editor.view.getWidth(), saved.getWidth());
         assertEquals(editor.view.getHeight(), saved.getHeight());
-        assertTrue(EditorDriver.pixelsNear(saved, Color.RED) > 100);
-        assertTrue(EditorDriver.pixelsNear(saved, Color.BLUE) > 100);
-        assertTrue(EditorDriver.pixelsNear(saved, Color.GREEN) > 100);
-
-        CollageImage red = (CollageImage) editor.view.getImages().get(0);
-        editor.deletePhoto(red);
-        editor.deleteSticker((FreeCollageSticker) editor.first(FreeCollageSticker.class));
-        assertEquals(1, editor.view.getImages().size());
-
-        saved = editor.save();
-        assertEquals(0, EditorDriver.pixelsNear(saved, Color.RED));
-        assertEquals(0, EditorDriver.pixelsNear(saved, Color.GREEN));
-        assertTrue(EditorDriver.pixelsNear(saved, Color.BLUE) > 100);
+        editor.deleteRedAndStickerAndSaveBlueOnly();
     }
 
     @Test
@@ -123,17 +104,6 @@ public class StickerActivityFreeCollageTest {
 
     @Test
     public void aSixteenthPhotoIsRefused() throws Exception {
-        EditorDriver editor = open();
-        for (int i = 0; i < 15; i++) {
-            editor.addPhoto("p" + i, Color.RED);
-        }
-        editor.addSticker("s", Color.GREEN);
-
-        editor.tool(R.id.imageViewOpenImage);
-
-        assertNull(shadowOf(editor.activity).getNextStartedActivityForResult());
-        assertEquals(editor.activity.getString(R.string.msg_onClick_add_photo_onFreeForm_img_limit),
-                ShadowToast.getTextOfLatestToast());
-        assertEquals(15, editor.count(CollageImage.class));
+        open().refuseASixteenthPhoto();
     }
 }
