@@ -974,11 +974,11 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			}
 
 			if (isUserStickerAdded) {
-				// capturing is on only for this one draw pass, so the view is back to normal
-				// drawing as soon as the capture is taken.
-				drawView.capturing = true;
+				// overlayHidden is on only for this one draw pass, so the add-photo marks are
+				// left out of the saved picture and show again as soon as the capture is taken.
+				drawView.overlayHidden = true;
 				Bitmap dstBmp = captureDrawView();
-				drawView.capturing = false;
+				drawView.overlayHidden = false;
 				try {
 					new SaveImageTask(this, dstBmp,
 							(LinearLayout) findViewById(R.id.layout_progress))

@@ -59,6 +59,7 @@ public class FramesTest {
 
     private static final int FRAME = Color.BLUE;
     private static final int PHOTO = Color.GREEN;
+    private static final int TEXT = Color.RED;
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
@@ -203,6 +204,17 @@ public class FramesTest {
         idle();
         assertTrue("the filled cell's button is hidden", hotspots.get(0).hidden);
 
+        // Add text: the text-art screen answers with the picture of the text, a red block.
+        editor.findViewById(R.id.tv_addtext).performClick();
+        Intent textArt = shadowOf(editor).getNextStartedActivityForResult().intent;
+        File text = tmp.newFile("text.png");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write(png(60, 20, TEXT));
+        }
+        shadowOf(editor).receiveResult(textArt, Activity.RESULT_OK,
+                new Intent().putExtra("textimgurl", text.getAbsolutePath()));
+        idle();
+
         editor.findViewById(R.id.tv_save).performClick();
         idle();
         Intent share = shadowOf(editor).getNextStartedActivity();
@@ -220,20 +232,35 @@ public class FramesTest {
         return Color.blue(pixel) > 200 && Color.green(pixel) < 60 && Color.red(pixel) < 60;
     }
 
+    private static int textPixels(Bitmap saved) {
+        int n = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                int p = saved.getPixel(x, y);
+                if (Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     @Test
-    public void aPortraitFrameOpensEditScreenAndSavesThePhotoInItsCell() throws Exception {
+    public void aPortraitFrameOpensEditScreenAndSavesThePhotoInItsCellAndTheText() throws Exception {
         Bitmap saved = putAPhotoInTheFrameAndSave(0, EditScreen.class);
 
         // The cell is in the middle of the frame, which is drawn to the picture's full height.
         assertTrue(isPhoto(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
         assertTrue(isFrame(saved.getPixel(saved.getWidth() / 2, 5)));
+        assertTrue("the text is in the saved picture", textPixels(saved) > 100);
     }
 
     @Test
-    public void aLandscapeFrameOpensEditLandscapeScreenAndSavesThePhotoInItsCell() throws Exception {
+    public void aLandscapeFrameOpensEditLandscapeScreenAndSavesThePhotoInItsCellAndTheText() throws Exception {
         Bitmap saved = putAPhotoInTheFrameAndSave(1, EditLandscapeScreen.class);
 
         assertTrue(isPhoto(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
         assertTrue(isFrame(saved.getPixel(saved.getWidth() / 2, 5)));
+        assertTrue("the text is in the saved picture", textPixels(saved) > 100);
     }
 }

@@ -693,7 +693,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
         }
     }
 
-    public boolean capturing;
+    private boolean capturing;
 
     public void setBrushSize(int brushSize) {
 
