@@ -910,6 +910,10 @@ public class StickerActivityFreeCollage extends Activity implements
 
                 stickerView.setDrawingObject(brush);
                 stickerView.invalidate();
+                // The photos of a collage load now, at the laid-out size of the view.
+                if (selectedUris != null && selectedUris.size() > 0) {
+                    new LoadImagesTask().execute();
+                }
             }
         });
 
@@ -996,9 +1000,6 @@ public class StickerActivityFreeCollage extends Activity implements
 
         // -1 means no preset layout was requested through the "index" extra.
         pendingIndex = getIntent().getIntExtra("index", -1);
-        if (selectedUris != null && selectedUris.size() > 0) {
-            new LoadImagesTask().execute();
-        }
         if(com.dexati.adclient.AdClient.isAdAvailable(getApplication())) {
             com.dexati.adclient.AdClient.showAd(this);
         }

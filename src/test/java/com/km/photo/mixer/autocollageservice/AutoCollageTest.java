@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.GridView;
@@ -23,6 +22,7 @@ import com.km.photo.mixer.R;
 import com.km.photo.mixer.autocollageservice.receivers.AlarmBootReceiver;
 import com.km.photo.mixer.autocollageservice.receivers.AlarmReceiver;
 import com.km.photo.mixer.freecollage.StickerActivityFreeCollage;
+import com.km.photo.mixer.freecollage.StickerViewFreeCollage;
 import com.km.photo.mixer.multiImagePicker.FakeMediaStore;
 import com.km.photo.mixer.photocollagebuilder.model.StoragePaths;
 import com.km.photo.mixer.layers.PickedFiles;
@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -75,16 +76,20 @@ public class AutoCollageTest {
         }
     }
 
+    private void runBackground() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Runs the service as the alarm starts it, until its collages are written and posted. */
     private File[] runService() throws Exception {
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AutoCollageGeneratorService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AutoCollageGeneratorService.class, started).create().startCommand(0, 1);
-        while (!background.isEmpty()) {
-            background.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runBackground();
         File[] collages = new File(StoragePaths.thumbnailDir).listFiles();
         return collages == null ? new File[0] : collages;
     }
@@ -133,10 +138,14 @@ public class AutoCollageTest {
         assertEquals(5, sources.size());
         assertEquals(CollagePrefs.getIndex(app, collagePath), edit.getIntExtra("index", -2));
 
-        StickerActivityFreeCollage editor = Robolectric.buildActivity(StickerActivityFreeCollage.class, edit).setup().get();
-        List<Uri> photos = ReflectionHelpers.getField(editor, "selectedUris");
-        assertEquals(5, photos.size());
-        assertEquals(sources.get(0), photos.get(0).getPath());
+        ActivityController<StickerActivityFreeCollage> start = Robolectric.buildActivity(StickerActivityFreeCollage.class, edit).create();
+        // Background work runs at once, as on a phone, where the screen is not laid out yet.
+        runBackground();
+        StickerActivityFreeCollage editor = start.start().postCreate(null).resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runBackground();
+        StickerViewFreeCollage view = editor.findViewById(R.id.sticker);
+        assertEquals(5, view.getImages().size());
     }
 
     @Test
