@@ -752,6 +752,126 @@ public class StickerView extends View implements GestureListener
 		
 	}
 
+	/**
+	 * A new stroke of the brush type, with the colour and size and, for the brushes that take
+	 * them, the softness and flow; null for a type no brush is made for. SPRAY and FUR keep
+	 * their marks inside width x height. This view and the free collage's view start their
+	 * strokes with it.
+	 */
+	public static DrawingObject newBrush(Context context, int brushType, int brushColor, int brushSize,
+			float brushSoftness, int brushFlow, int width, int height)
+	{
+		DrawingObject currentBrush;
+		if(brushType == BrushStyles.PEN)
+		{
+			currentBrush = new PenBrush();
+		}
+		else if(brushType == BrushStyles.MARKER)
+		{
+			currentBrush = new MarkerBrush();
+		}
+		else if(brushType == BrushStyles.SKETCH)
+		{
+			currentBrush = new SketchBrush();
+		}
+		else if(brushType == BrushStyles.CHALK)
+		{
+			currentBrush = new ChalkBrush();
+		}
+		else if(brushType == BrushStyles.SPRAY)
+		{
+			currentBrush = new SprayBrush(width, height);
+		}
+		else if(brushType == BrushStyles.FUR)
+		{
+			currentBrush = new FurBrush(width, height);
+		}
+		else if(brushType == BrushStyles.SOFT)
+		{
+			// These brushes need extra settings and are configured here, returned early
+			// to skip the common setup below.
+			currentBrush = new SoftBrush();
+			currentBrush.setColor(brushColor);
+			currentBrush.setSize(brushSize);
+			currentBrush.setHardness(brushSoftness);
+			return currentBrush;
+		}
+		else if(brushType == BrushStyles.SOLID)
+		{
+			currentBrush = new SolidBrush();
+		}
+		else if(brushType == BrushStyles.DASH)
+		{
+			currentBrush = new DashBrush();
+		}
+		else if(brushType == BrushStyles.DOT)
+		{
+			currentBrush = new DotBrush();
+		}
+		else if(brushType == BrushStyles.EMBOSS)
+		{
+			currentBrush = new EmbossBrush();
+		}
+		else if(brushType == BrushStyles.BLUR)
+		{
+			currentBrush = new BlurBrush();
+		}
+		else if(brushType == BrushStyles.NEON)
+		{
+			currentBrush = new NeonBrush();
+		}
+		else if(brushType == BrushStyles.RIBBON)
+		{
+			currentBrush = new RibbonBrush();
+			currentBrush.setColor(brushColor);
+			currentBrush.setSize(brushSize);
+			currentBrush.setFlow(brushFlow);
+			return currentBrush;
+		}
+		else if(brushType == BrushStyles.WEB)
+		{
+			currentBrush = new WebBrush();
+			currentBrush.setColor(brushColor);
+			currentBrush.setSize(brushSize);
+			currentBrush.setFlow(brushFlow);
+			return currentBrush;
+		}
+		else if(brushType == BrushStyles.DRAWING)
+		{
+			currentBrush = new DrawingBrush();
+			currentBrush.setColor(brushColor);
+			currentBrush.setSize(brushSize);
+			currentBrush.setFlow(brushFlow);
+			return currentBrush;
+		}
+		else if(brushType == BrushStyles.SHADE)
+		{
+			currentBrush = new ShadeBrush();
+			currentBrush.setColor(brushColor);
+			currentBrush.setSize(brushSize);
+			currentBrush.setFlow(brushFlow);
+			return currentBrush;
+		}
+		else if(brushType == BrushStyles.STAMP)
+		{
+			currentBrush = new StampBrush(context);
+			currentBrush.setColor(brushColor);
+			currentBrush.setSize(brushSize);
+			currentBrush.setFlow(brushFlow);
+			currentBrush.setStrokeCap(Paint.Cap.ROUND);
+			return currentBrush;
+		}
+		else
+		{
+			// An unrecognised brush type creates no new brush.
+			return null;
+		}
+		
+		currentBrush.setColor(brushColor);
+		currentBrush.setSize(brushSize);
+		return currentBrush;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
@@ -762,128 +882,13 @@ public class StickerView extends View implements GestureListener
 			switch (event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
-				if(brushType == BrushStyles.PEN)
+				DrawingObject brush = newBrush(context, brushType, brushColor, brushSize, brushSoftness,
+						brushFlow, getWidth(), getHeight());
+				if(brush != null)
 				{
-					currentBrush = new PenBrush();
-				}
-				else if(brushType == BrushStyles.MARKER)
-				{
-					currentBrush = new MarkerBrush();
-				}
-				else if(brushType == BrushStyles.SKETCH)
-				{
-					currentBrush = new SketchBrush();
-				}
-				else if(brushType == BrushStyles.CHALK)
-				{
-					currentBrush = new ChalkBrush();
-				}
-				else if(brushType == BrushStyles.SPRAY)
-				{
-					currentBrush = new SprayBrush(getWidth(), getHeight());
-				}
-				else if(brushType == BrushStyles.FUR)
-				{
-					currentBrush = new FurBrush(getWidth(), getHeight());
-				}
-				else if(brushType == BrushStyles.SOFT)
-				{
-					// These brushes need extra settings and are configured here, returning early
-					// to skip the common setup below.
-					currentBrush = new SoftBrush();
-					currentBrush.setColor(brushColor);
-					currentBrush.setSize(brushSize);
-					currentBrush.setHardness(brushSoftness);
+					currentBrush = brush;
 					currentBrush.handleTouch(event);
-					invalidate();
-					return true;
 				}
-				else if(brushType == BrushStyles.SOLID)
-				{
-					currentBrush = new SolidBrush();
-				}
-				else if(brushType == BrushStyles.DASH)
-				{
-					currentBrush = new DashBrush();
-				}
-				else if(brushType == BrushStyles.DOT)
-				{
-					currentBrush = new DotBrush();
-				}
-				else if(brushType == BrushStyles.EMBOSS)
-				{
-					currentBrush = new EmbossBrush();
-				}
-				else if(brushType == BrushStyles.BLUR)
-				{
-					currentBrush = new BlurBrush();
-				}
-				else if(brushType == BrushStyles.NEON)
-				{
-					currentBrush = new NeonBrush();
-				}
-				else if(brushType == BrushStyles.RIBBON)
-				{
-					currentBrush = new RibbonBrush();
-					currentBrush.setColor(brushColor);
-					currentBrush.setSize(brushSize);
-					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouch(event);
-					invalidate();
-					return true;
-				}
-				else if(brushType == BrushStyles.WEB)
-				{
-					currentBrush = new WebBrush();
-					currentBrush.setColor(brushColor);
-					currentBrush.setSize(brushSize);
-					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouch(event);
-					invalidate();
-					return true;
-				}
-				else if(brushType == BrushStyles.DRAWING)
-				{
-					currentBrush = new DrawingBrush();
-					currentBrush.setColor(brushColor);
-					currentBrush.setSize(brushSize);
-					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouch(event);
-					invalidate();
-					return true;
-				}
-				else if(brushType == BrushStyles.SHADE)
-				{
-					currentBrush = new ShadeBrush();
-					currentBrush.setColor(brushColor);
-					currentBrush.setSize(brushSize);
-					currentBrush.setFlow(brushFlow);
-					currentBrush.handleTouch(event);
-					invalidate();
-					return true;
-				}
-				else if(brushType == BrushStyles.STAMP)
-				{
-					currentBrush = new StampBrush(context);
-					currentBrush.setColor(brushColor);
-					currentBrush.setSize(brushSize);
-					currentBrush.setFlow(brushFlow);
-					currentBrush.setStrokeCap(Paint.Cap.ROUND);
-					currentBrush.handleTouch(event);
-					invalidate();
-					return true;
-				}
-				else
-				{
-					// An unrecognised brush type creates no new brush. The event is still
-					// consumed.
-					invalidate();
-					return true;
-				}
-				
-				currentBrush.setColor(brushColor);
-				currentBrush.setSize(brushSize);
-				currentBrush.handleTouch(event);
 				invalidate();
 				break;
 

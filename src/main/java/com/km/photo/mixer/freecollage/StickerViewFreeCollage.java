@@ -11,8 +11,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.drawonphotolib.brushes.DrawingBrush;
 import com.km.drawonphotolib.brushes.DrawingObject;
+import com.km.drawonphotolib.brushstyles.BrushStyles;
+import com.km.photo.mixer.StickerView;
 import com.km.photo.mixer.freecollage.model.CollageEvents;
 import com.km.photo.mixer.freecollage.model.CollageImage;
 import com.km.photo.mixer.freecollage.model.CollageItem;
@@ -47,6 +48,9 @@ public class StickerViewFreeCollage extends View implements CollageEvents.EventL
     private int brushColor = Color.WHITE;
     private int brushSize = 10;
     private int brushOpacity = 255;
+    private int brushStyle = BrushStyles.DRAWING;
+    private float brushHardness;
+    private int brushFlow;
     private final ArrayList<DrawingObject> strokes = new ArrayList<DrawingObject>();
     private final ArrayList<DrawingObject> redoStrokes = new ArrayList<DrawingObject>();
     private DrawingObject currentStroke;
@@ -173,13 +177,16 @@ public class StickerViewFreeCollage extends View implements CollageEvents.EventL
 
     /**
      * The brush the drawing controller chose (a DrawingObject): the strokes drawn from now on
-     * take its colour, size and opacity.
+     * are of its style's brush kind and take its colour, size, opacity, hardness and flow.
      */
     public void setDrawingObject(Object object) {
         DrawingObject brush = (DrawingObject) object;
         brushColor = brush.getColor();
         brushSize = brush.getSize();
         brushOpacity = brush.getOpacity();
+        brushStyle = brush.getStyle();
+        brushHardness = brush.getHardness();
+        brushFlow = brush.getFlow();
     }
 
     public void undo() {
@@ -203,11 +210,13 @@ public class StickerViewFreeCollage extends View implements CollageEvents.EventL
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                currentStroke = new DrawingBrush();
-                currentStroke.setColor(brushColor);
-                currentStroke.setSize(brushSize);
-                currentStroke.setOpacity(brushOpacity);
-                currentStroke.handleTouch(event);
+                // The brush kind of the style, as StickerView makes its strokes.
+                currentStroke = StickerView.newBrush(getContext(), brushStyle, brushColor, brushSize,
+                        brushHardness, brushFlow, getWidth(), getHeight());
+                if (currentStroke != null) {
+                    currentStroke.setOpacity(brushOpacity);
+                    currentStroke.handleTouch(event);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (currentStroke != null) {

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.km.drawonphotolib.brushstyles.BrushPreset;
 import com.km.photo.mixer.EffectsActivity;
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.freecollage.model.CollageImage;
@@ -56,22 +57,46 @@ public class StickerActivityFreeCollageTest {
         assertTrue(EditorDriver.pixelsNear(saved, Color.rgb(90, 200, 200)) > saved.getWidth() * saved.getHeight() / 2);
     }
 
+    private static void stroke(StickerViewFreeCollage view, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, y, 0));
+    }
+
+    /** How many separate red stretches the row y of the picture has. */
+    private static int redRuns(Bitmap b, int y) {
+        int runs = 0;
+        boolean inRun = false;
+        for (int x = 0; x < b.getWidth(); x++) {
+            int p = b.getPixel(x, y);
+            boolean red = Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60;
+            if (red && !inRun) {
+                runs++;
+            }
+            inRun = red;
+        }
+        return runs;
+    }
+
     @Test
-    public void aFreeHandStrokeIsSaved() throws Exception {
+    public void freeHandStrokesAreSavedInTheBrushKindChosen() throws Exception {
         EditorDriver editor = open();
         editor.addPhoto("blue", Color.BLUE);
         editor.tool(R.id.imageViewDrawFreehand);
 
-        // The default brush: the saved colour (red until one is chosen), 15 px.
-        float y = editor.view.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        editor.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        editor.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y, 0));
-        editor.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, y, 0));
+        // The default brush: a solid line in the saved colour (red until one is chosen), 15 px.
+        int solid = editor.view.getHeight() - 10;
+        stroke(editor.view, solid);
+        // Dash, chosen in the drawing panel.
+        editor.activity.findViewById(BrushPreset.ID_DASH).performClick();
+        int dashed = editor.view.getHeight() - 40;
+        stroke(editor.view, dashed);
         editor.activity.findViewById(R.id.imageViewDoneClick).performClick();
 
         Bitmap saved = editor.save();
-        assertTrue(EditorDriver.pixelsNear(saved, Color.RED) > 500);
+        assertEquals(1, redRuns(saved, solid));
+        assertTrue(redRuns(saved, dashed) > 3);
     }
 
     @Test
