@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.km.photo.mixer.freecollage.EditorDriver;
 import com.km.photo.mixer.freecollage.bean.CollageStorage;
 import com.km.photo.mixer.textoverimageview.DrawView;
 import com.km.photo.mixer.textoverimageview.DrawViewLandScape;
@@ -232,19 +233,6 @@ public class FramesTest {
         return Color.blue(pixel) > 200 && Color.green(pixel) < 60 && Color.red(pixel) < 60;
     }
 
-    private static int textPixels(Bitmap saved) {
-        int n = 0;
-        for (int y = 0; y < saved.getHeight(); y++) {
-            for (int x = 0; x < saved.getWidth(); x++) {
-                int p = saved.getPixel(x, y);
-                if (Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
-
     @Test
     public void aPortraitFrameOpensEditScreenAndSavesThePhotoInItsCellAndTheText() throws Exception {
         Bitmap saved = putAPhotoInTheFrameAndSave(0, EditScreen.class);
@@ -252,7 +240,7 @@ public class FramesTest {
         // The cell is in the middle of the frame, which is drawn to the picture's full height.
         assertTrue(isPhoto(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
         assertTrue(isFrame(saved.getPixel(saved.getWidth() / 2, 5)));
-        assertTrue("the text is in the saved picture", textPixels(saved) > 100);
+        assertTrue("the text is in the saved picture", EditorDriver.pixelsNear(saved, TEXT) > 100);
     }
 
     @Test
@@ -261,6 +249,6 @@ public class FramesTest {
 
         assertTrue(isPhoto(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
         assertTrue(isFrame(saved.getPixel(saved.getWidth() / 2, 5)));
-        assertTrue("the text is in the saved picture", textPixels(saved) > 100);
+        assertTrue("the text is in the saved picture", EditorDriver.pixelsNear(saved, TEXT) > 100);
     }
 }
