@@ -13,6 +13,7 @@ public class DotBrush extends DrawingObject {
 	@Override
 	public void draw(Canvas canvas) {
 		Paint paint = strokePaint();
+		paint.setStyle(Paint.Style.FILL);
 		Path dot = new Path();
 		dot.addCircle(0, 0, Math.max(1f, getSize() / 2f), Path.Direction.CW);
 		paint.setPathEffect(new PathDashPathEffect(dot, Math.max(2f, getSize() * 1.5f), 0,
