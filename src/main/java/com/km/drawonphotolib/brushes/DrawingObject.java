@@ -197,7 +197,9 @@ public abstract class DrawingObject {
 		do {
 			float length = measure.getLength();
 			for (float d = 0; d <= length; d += Math.max(1f, spacing)) {
-				measure.getPosTan(d, pos, tan);
+				if (!measure.getPosTan(d, pos, tan)) {
+					break;
+				}
 				places.add(new float[] { pos[0], pos[1],
 						(float) Math.toDegrees(Math.atan2(tan[1], tan[0])) });
 			}
