@@ -435,8 +435,8 @@ public class EditLandscapeScreen extends Activity implements
 		float yscale = (((int) (screenHeight - offset * 2)) * 1.0f)
 				/ imageHeight * 1.0f;
 		result.set(srcRect.left * xscale + offset2, srcRect.top * yscale
-				+ offset, srcRect.right * xscale + drawView.canvasRect.right, srcRect.bottom
-				* yscale + drawView.canvasRect.bottom);
+				+ offset, srcRect.right * xscale + offset2, srcRect.bottom
+				* yscale + offset);
 		return result;
 	}
 
