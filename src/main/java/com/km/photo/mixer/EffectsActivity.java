@@ -33,7 +33,7 @@ import java.io.OutputStream;
 
 /**
  * Shows the input image and lets the user pick a color effect from a row of items. Done writes the
- * shown bitmap as a JPEG to the savepath extra and returns RESULT_OK.
+ * shown bitmap as a JPEG to the savepath extra and returns RESULT_OK once it is written.
  */
 public class EffectsActivity extends Activity implements View.OnClickListener{
 	
@@ -47,6 +47,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener{
 	private Uri inputUri;
 	private RelativeLayout categoryLayout;
 	private String savePath;
+	private boolean saved;
 	
 	/**
 	 * Adds one item per effectIcons entry. effectNames is read at the same index, so it must be at
@@ -122,6 +123,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener{
 				os = getContentResolver().openOutputStream(uri);
 				if (os != null) {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					saved = true;
 				}
 			} catch (IOException e) {
 				Log.e("KM","Cannot open file: " + uri, e);	
@@ -155,7 +157,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener{
 			// Saving comes before setResult and finish, so the caller finds the file once it sees
 			// RESULT_OK.
 			saveBitmap(stickerView.getBitmap());
-			setResult(RESULT_OK);
+			setResult(saved ? RESULT_OK : RESULT_CANCELED);
 			if (AdClient.isAdAvailable(getApplication())) {
 				AdClient.showAd(this);
 			}
