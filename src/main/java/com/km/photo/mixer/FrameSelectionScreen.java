@@ -295,6 +295,7 @@ public class FrameSelectionScreen extends Activity{
 		if (adView != null) {
 			adView.pause();
 		}
+		currentIndex = pager.getCurrentItem();
 		paused = true;
 		super.onPause();
 
@@ -317,7 +318,7 @@ public class FrameSelectionScreen extends Activity{
 
 		super.onResume();
 		// Only after a pause: the adapter is rebuilt and the pager returns to currentIndex.
-		// currentIndex is set only in openEditor, so it is 0 if the editor was never opened.
+		// currentIndex is set in openEditor and in onPause, so it holds the page last viewed.
 		if (paused) {
 			paused = false;
 			setupAdapter();
