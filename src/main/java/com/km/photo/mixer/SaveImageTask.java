@@ -45,7 +45,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
     private Bitmap bitmap;
     private File imageFile, collageFile;
     private Uri savedUri;
-    private boolean saved;
+    private volatile boolean saved;
+    private boolean countdownDone;
     private LinearLayout layout;
     private ProcessProgressDialog loadingDialog;
     private int width, height, progress;
@@ -97,10 +98,11 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         File max = null;
         if (paths != null && paths.length > 0) {
             int count = 0, bk;
+            File[] entries;
             for (File path : paths) {
                 // The count must be strictly greater, so ties keep the earlier folder and empty
                 // folders are never chosen.
-                if (path.isDirectory() && (bk = path.listFiles().length) > count &&
+                if (path.isDirectory() && (entries = path.listFiles()) != null && (bk = entries.length) > count &&
                         !path.getName().equalsIgnoreCase(".thumbnails") &&
                         !path.getName().equalsIgnoreCase("Facebook")) {
                     max = path;
@@ -134,10 +136,10 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 }
                 // The collage copy reuses the gallery file's name.
                 collageFile = new File(cDir, imageFile.getName());
-                FileOutputStream fos = new FileOutputStream(collageFile);
-                this.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(collageFile)) {
+                    this.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                }
             }
         } catch (Exception ex) {
         }
@@ -171,9 +173,12 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 savedUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", imageFile);
             }
-            this.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                this.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             // Notifies content observers of the new image.
             activity.getContentResolver().notifyChange(savedUri, null);
             saved = true;
@@ -186,8 +191,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
     private void startCountdown() {
         // A 5000 ms timer with 100 ms ticks adds 2 per tick, so progress reaches about 100 by the
-        // end. It runs independently of the background work and reads saved and savedUri only when
-        // it finishes.
+        // end. It runs independently of the background work; if it finishes before the save does,
+        // the result is reported when the save completes.
         timer = new CountDownTimer(5000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -199,6 +204,10 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             public void onFinish() {
                 progressView.hide();
                 progressView.release();
+                if (getStatus() != AsyncTask.Status.FINISHED) {
+                    countdownDone = true;
+                    return;
+                }
                 if (listener != null) {
                     listener.onFinished();
                 }
@@ -233,8 +242,9 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         if (loadingDialog != null) {
             loadingDialog.dismissDialog();
         }
-        // On the progress-view path, the countdown's onFinish reports the result instead.
-        if (!useProgressView) {
+        // On the progress-view path, the countdown's onFinish reports the result instead, unless
+        // the countdown ended before the save did.
+        if (!useProgressView || countdownDone) {
             if (listener != null) {
                 listener.onFinished();
             }
