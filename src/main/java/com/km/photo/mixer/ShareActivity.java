@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -636,6 +637,7 @@ public class ShareActivity extends AppCompatActivity
 
   private class MediaStoreSaveTask extends AsyncTask<Void, Void, Void> {
     private ProgressIndicator progressDialog;
+    private Uri savedUri;
 
     @Override
     protected void onPreExecute() {
@@ -656,13 +658,12 @@ public class ShareActivity extends AppCompatActivity
       contentValues.put(MediaStore.MediaColumns.ALBUM, getString(R.string.app_name));
       contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + getString(R.string.app_name));
 
-      imageUri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
+      savedUri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
 
       File sourceImage = new File(CollageFrames.create(ShareActivity.this.getBaseContext()).collageDir, fileName);
 
-      try {
-        InputStream inputStream = new FileInputStream(sourceImage);
-        OutputStream outputStream = resolver.openOutputStream(imageUri);
+      try (InputStream inputStream = new FileInputStream(sourceImage);
+           OutputStream outputStream = resolver.openOutputStream(savedUri)) {
         byte[] buffer = new byte[1024];
         int length;
 
@@ -675,9 +676,13 @@ public class ShareActivity extends AppCompatActivity
 
         sourceImage.delete();
 
-        getContentResolver().notifyChange(imageUri, null);
+        getContentResolver().notifyChange(savedUri, null);
       } catch (Exception e) {
         e.printStackTrace();
+        if (savedUri != null) {
+          resolver.delete(savedUri, null, null);
+          savedUri = null;
+        }
       }
 
       return null;
@@ -688,8 +693,11 @@ public class ShareActivity extends AppCompatActivity
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
-      if(imageUri != null){
+      if(savedUri != null){
+        imageUri = savedUri;
         imageView.setImageURI(imageUri);
+      } else {
+        Toast.makeText(ShareActivity.this, R.string.saving_failed, Toast.LENGTH_SHORT).show();
       }
 
       super.onPostExecute(aVoid);
@@ -766,9 +774,8 @@ public class ShareActivity extends AppCompatActivity
       destFile = new File(SaveImageTask.getSaveDirectory(), ts);
       sourceFile = new File(CollageFrames.create(ShareActivity.this).collageDir, imageFile.getName());
 
-      try {
-        InputStream inputStream = new FileInputStream(sourceFile);
-        OutputStream outputStream = new FileOutputStream(destFile);
+      try (InputStream inputStream = new FileInputStream(sourceFile);
+           OutputStream outputStream = new FileOutputStream(destFile)) {
         byte[] buffer = new byte[1024];
         int length;
 
