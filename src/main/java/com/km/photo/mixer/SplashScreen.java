@@ -16,6 +16,7 @@ public class SplashScreen extends AppCompatActivity implements com.dexati.adclie
 
     private final int delayMillis = 5000;
     private boolean navigated = false;
+    private final Handler fallbackHandler = new Handler();
 
     private void startLoadingTask() {
         if (PermissionHelper.hasPermissions(this)) {
@@ -60,7 +61,7 @@ public class SplashScreen extends AppCompatActivity implements com.dexati.adclie
         if (openCount == 0 || com.km.photo.mixer.layers.AppPrefs.isFirstLaunch(this)) {
             // First launch: load resources in background and show ads
             startLoadingTask();
-            new Handler().postDelayed(new Runnable() {
+            fallbackHandler.postDelayed(new Runnable() {
                 public void run() {
                     com.km.photo.mixer.layers.AppPrefs.setFirstLaunch(SplashScreen.this, false);
                     if (!navigated) {
@@ -78,7 +79,7 @@ public class SplashScreen extends AppCompatActivity implements com.dexati.adclie
             openMainActivity();
         } else {
             // Show ads, with a short delay as safety net
-            new Handler().postDelayed(new Runnable() {
+            fallbackHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (!navigated) openMainActivity();
                 }
@@ -86,5 +87,11 @@ public class SplashScreen extends AppCompatActivity implements com.dexati.adclie
             com.dexati.adclient.AdClient.adTimeout = (openCount > 5) ? 30 * 1000 : 45 * 1000;
             com.dexati.adclient.AdClient.init(this, getApplication(), false, this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        fallbackHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
