@@ -577,6 +577,8 @@ public class StickerView extends View implements GestureListener
 
 				imageBounds.top = (getHeight() - newHeight) / 2;
 				imageBounds.bottom = (getHeight() - newHeight) / 2;
+				imageBounds.left = 0;
+				imageBounds.right = 0;
 
 				// If it is too tall, it fits the height instead and is centred horizontally.
 				// Example: 1000x2000 gives height 1920, width 960 and left 60.
@@ -640,6 +642,8 @@ public class StickerView extends View implements GestureListener
 
 			imageBounds.top = (getHeight() - newHeight) / 2;
 			imageBounds.bottom = (getHeight() - newHeight) / 2;
+			imageBounds.left = 0;
+			imageBounds.right = 0;
 
 			if (newHeight > getHeight() * 1.0f)
 			{
@@ -906,6 +910,7 @@ public class StickerView extends View implements GestureListener
 					// The stroke joins the undo history before its final event, and currentBrush
 					// is cleared so onDraw stops drawing it as the live stroke.
 					undoStack.add(currentBrush);
+					redoStack.clear();
 					currentBrush.handleTouch(event);
 				}
 				currentBrush = null;

@@ -249,6 +249,13 @@ public class StickerActivityTest {
 
         click(activity, R.id.imageViewUndoClick);
         assertEquals(before, render(activity).getPixel(x + 40, y));
+
+        // a new stroke drops the undone one: Redo does not bring it back
+        touch(view, MotionEvent.ACTION_DOWN, x, y - 60);
+        touch(view, MotionEvent.ACTION_MOVE, x + 80, y - 60);
+        touch(view, MotionEvent.ACTION_UP, x + 80, y - 60);
+        click(activity, R.id.imageViewRedoClick);
+        assertEquals(before, render(activity).getPixel(x + 40, y));
     }
 
     private static int savedCellColor(StickerActivity activity, int cell) {
