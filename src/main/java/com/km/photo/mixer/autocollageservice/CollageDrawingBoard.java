@@ -193,11 +193,11 @@ public class CollageDrawingBoard {
 
                 if (layers.get(i) instanceof FreeCollageSticker) {
                     if (((FreeCollageSticker) layers.get(i)).isSelected() || layers.size() == i + 1) {
-                        ((FreeCollageSticker) layers.get(i == 0 ? 0 : i - 1)).applyStyle(res, values);
+                        ((FreeCollageSticker) layers.get(i)).applyStyle(res, values);
                         return;
                     }
 
-                } else {
+                } else if (layers.get(i) instanceof FreeCollageText) {
                     if (((FreeCollageText) layers.get(i)).isSelected() || layers.size() == i + 1) {
                         ((FreeCollageSticker) layers.get(i == 0 ? 0 : i - 1)).applyStyle(res, values);
                         return;
