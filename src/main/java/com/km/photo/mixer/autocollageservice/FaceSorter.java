@@ -52,9 +52,9 @@ public class FaceSorter {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        // Compares the pixel count with the free estimate. For example, a 4000 x 3000 image needs
-        // more than 12,000,000 free.
-        return (options.outHeight * options.outWidth < free);
+        // Compares the bytes of the ARGB_8888 decode plus its copy (4 bytes per pixel, two bitmaps)
+        // with the free estimate. For example, a 4000 x 3000 image needs more than 96,000,000 free.
+        return ((long) options.outHeight * options.outWidth * 4 * 2 < free);
     }
 
     private ArrayList<String> getSortedPaths() {
@@ -87,6 +87,12 @@ public class FaceSorter {
                     ScoredImage scoredImage = new ScoredImage();
                     if (canLoadFullSize(paths.get(i))) {
                         bitmap = BitmapFactory.decodeFile(paths.get(i));
+                        if (bitmap == null) {
+                            scoredImage.setPath(paths.get(i));
+                            scoredImage.setConfidence(0);
+                            scoredImages.add(scoredImage);
+                            continue;
+                        }
                         Bitmap b = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                         bitmap.recycle();
                         bitmap = b;
