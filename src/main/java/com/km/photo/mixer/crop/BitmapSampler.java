@@ -41,9 +41,11 @@ public class BitmapSampler {
             options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
             in = contentResolver.openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            return bitmap;
+            try {
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
         } catch (IOException | OutOfMemoryError e) {
             return null;
         }
