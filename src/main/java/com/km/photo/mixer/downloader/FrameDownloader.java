@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,6 +16,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -256,6 +259,8 @@ public class FrameDownloader {
         private DownloadListener downloadListener;
         private ProgressDialog dialog;
         private boolean isDialogShown = false;
+        private boolean networkProblem = false;
+        private boolean downloadFailed = false;
 
         public ZipFileDownloader(Context context, DownloadListener listener, boolean isShowDialog, File outputFile) {
             this.fileOutput = outputFile;
@@ -282,6 +287,8 @@ public class FrameDownloader {
         protected String doInBackground(String... params) {
             if (isNetworkAvailable()) {
                 int count;
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     URL url = new URL(params[0]);
                     URLConnection conection = url.openConnection();
@@ -290,8 +297,8 @@ public class FrameDownloader {
                     int lenghtOfFile = conection.getContentLength();
 
                     // download the file
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(fileOutput);
+                    input = new BufferedInputStream(url.openStream(), 8192);
+                    output = new FileOutputStream(fileOutput);
 
                     byte data[] = new byte[1024];
 
@@ -299,7 +306,9 @@ public class FrameDownloader {
                     while ((count = input.read(data)) != -1) {
                         total += count;
                         // publishing the progress....
-                        publishProgress((int) (total * 100 / lenghtOfFile));
+                        if (lenghtOfFile > 0) {
+                            publishProgress((int) (total * 100 / lenghtOfFile));
+                        }
                         output.write(data, 0, count);
                     }
                     output.flush();
@@ -309,13 +318,15 @@ public class FrameDownloader {
                     return fileOutput.getParentFile().getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeQuietly(output);
+                    closeQuietly(input);
                     if (fileOutput != null) {
-                        fileOutput.exists();
+                        fileOutput.delete();
                     }
-                    downloadListener.onDownloadFailed();
+                    downloadFailed = true;
                 }
             } else {
-                downloadListener.onNetworkProblem();
+                networkProblem = true;
             }
             return null;
         }
@@ -340,6 +351,10 @@ public class FrameDownloader {
             Log.e("test", " onpost execute onFileDownloaded " + result);
             if (result != null) {
                 downloadListener.onFileDownloaded(result);
+            } else if (networkProblem) {
+                downloadListener.onNetworkProblem();
+            } else if (downloadFailed) {
+                downloadListener.onDownloadFailed();
             }
             super.onPostExecute(result);
         }
@@ -350,9 +365,21 @@ public class FrameDownloader {
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         }
 
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
         private void unZip(File zipFile, File targetDirectory) {
+            ZipInputStream zin = null;
+            FileOutputStream fos = null;
+            List<File> written = new ArrayList<File>();
             try {
-                ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
+                zin = new ZipInputStream(new FileInputStream(zipFile));
                 ZipEntry ze;
                 String workingDir = targetDirectory.getPath()+File.separatorChar;
                 String canonicalDir = targetDirectory.getCanonicalPath() + File.separator;
@@ -377,7 +404,8 @@ public class FrameDownloader {
                         if (fmd != null && !fmd.getParentFile().exists()) {
                             fmd.getParentFile().mkdirs();
                         }
-                        FileOutputStream fos = new FileOutputStream(fmd);
+                        written.add(fmd);
+                        fos = new FileOutputStream(fmd);
                         int bytesRead;
                         while ((bytesRead = zin.read(buffer)) != -1) {
                             fos.write(buffer, 0, bytesRead);
@@ -389,6 +417,12 @@ public class FrameDownloader {
                 zin.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(fos);
+                closeQuietly(zin);
+                for (File f : written) {
+                    f.delete();
+                }
+                throw new RuntimeException(e);
             }
         }
     }
