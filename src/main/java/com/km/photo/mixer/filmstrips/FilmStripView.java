@@ -279,20 +279,16 @@ public class FilmStripView extends View implements GestureHandler.GestureListene
 
 			if (mode == 22) {
 
-				// A step is applied only if the result stays strictly between 0 and scrollLimit.
-				// Otherwise it is dropped, not clamped. From scrollX 10, a step of -15 is ignored.
+				// A step is clamped so the result stays between 0 and scrollLimit.
+				// From scrollX 10, a step of -15 scrolls to 0.
 				// scrollLimit must be set through setScrollDimension first.
-				if (getScrollX() + distanceX < scrollLimit.x
-						&& getScrollX() + distanceX > 0) {
-					scrollBy((int) distanceX, 0);
-				}
+				scrollTo(Math.max(0, Math.min(scrollLimit.x, getScrollX() + (int) distanceX)),
+						getScrollY());
 
 			} else if (mode == 21) {
 
-				if (getScrollY() + distanceY < scrollLimit.y
-						&& getScrollY() + distanceY > 0) {
-					scrollBy(0, (int) distanceY);
-				}
+				scrollTo(getScrollX(),
+						Math.max(0, Math.min(scrollLimit.y, getScrollY() + (int) distanceY)));
 			}
 
 			return true;
@@ -725,13 +721,13 @@ public class FilmStripView extends View implements GestureHandler.GestureListene
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		// Only the first photo is released. images becomes null only when it held photos; an empty
-		// list is kept.
+		// Every photo is released and the list is emptied; the list itself is kept.
 		if (images.size() > 0) {
 
-			((PhotoItem) images.get(0)).release();
+			for (int i = 0; i < images.size(); i++) {
+				((PhotoItem) images.get(i)).release();
+			}
 			images.clear();
-			images = null;
 		}
 
 		if (bitmap != null) {
@@ -784,13 +780,12 @@ public class FilmStripView extends View implements GestureHandler.GestureListene
 			return;
 		}
 
-		// Loads only when the active frame is the last overlay, and then loads the overlay before
-		// it, or the frame itself when it is the only one.
+		// Loads only when the active frame is the last overlay, and then loads that frame.
 		for (int i = 0; i < overlays.size(); i++) {
 			if (overlays.get(i) instanceof FrameItem) {
 				if (((FrameItem) overlays.get(i)).isActive()
 						&& overlays.size() == i + 1) {
-					((FrameItem) overlays.get(i != 0 ? i - 1 : i)).load(resources,
+					((FrameItem) overlays.get(i)).load(resources,
 							offsets[0], offsets[1], 1.0f);
 					break;
 				}
