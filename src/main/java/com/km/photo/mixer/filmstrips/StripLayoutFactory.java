@@ -159,7 +159,7 @@ public class StripLayoutFactory {
 
 		// The side is 365 unless that many blocks fit with room to spare. With width 1200 and 3
 		// blocks, 1095 < 1200, so the side is 400. With width 1000, the side stays 365.
-		int temp = (no_of_cont * 365 < base_width) ? (int) (base_width / 3f)
+		int temp = (no_of_cont * 365 < base_width) ? (int) (base_width / (float) no_of_cont)
 				: 365;
 
 		int width = temp;
