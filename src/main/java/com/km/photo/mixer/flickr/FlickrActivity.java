@@ -36,6 +36,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -403,9 +404,16 @@ public class FlickrActivity extends Activity
 				// are only whitespace.
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				String line = null;
-				while ((line = reader.readLine()) != null)
+				try
 				{
-					builder.append(line);
+					while ((line = reader.readLine()) != null)
+					{
+						builder.append(line);
+					}
+				}
+				finally
+				{
+					reader.close();
 				}
 				System.out.println("Builder string => " + builder.toString());
 				response = new JSONObject(builder.toString());
@@ -510,6 +518,13 @@ public class FlickrActivity extends Activity
 			FileOutputStream fos = new FileOutputStream(imagePath);
 			// PNG is lossless, so the quality argument 90 has no effect.
 			imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			try
+			{
+				fos.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 		
 		@Override
@@ -543,6 +558,11 @@ public class FlickrActivity extends Activity
 				{
 					
 					Intent intent;
+					if (pasteMode && savedPath == null)
+					{
+						Toast.makeText(FlickrActivity.this, R.string.check_internet_connections, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					if (pasteMode)
 					{
 						intent = new Intent(FlickrActivity.this, StickerActivity.class);
