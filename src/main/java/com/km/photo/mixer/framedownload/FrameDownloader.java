@@ -17,6 +17,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -173,11 +175,12 @@ public class FrameDownloader {
 
         /**
          * Entries are written in stream order, and entries that resolve outside outputDir are
-         * skipped. Any exception stops extraction, and entries already written stay on disk.
+         * skipped. Any exception stops extraction, deletes the entries already written and is
+         * passed on, so the download counts as failed.
          */
         private void unzip(File zipFile, File outputDir) {
-            try {
-                ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
+            List<File> written = new ArrayList<File>();
+            try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile))) {
                 String basePath = outputDir.getPath() + File.separatorChar;
                 byte[] buffer = new byte[4096];
                 while (true) {
@@ -201,7 +204,8 @@ public class FrameDownloader {
                             if (!outFile.getParentFile().exists()) {
                                 outFile.getParentFile().mkdirs();
                             }
-                            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+                            written.add(outFile);
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
                             while (true) {
                                 // -1 marks the end of the current entry, not of the whole archive.
                                 int read = zipInputStream.read(buffer);
@@ -213,6 +217,7 @@ public class FrameDownloader {
                                     break;
                                 }
                             }
+                            }
                         }
                     } else {
                         zipInputStream.close();
@@ -221,6 +226,10 @@ public class FrameDownloader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                for (File file : written) {
+                    file.delete();
+                }
+                throw new RuntimeException(e);
             }
         }
 
@@ -244,8 +253,8 @@ public class FrameDownloader {
                         httpsURLConnection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
                         httpsURLConnection.connect();
                         int contentLength = httpsURLConnection.getContentLength();
-                        BufferedInputStream bufferedInputStream = new BufferedInputStream(httpsURLConnection.getInputStream(), 8192);
-                        FileOutputStream fileOutputStream = new FileOutputStream(this.targetFile);
+                        try (BufferedInputStream bufferedInputStream = new BufferedInputStream(httpsURLConnection.getInputStream(), 8192);
+                             FileOutputStream fileOutputStream = new FileOutputStream(this.targetFile)) {
                         long total = 0;
                         byte[] buffer = new byte[1024];
                         while (true) {
@@ -262,13 +271,19 @@ public class FrameDownloader {
                             total += read;
                             // Percent of the Content-Length: 512 KB read of a 2 MB body gives 25.
                             // total is a long because 100 * 30 MB already exceeds the int range.
-                            publishProgress(Integer.valueOf((int) ((100 * total) / contentLength)));
+                            if (contentLength > 0) {
+                                publishProgress(Integer.valueOf((int) ((100 * total) / contentLength)));
+                            }
                             fileOutputStream.write(buffer, 0, read);
+                        }
+                        } finally {
+                            httpsURLConnection.disconnect();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         File file = this.targetFile;
                         if (file != null && file.exists()) {
+                            file.delete();
                         }
                         this.onFileDownloaded.onError();
                         return null;
