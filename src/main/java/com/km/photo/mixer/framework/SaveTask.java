@@ -82,12 +82,14 @@ public class SaveTask extends AsyncTask<Void, Void, Void> {
         boolean isSaved = false;
         try {
             FileOutputStream fos = new FileOutputStream(mFile);
+            try {
+                // PNG is lossless, so the quality argument has no effect here.
+                mViewBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-            // PNG is lossless, so the quality argument has no effect here.
-            mViewBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             isSaved = true;
             // The listener is called on the background thread, not the UI thread.
