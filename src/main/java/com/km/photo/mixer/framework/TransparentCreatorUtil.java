@@ -298,8 +298,9 @@ public class TransparentCreatorUtil {
 
 		mFile = new File(dir, title + ".png");
 
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(mFile);//init FileOutputstream parameter for save into file
+			out = new FileOutputStream(mFile);//init FileOutputstream parameter for save into file
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);//Compress parameter for jpeg no compression for png
 			out.flush();
 			out.close();
@@ -316,6 +317,13 @@ public class TransparentCreatorUtil {
 			if (mContext instanceof ImageSaveListener) {
 				ImageSaveListener listener = (ImageSaveListener) mContext;
 				listener.onImageSaveFailed(e);
+			}
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
 			}
 		}
 
