@@ -57,6 +57,7 @@ import com.km.photo.mixer.textart.FontManager;
 import com.km.photo.mixer.textart.PreferenceUtil;
 import com.km.photo.mixer.textart.StickerView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -513,11 +514,15 @@ public class TextArtActivity_New extends Activity {
 					mTxtPreview.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(artBitmap);
 			mTxtPreview.draw(canvas);
+			mFilePath = null;
 			saveImageInBitmap(artBitmap);
+			// mFilePath is set only after a successful write, so a failed save stays on this
+			// screen after its toast.
+			if (mFilePath == null) {
+				return;
+			}
 
 			Intent returnIntent = new Intent();
-			// mFilePath is set only after a successful write, so a failed save returns the
-			// previous path or null.
 			returnIntent.putExtra("textimgurl", mFilePath);
 			setResult(RESULT_OK, returnIntent);
 
@@ -548,8 +553,9 @@ public class TextArtActivity_New extends Activity {
 		File file = new File(myDir, fname);
 		if (file.exists())
 			file.delete();
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 
 			// The bytes are PNG, which keeps the alpha left after cropping and ignores the quality
 			// argument.
@@ -567,8 +573,19 @@ public class TextArtActivity_New extends Activity {
 					Toast.LENGTH_LONG);
 			toast.show();
 
+		} finally {
+			if (out != null) {
+				closeQuietly(out);
+			}
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
@@ -596,12 +613,12 @@ public class TextArtActivity_New extends Activity {
 				}
 			}
 		}
-		// The size is the distance between the outermost non-zero columns and rows. For example,
-		// non-zero pixels spanning x=10..49 give a width of 39.
-		int width = lastX - firstX;
-		int height = lastY - firstY;
+		// The size spans the outermost non-zero columns and rows inclusively. For example,
+		// non-zero pixels spanning x=10..49 give a width of 40.
+		int width = lastX - firstX + 1;
+		int height = lastY - firstY + 1;
 		// If no pixel is non-zero, firstX stays at the bitmap width and lastX at 0, so the width
-		// is negative. That case, and a single row or column, return the source uncropped.
+		// is not positive. That case returns the source uncropped.
 		if (width > 0 && height > 0) {
 			Bitmap b = Bitmap.createBitmap(source, firstX, firstY, width,
 					height);
@@ -996,9 +1013,9 @@ public class TextArtActivity_New extends Activity {
 
 			ImageView image = (ImageView) vi.findViewById(R.id.imageViewColor);
 
-			// mflag lets only the first bind of position 0 show the palette icon. Any later bind
-			// of position 0 paints mTextColor[0] as its background.
-			if (position == 0 && !mflag) {
+			// Every bind of position 0 shows the palette icon. Other positions paint their
+			// mTextColor entry as background.
+			if (position == 0) {
 				image.setImageResource(R.drawable.selector_color_pallete);
 				mflag = true;
 			} else {
@@ -1366,7 +1383,12 @@ public class TextArtActivity_New extends Activity {
 		dbo.inJustDecodeBounds = true;
 		// This first pass reads only the dimensions into dbo.outWidth and dbo.outHeight. No pixels
 		// are allocated.
-		BitmapFactory.decodeStream(new FileInputStream(f), null, dbo);
+		FileInputStream in = new FileInputStream(f);
+		try {
+			BitmapFactory.decodeStream(in, null, dbo);
+		} finally {
+			closeQuietly(in);
+		}
 
 		int rotate = 0;
 		// A missing or unreadable EXIF block leaves rotate at 0, so the image is used as stored.
@@ -1419,8 +1441,13 @@ public class TextArtActivity_New extends Activity {
 		// Each side is decoded at 1/inSampleSize. A fresh stream is opened because the bounds pass
 		// consumed the first one.
 		o2.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
-				null, o2);
+		Bitmap bitmap;
+		in = new FileInputStream(f);
+		try {
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+		} finally {
+			closeQuietly(in);
+		}
 		if (rotate != 0) {
 			Matrix mx = new Matrix();
 			mx.postRotate(rotate);
