@@ -98,12 +98,12 @@ public class FrameJsonParser {
 
     private static Rect parseRect(JSONObject obj) throws JSONException {
         int cx = 0, cy = 0, r = 0, rx = 0;
-        // These use Integer.parseInt, so a fractional value such as "12.5" throws here and ends
-        // the whole parse. parseEllipse accepts the same value.
-        if (obj.has("cx")) cx = Integer.parseInt(obj.getString("cx"));
-        if (obj.has("cy")) cy = Integer.parseInt(obj.getString("cy"));
-        if (obj.has("r")) r = Integer.parseInt(obj.getString("r"));
-        if (obj.has("rx")) rx = Integer.parseInt(obj.getString("rx"));
+        // A fractional value such as "12.5" is truncated to a whole pixel here. parseEllipse
+        // accepts the same value.
+        if (obj.has("cx")) cx = (int) Double.parseDouble(obj.getString("cx"));
+        if (obj.has("cy")) cy = (int) Double.parseDouble(obj.getString("cy"));
+        if (obj.has("r")) r = (int) Double.parseDouble(obj.getString("r"));
+        if (obj.has("rx")) rx = (int) Double.parseDouble(obj.getString("rx"));
 
         // The square has half-side r + rx around the centre: cx=100, cy=80, r=30, rx=10 gives (60,
         // 40, 140, 120).
