@@ -257,6 +257,7 @@ public class GalleryView implements View.OnClickListener {
 			checkCorruptImages(imagecursor, dataColumnIndex);
 
 		}
+		imagecursor.close();
 
 		textViewEmpty.setVisibility(View.GONE);
 		mGridView.setVisibility(View.VISIBLE);
@@ -307,6 +308,7 @@ public class GalleryView implements View.OnClickListener {
 
 			System.out.println("=====> BUCKET_DISPLAY_NAME => " + imagecursor.getString(imagecursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)));
 		}
+		imagecursor.close();
 		// The album list is shown in case-insensitive name order, and the preselection indices
 		// refer to this sorted order.
 		if (mAlbumsList.size() > 0)
