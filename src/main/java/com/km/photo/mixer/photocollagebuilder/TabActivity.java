@@ -38,7 +38,7 @@ public class TabActivity extends Activity {
 	private RelativeLayout localLayout, remoteLayout, templateLayout;
 	
 	/**
-	 * Holds the most recently created instance. It is set in onCreate and never cleared here.
+	 * Holds the most recently created instance. It is set in onCreate and cleared in onDestroy.
 	 */
 	public static Activity currentActivity;
 	
@@ -163,6 +163,9 @@ public class TabActivity extends Activity {
         }
 		ImageLoader.getInstance().clearDiskCache();
 		ImageLoader.getInstance().stop();
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
         super.onDestroy();
     }
 
