@@ -32,7 +32,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     //Context
     private Context mContext;
     /**
-     * Prefixed to DATABASE_NAME in openDataBase. It is public and not final, so it must be set
+     * Prefixed to DATABASE_NAME in openDataBase; when empty, the app's database path is used. It is public and not final, so it must be set
      * before the first getInstance call to have any effect.
      */
     public static String DB_PATH = "";
@@ -51,14 +51,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             databaseHandler = new DatabaseHandler(context);
             // mDataBase is a separate read-only handle. insertTemplate writes through
             // getWritableDatabase, not through it.
-            databaseHandler.openDataBase();
             databaseHandler.getReadableDatabase();
+            databaseHandler.openDataBase();
         }
         return databaseHandler;
     }
     //open the database connection read-only
     public void openDataBase() throws SQLException{
-        this.mDataBase = SQLiteDatabase.openDatabase(DB_PATH+DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
+        String path = DB_PATH.isEmpty() ? mContext.getDatabasePath(DATABASE_NAME).getPath() : DB_PATH+DATABASE_NAME;
+        this.mDataBase = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
     }
     //close the database connection
     @Override
