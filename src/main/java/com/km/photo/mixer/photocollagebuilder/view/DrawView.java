@@ -392,6 +392,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
 
             imageRect.top = (getHeight() - height) / 2f;
             imageRect.bottom = (getHeight() - height) / 2f;
+            imageRect.left = 0;
 
             // The image is fitted to the width, or to the height when it would be too tall. A
             // 200×400 bitmap in a 1080×1920 view: 1080 / 0.5 = 2160 > 1920, so it becomes
@@ -591,9 +592,9 @@ public class DrawView extends View implements GestureHandler.GestureListener {
             return true;
         } else {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // The lowest index wins, even though later photos are drawn over it.
+                // The highest index wins, matching the photo drawn on top.
                 // itemClickListener must be set.
-                for (int i = 0; i < collageImages.size(); i++) {
+                for (int i = collageImages.size() - 1; i >= 0; i--) {
                     float evX = event.getX();
                     float evY = event.getY();
                     PhotoItem viewBean = collageImages.get(i);
