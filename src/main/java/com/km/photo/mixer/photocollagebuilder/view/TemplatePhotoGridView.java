@@ -24,6 +24,7 @@ import com.km.photo.mixer.photocollagebuilder.EditScreenTemplate;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -120,10 +121,19 @@ public class TemplatePhotoGridView {
                     options.inSampleSize = 2;
                     // Files that fail to open or decode leave bmp null and are left out of the
                     // list.
+                    InputStream in = null;
                     try {
-                        bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.fromFile(files[i])),
+                        in = context.getContentResolver().openInputStream(Uri.fromFile(files[i]));
+                        bmp = BitmapFactory.decodeStream(in,
                                 null, options);
                     } catch (Exception e) {
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                     if (bmp != null) {
                         SimpleDateFormat mClickDate = new SimpleDateFormat("MMM dd hh:mm aaa");
