@@ -25,6 +25,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -196,11 +198,19 @@ public class TemplatePhotosView {
 					Bitmap bm = null;
 					// Decodes at half width and half height, a quarter of the pixels.
 					o2.inSampleSize = 2;
+					InputStream in = null;
 					try {
-						bm = BitmapFactory.decodeStream(mContext
-								.getContentResolver().openInputStream(
-										Uri.fromFile(files[i])), null, o2);
+						in = mContext.getContentResolver().openInputStream(
+								Uri.fromFile(files[i]));
+						bm = BitmapFactory.decodeStream(in, null, o2);
 					} catch (Exception FileNotFoundException) {
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 
 					if (bm != null) {
