@@ -190,7 +190,7 @@ public class LeftMirror {
 
 		// undo the move when the original image leaves its clip bounds
 		if (rectDestOriginal.right < rectClipOriginal.right
-				|| rectDestOriginal.left > rectClipOriginal.right) {
+				|| rectDestOriginal.left > rectClipOriginal.left) {
 
 			rectDestOriginal.offset(this.deltaX, 0);
 			rectDestReflecred.offset(-this.deltaX, 0);
