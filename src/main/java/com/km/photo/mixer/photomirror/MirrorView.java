@@ -387,8 +387,8 @@ public class MirrorView extends View implements GestureListener {
         Resources resources = mContext.getResources();
         int i;
         // Example: with items [A, B, C] and none flipped, B gets the effect. If B is the first
-        // flipped item, A gets it. If A is flipped, A itself gets it. Non-MirrorImage items are
-        // read as MirrorBounds, and the chosen target is cast to MirrorImage.
+        // flipped item, A gets it. If A is flipped, A itself gets it. MirrorBounds items are
+        // also checked for flipping, and the chosen target is cast to MirrorImage.
         if (!isApplyAll) {
             // applies to the item before the first flipped one, or before the last item
             for (i = 0; i < items.size(); i++)
@@ -398,7 +398,7 @@ public class MirrorView extends View implements GestureListener {
                         break;
                     } else if (items.size() == i + 1)
                         ((MirrorImage) items.get((i != 0) ? i - 1 : i)).setup(resources, effectCode);
-                } else {
+                } else if (items.get(i) instanceof MirrorBounds) {
                     if (((MirrorBounds) items.get(i)).isFlipped()) {
                         ((MirrorImage) items.get((i != 0) ? i - 1 : i)).setup(resources, effectCode);
                         break;
@@ -467,6 +467,7 @@ public class MirrorView extends View implements GestureListener {
 
             imageBounds.top = (getHeight() - h) / 2f;
             imageBounds.bottom = (getHeight() - h) / 2f;
+            imageBounds.left = 0;
             if (h > getHeight() * 1.0f) {
                 w = getHeight() * 1.0f * imgRatio;
                 h= getHeight();
@@ -486,9 +487,9 @@ public class MirrorView extends View implements GestureListener {
                 } catch (Exception e) {}
             }
         }
-        // Finished strokes are stored in undoneStrokes (see ACTION_UP), and this is the list
+        // Finished strokes are stored in doneStrokes (see ACTION_UP), and this is the list
         // painted here.
-        for (DrawingObject stroke : undoneStrokes) stroke.draw(canvas);
+        for (DrawingObject stroke : doneStrokes) stroke.draw(canvas);
 
         if (currentStroke != null) currentStroke.draw(canvas);
 
@@ -584,7 +585,8 @@ public class MirrorView extends View implements GestureListener {
                     break;
                 case MotionEvent.ACTION_UP:
                     if (currentStroke != null) {
-                        undoneStrokes.add(currentStroke);
+                        doneStrokes.add(currentStroke);
+                        undoneStrokes.clear();
                         currentStroke.handleTouch(event);
                         currentStroke = null;
                     }

@@ -637,12 +637,12 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
                 break;
             case R.id.imageViewUndoClick:
                 mirrorView.setFreHandDrawMode(true);
-                mirrorView.redo();
+                mirrorView.undo();
                 seekBarLayout.setVisibility(View.INVISIBLE);
                 break;
             case R.id.imageViewRedoClick:
                 mirrorView.setFreHandDrawMode(true);
-                mirrorView.undo();
+                mirrorView.redo();
                 seekBarLayout.setVisibility(View.INVISIBLE);
                 break;
             case R.id.imageViewDoneClick:

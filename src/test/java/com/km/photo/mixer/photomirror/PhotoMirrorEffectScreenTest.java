@@ -2,6 +2,7 @@ package com.km.photo.mixer.photomirror;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -78,6 +81,44 @@ public class PhotoMirrorEffectScreenTest {
         assertTrue(screen.isFinishing());
         assertTrue(shown.isRecycled());
         assertNull(PhotoMirrorEffectScreen.photoBitmap);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undoAndRedoTakeBackAndRestoreAStroke() {
+        PhotoMirrorEffectScreen screen = startScreen();
+        MirrorView mirrorView = screen.findViewById(R.id.mirrorView);
+        screen.onClickDraw(null);
+        float x = mirrorView.getWidth() / 4f, y = mirrorView.getHeight() / 2f;
+        int before = shown(mirrorView).getPixel((int) x + 40, (int) y);
+
+        stroke(mirrorView, x, y);
+        int drawn = shown(mirrorView).getPixel((int) x + 40, (int) y);
+        assertNotEquals(before, drawn);
+        screen.findViewById(R.id.imageViewUndoClick).performClick();
+        assertEquals(before, shown(mirrorView).getPixel((int) x + 40, (int) y));
+        screen.findViewById(R.id.imageViewRedoClick).performClick();
+        assertEquals(drawn, shown(mirrorView).getPixel((int) x + 40, (int) y));
+
+        // after an undo, a new stroke drops the undone one
+        screen.findViewById(R.id.imageViewUndoClick).performClick();
+        stroke(mirrorView, x, y - 60);
+        screen.findViewById(R.id.imageViewRedoClick).performClick();
+        assertEquals(before, shown(mirrorView).getPixel((int) x + 40, (int) y));
+    }
+
+    private static void stroke(MirrorView view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 8; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x + i * 10, y);
+        }
+        touch(view, MotionEvent.ACTION_UP, x + 80, y);
+    }
+
+    private static Bitmap shown(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
