@@ -226,14 +226,19 @@ public class MirrorView2 implements MirrorController {
 
     @Override
     public void recycle() {
-
+        mirrorBitmap.recycle();
     }
 
     @Override
     public void handleTouch(MotionEvent event) {
-        // Gestures with more than one pointer are ignored entirely, including their positions.
+        // Gestures with more than one pointer are ignored, except that the remaining pointer's
+        // position is recorded when one is lifted.
         if (event.getPointerCount() <= 1) {
             handleTouch2(event);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            int keep = event.getActionIndex() == 0 ? 1 : 0;
+            lastX = (int) event.getX(keep);
+            lastY = (int) event.getY(keep);
         }
     }
 
@@ -268,6 +273,7 @@ public class MirrorView2 implements MirrorController {
     @Override
     public void setBlendMode(BlendMode modeID) {
         this.blendModeID = modeID;
+        createMirroredBitmap();
     }
 
     @Override
@@ -278,6 +284,7 @@ public class MirrorView2 implements MirrorController {
     @Override
     public void setColor(int color) {
         this.bgColor = color;
+        createMirroredBitmap();
     }
 
 }
