@@ -27,6 +27,7 @@ public class TwoMirrorHandler implements MirrorController {
 	private int centerX, centerY;
 	private int deltaX, deltaY;
 	private int mirrorPhotoEffect = -1;
+	private boolean reflectedOwned;
 	public TwoMirrorHandler(Context context, Bitmap originalImage, int width, int height,
 			MirrorDirection mirrorType,int photoEffect, BlendMode refType) {
 		super();
@@ -44,6 +45,7 @@ public class TwoMirrorHandler implements MirrorController {
 		// Must run first, because the source and destination rectangles read the reflected
 		// bitmap's size.
 		createMirrorImages();
+		reflectedOwned = true;
 		initClipRects();
 		initSourceRect();
 		initDestRect();
@@ -294,10 +296,15 @@ public class TwoMirrorHandler implements MirrorController {
 
 
 	/**
-	 * Recycles nothing; the caller keeps ownership of both bitmaps.
+	 * Recycles the reflected bitmap created here; the caller keeps ownership of the original and
+	 * of any bitmap it sets.
 	 */
 	@Override
 	public void recycle() {
+		if (reflectedOwned && bitmapReflected != null && bitmapReflected != bitmapOriginal
+				&& !bitmapReflected.isRecycled()) {
+			bitmapReflected.recycle();
+		}
 	}
 
 
@@ -309,6 +316,7 @@ public class TwoMirrorHandler implements MirrorController {
 	public void setMirrorBitmap(Bitmap mirrorbitmap, MirrorDirection mirrorType) {
 		
 		bitmapReflected = mirrorbitmap;
+		reflectedOwned = false;
 		
 	}
 
