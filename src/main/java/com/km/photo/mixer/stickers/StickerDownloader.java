@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -185,10 +186,11 @@ public class StickerDownloader
 					URLConnection conection = url.openConnection();
 					conection.connect();
 					InputStream input = new BufferedInputStream(url.openStream(), 8192);
+					try {
 					byte data[] = new byte[1024];
 					long total = 0;
 					int unit = 1024;
-					StringBuilder	sb = new StringBuilder();
+					ByteArrayOutputStream	sb = new ByteArrayOutputStream();
 					while (true) 
 					{
 						int count = input.read(data);
@@ -205,13 +207,14 @@ public class StickerDownloader
 							// The check happens before the latest chunk is added, so the text can
 							// slightly exceed 1024*1024 = 1,048,576 bytes.
 							total += count;
-							sb.append(new String(data, 0, count));
+							sb.write(data, 0, count);
 						}
 					}
 
-					input.close();
-
-					return sb.toString();
+					return sb.toString("UTF-8");
+					} finally {
+						input.close();
+					}
 
 				} 
 				catch (Exception exception)
