@@ -230,7 +230,8 @@ public class StickerSelectionActivity extends Activity {
 	 * With nothing selected, a toast is shown and the screen stays open.
 	 */
 	public void onDoneClick(View v) {
-		ArrayList<SubCategoryItem> selectedItems = gridAdapter.getCheckedItems();
+		ArrayList<SubCategoryItem> selectedItems = gridAdapter != null ? gridAdapter
+				.getCheckedItems() : new ArrayList<SubCategoryItem>();
 		ArrayList<String> stickerPath = new ArrayList<String>();
 		if (selectedItems.size() > 0) {
 			for (int i = 0; i < selectedItems.size(); i++) {
