@@ -49,6 +49,8 @@ public class UtilUIEffectMenu {
 		// shapeViews is static. It is cleared so the deselect loop never touches icons from an
 		// earlier menu whose ids repeat 0..n-1.
 		shapeViews.clear();
+		isFirstTime = true;
+		lastIndex = 0;
 
 		for (int i = 0; i < mListNames.size(); i++) {
 			RelativeLayout featureLayout = (RelativeLayout) View.inflate(
@@ -85,8 +87,8 @@ public class UtilUIEffectMenu {
 				}
 			});
 
-			// Nothing here sets isFirstTime back to true. Only the first icon built while it is
-			// true starts highlighted.
+			// isFirstTime is set back to true for each menu built. Only the first icon built while
+			// it is true starts highlighted.
 			if (isFirstTime) {
 				imgIcon.setBackgroundResource(R.drawable.ic_category_selector);
 				isFirstTime = false;
