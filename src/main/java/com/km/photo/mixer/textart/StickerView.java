@@ -117,6 +117,7 @@ public class StickerView extends View implements GestureListener {
       float ratio = sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight() * 1.0f;
       float newHeight = (float) (getWidth() * 1.0) / ratio;
       float newWidth = getWidth();
+      imageBounds.left = 0;
       imageBounds.top = (getHeight() - newHeight) / 2;
       imageBounds.bottom = (getHeight() - newHeight) / 2;
 
