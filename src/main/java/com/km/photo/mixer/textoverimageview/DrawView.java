@@ -335,7 +335,8 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if(clipRect!=null) {
+        boolean clipSaved=clipRect!=null;
+        if(clipSaved) {
             canvas.save();
             canvas.clipRect(clipRect);
         }
@@ -431,7 +432,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
         if(showTouchPoints) {
             drawTouchPoints(canvas);
         }
-        if(clipRect!=null)
+        if(clipSaved)
         canvas.restore();
     }
 
@@ -524,6 +525,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
                         // The brush is stored before its final touch is handled. The stored object
                         // is the same one, so the up point still ends up in the saved stroke.
                         undoStack.add(currentBrush);
+                        redoStack.clear();
                         currentBrush.handleTouch(event);
                         currentBrush = null;
                     }
@@ -617,9 +619,9 @@ public class DrawView extends View implements GestureHandler.GestureListener {
                     continue;
                 } else if(images.get(i) instanceof BitmapSticker) {
                     ((BitmapSticker) images.get(  (i==0?i:(i-1)))).applyTexture(resources,layerOrder);
-                } else if(!((ShapeItem)images.get(i)).hasTexture() && images.size()!=(i+1)) {
+                } else if(!(images.get(i) instanceof ShapeItem) || (!((ShapeItem)images.get(i)).hasTexture() && images.size()!=(i+1))) {
                     continue;
-                } else {
+                } else if(images.get(i==0?i:(i-1)) instanceof BitmapSticker) {
                     ((BitmapSticker) images.get( (  i==0?i:(i-1) ) )).applyTexture(resources,layerOrder);
                 }
                 break;
