@@ -503,11 +503,13 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
                                 : 0)).applyTexture(r, textures);
                         break;
                     }
-                } else {
+                } else if (allItems.get(i) instanceof ShapeItem) {
                     if (((ShapeItem) allItems.get(i)).hasTexture()
                             || allItems.size() == i + 1) {
-                        ((BitmapSticker) allItems.get(i != 0 ? i - 1
-                                : 0)).applyTexture(r, textures);
+                        if (allItems.get(i != 0 ? i - 1 : 0) instanceof BitmapSticker) {
+                            ((BitmapSticker) allItems.get(i != 0 ? i - 1
+                                    : 0)).applyTexture(r, textures);
+                        }
                         break;
                     }
                 }
@@ -527,10 +529,10 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
         super.onDraw(canvas);
 
 
-        // The canvas is saved only when a clip rect already exists from an earlier draw or from
+        // The canvas is clipped only when a clip rect already exists from an earlier draw or from
         // setBackgroundBitmap.
+        canvas.save();
         if (clipRect != null) {
-            canvas.save();
             canvas.clipRect(clipRect);
         }
 
@@ -648,9 +650,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
             drawTouchPoints(canvas);
         }
 
-        if (clipRect != null) {
-            canvas.restore();
-        }
+        canvas.restore();
 
 
     }
@@ -745,6 +745,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
                         // The stroke is kept by reference, so the final onTouch below still
                         // reaches the stored stroke.
                         strokeList.add(currentBrush);
+                        redoStrokes.clear();
                         currentBrush.handleTouch(event);
                         currentBrush = null;
                     }
@@ -842,6 +843,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
             canvasRect.top = (getHeight() - height) / 2.0f;
             canvasRect.bottom = (getHeight() - height) / 2.0f;
+            canvasRect.left = 0;
 
 
             if (height < (getHeight() * 1.0f)) {
