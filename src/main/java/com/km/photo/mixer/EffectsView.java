@@ -59,6 +59,7 @@ public class EffectsView extends View {
 			
 			drawRect.top = (getHeight() - newHeight) / 2;
 			drawRect.bottom = (getHeight() - newHeight) / 2;
+			drawRect.left = 0;
 			// Example: a 300x600 bitmap in an 800x1000 view gives newHeight 1600, which exceeds
 			// 1000. The height is capped at 1000, newWidth becomes 500 and left becomes 150.
 			if (newHeight > getHeight() * 1.0f) {
