@@ -535,10 +535,13 @@ public class AutoCollageGeneratorService extends Service {
             parent.mkdirs();
             try {
                 FileOutputStream fos = new FileOutputStream(outPath);
-                // PNG is lossless, so the quality value has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality value has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 // The path and the three preference entries are recorded only after the stream
                 // closes without error. An exception skips all four.
                 generatedPaths.add(outputPath);
