@@ -192,9 +192,12 @@ public class TransparentCreatorUtil {
 
         try {
             FileOutputStream fOut = new FileOutputStream(mFile);
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             isSaved = true;
             // The listener is notified only when the context implements it, on the calling thread.
             if (mContext instanceof ImageSaveListener) {
