@@ -680,10 +680,13 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
             photo.getParentFile().mkdirs();
             try {
                 FileOutputStream fos = new FileOutputStream(photo);
-                // PNG is lossless, so the quality value 90 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 saveSucceeded = true;
             } catch (final Exception e) {
                 e.printStackTrace();
