@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.CollageFrames;
-import com.km.photo.mixer.autocollageservice.g.CollageNotificationTask;
 import com.km.photo.mixer.layers.PickedFiles;
 import com.km.photo.mixer.layers.NotificationChannels;
 import com.km.photo.mixer.layers.FileArrays;

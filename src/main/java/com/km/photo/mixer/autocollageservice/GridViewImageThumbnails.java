@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.freecollage.StickerActivityFreeCollage;
-import com.km.photo.mixer.autocollageservice.f.ThumbnailAdapter;
 import com.km.photo.mixer.photocollagebuilder.model.StoragePaths;
 
 import java.io.File;

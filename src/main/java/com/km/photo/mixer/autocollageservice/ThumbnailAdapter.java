@@ -1,4 +1,4 @@
-package com.km.photo.mixer.autocollageservice.f;
+package com.km.photo.mixer.autocollageservice;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.km.photo.mixer.autocollageservice.g;
+package com.km.photo.mixer.autocollageservice;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -15,7 +15,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.km.photo.mixer.R;
-import com.km.photo.mixer.autocollageservice.GridViewImageThumbnails;
 import com.km.photo.mixer.layers.NotificationChannels;
 
 /**
