@@ -148,12 +148,12 @@ public class MirrorView extends View implements GestureListener {
 
     @Override
     public void getPositionAndScale(Object item, ImageItem.TouchInfo transform) {
-        boolean z;
-        boolean z2;
-        boolean z3;
+        boolean scaleUniform;
+        boolean scaleXY;
+        boolean rotate;
         float centerX;
         float centerY;
-        float f;
+        float scale;
         float scaleX;
         float scaleY;
         float rotation;
@@ -161,25 +161,25 @@ public class MirrorView extends View implements GestureListener {
             MirrorBounds bounds = (MirrorBounds) item;
             centerX = bounds.getCenterX();
             centerY = bounds.getCenterY();
-            // With the default drawFlags of 1, this passes z = true, z2 = false and z3 = true. f
-            // is the mean of the two scales: scales 1.0 and 3.0 give 2.0.
-            z = (drawFlags & 2) == 0;
-            f = (bounds.getScaleX() + bounds.getScaleY()) / 2;
-            z2 = (drawFlags & 2) != 0;
+            // With the default drawFlags of 1, this passes scaleUniform = true, scaleXY = false and
+            // rotate = true. scale is the mean of the two scales: scales 1.0 and 3.0 give 2.0.
+            scaleUniform = (drawFlags & 2) == 0;
+            scale = (bounds.getScaleX() + bounds.getScaleY()) / 2;
+            scaleXY = (drawFlags & 2) != 0;
             scaleX = bounds.getScaleX();
             scaleY = bounds.getScaleY();
-            z3 = (drawFlags & 1) != 0;
+            rotate = (drawFlags & 1) != 0;
             rotation = bounds.getRotation();
         } else if (item instanceof MirrorImage) {
             MirrorImage image = (MirrorImage) item;
             centerX = image.getCenterX();
             centerY = image.getCenterY();
-            z = (drawFlags & 2) == 0;
-            f = (image.getScaleX() + image.getScaleY()) / 2;
-            z2 = (drawFlags & 2) != 0;
+            scaleUniform = (drawFlags & 2) == 0;
+            scale = (image.getScaleX() + image.getScaleY()) / 2;
+            scaleXY = (drawFlags & 2) != 0;
             scaleX = image.getScaleX();
             scaleY = image.getScaleY();
-            z3 = (drawFlags & 1) != 0;
+            rotate = (drawFlags & 1) != 0;
             rotation = image.getRotation();
         } else {
             // Any item that is neither MirrorBounds nor MirrorImage is cast to ImageItem, so other
@@ -187,15 +187,15 @@ public class MirrorView extends View implements GestureListener {
             ImageItem image = (ImageItem) item;
             centerX = image.getCenterX();
             centerY = image.getCenterY();
-            z = (drawFlags & 2) == 0;
-            f = (image.getScaleX() + image.getScaleY()) / 2;
-            z2 = (drawFlags & 2) != 0;
+            scaleUniform = (drawFlags & 2) == 0;
+            scale = (image.getScaleX() + image.getScaleY()) / 2;
+            scaleXY = (drawFlags & 2) != 0;
             scaleX = image.getScaleX();
             scaleY = image.getScaleY();
-            z3 = (drawFlags & 1) != 0;
+            rotate = (drawFlags & 1) != 0;
             rotation = image.getAngle();
         }
-        transform.set(centerX, centerY, z, f, z2, scaleX, scaleY, z3, rotation);
+        transform.set(centerX, centerY, scaleUniform, scale, scaleXY, scaleX, scaleY, rotate, rotation);
     }
 
     @Override
