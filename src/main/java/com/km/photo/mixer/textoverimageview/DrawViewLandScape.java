@@ -249,9 +249,9 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
         float centerX;
         float centerY;
-        boolean flipH;
-        float rx;
-        boolean flipV;
+        boolean scaleUniform;
+        float scale;
+        boolean scaleXY;
         float scaleX;
         float scaleY;
         boolean rotate;
@@ -261,12 +261,13 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
             ShapeItem shapeItem = (ShapeItem) candidate;
             centerX = shapeItem.getCenterX();
             centerY = shapeItem.getCenterY();
-            // Bit value 2 of snapMode picks which one of flipH and flipV is true. Bit value 1 sets
-            // rotate. With the default 1, flipH and rotate are true and flipV is false.
-            flipH = (snapMode & 2) == 0;
-            // rx is the mean of the two scales, so 1.0 and 2.0 give 1.5.
-            rx = (shapeItem.getScaleX() + shapeItem.getScaleY()) / 2.0f;
-            flipV = (snapMode & 2) != 0;
+            // Bit value 2 of snapMode picks which one of scaleUniform and scaleXY is true. Bit
+            // value 1 sets rotate. With the default 1, scaleUniform and rotate are true and
+            // scaleXY is false.
+            scaleUniform = (snapMode & 2) == 0;
+            // scale is the mean of the two scales, so 1.0 and 2.0 give 1.5.
+            scale = (shapeItem.getScaleX() + shapeItem.getScaleY()) / 2.0f;
+            scaleXY = (snapMode & 2) != 0;
             scaleX = shapeItem.getScaleX();
             scaleY = shapeItem.getScaleY();
             rotate = (snapMode & 1) != 0;
@@ -275,9 +276,9 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
             BitmapSticker textSticker = (BitmapSticker) candidate;
             centerX = textSticker.getCenterX();
             centerY = textSticker.getCenterY();
-            flipH = (snapMode & 2) == 0;
-            rx = (textSticker.getScaleX() + textSticker.getScaleY()) / 2.0f;
-            flipV = (snapMode & 2) != 0;
+            scaleUniform = (snapMode & 2) == 0;
+            scale = (textSticker.getScaleX() + textSticker.getScaleY()) / 2.0f;
+            scaleXY = (snapMode & 2) != 0;
             scaleX = textSticker.getScaleX();
             scaleY = textSticker.getScaleY();
             rotate = (snapMode & 1) != 0;
@@ -286,16 +287,16 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
             ImageSticker shapeItem = (ImageSticker) candidate;
             centerX = shapeItem.getCenterX();
             centerY = shapeItem.getCenterY();
-            flipH = (snapMode & 2) == 0;
-            rx = (shapeItem.getScaleX() + shapeItem.getScaleY()) / 2.0f;
-            flipV = (snapMode & 2) != 0;
+            scaleUniform = (snapMode & 2) == 0;
+            scale = (shapeItem.getScaleX() + shapeItem.getScaleY()) / 2.0f;
+            scaleXY = (snapMode & 2) != 0;
             scaleX = shapeItem.getScaleX();
             scaleY = shapeItem.getScaleY();
             rotate = (snapMode & 1) != 0;
             angle = shapeItem.getAngle();
         }
 
-        action.set(centerX, centerY, flipH, rx, flipV, scaleX, scaleY, rotate, angle);
+        action.set(centerX, centerY, scaleUniform, scale, scaleXY, scaleX, scaleY, rotate, angle);
     }
 
     @Override

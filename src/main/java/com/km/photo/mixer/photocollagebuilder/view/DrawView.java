@@ -199,23 +199,23 @@ public class DrawView extends View implements GestureHandler.GestureListener {
     public void getPositionAndScale(Object obj, ImageItem.TouchInfo touches) {
         float x;
         float y;
-        boolean stretchCorner;
+        boolean scaleUniform;
         float scale;
-        boolean rotateAll;
-        float width;
-        float height;
-        boolean adjustAspect;
+        boolean scaleXY;
+        float scaleX;
+        float scaleY;
+        boolean rotate;
         float rotation;
         if (obj instanceof TextItem) {
             TextItem stick = (TextItem) obj;
             x = stick.getCenterX();
             y = stick.getCenterY();
-            stretchCorner = (gapMode & 0x02) == 0;
+            scaleUniform = (gapMode & 0x02) == 0;
             scale = (stick.getScaleX() + stick.getScaleY()) / 2.0f;
-            rotateAll = (gapMode & 0x02) != 0;
-            width = stick.getScaleX();
-            height = stick.getScaleY();
-            adjustAspect = (gapMode & 0x01) != 0;
+            scaleXY = (gapMode & 0x02) != 0;
+            scaleX = stick.getScaleX();
+            scaleY = stick.getScaleY();
+            rotate = (gapMode & 0x01) != 0;
             rotation = stick.getAngle();
         } else {
             // Any object that is not a TextItem is cast to ImageItem; other types throw
@@ -223,16 +223,16 @@ public class DrawView extends View implements GestureHandler.GestureListener {
             ImageItem item = (ImageItem) obj;
             x = item.getCenterX();
             y = item.getCenterY();
-            stretchCorner = (gapMode & 0x02) == 0;
+            scaleUniform = (gapMode & 0x02) == 0;
             // Scale is the mean of the axis scales, so scales 2 and 1 give 1.5.
             scale = (item.getScaleX() + item.getScaleY()) / 2.0f;
-            rotateAll = (gapMode & 0x02) != 0;
-            width = item.getScaleX();
-            height = item.getScaleY();
-            adjustAspect = (gapMode & 0x01) != 0;
+            scaleXY = (gapMode & 0x02) != 0;
+            scaleX = item.getScaleX();
+            scaleY = item.getScaleY();
+            rotate = (gapMode & 0x01) != 0;
             rotation = item.getAngle();
         }
-        touches.set(x, y, stretchCorner, scale, rotateAll, width, height, adjustAspect, rotation);
+        touches.set(x, y, scaleUniform, scale, scaleXY, scaleX, scaleY, rotate, rotation);
     }
 
     @Override

@@ -177,32 +177,32 @@ public class DrawViewTemplate extends View implements GestureListener {
 
     @Override
     public void getPositionAndScale(Object object, TouchInfo touchInfo) {
-        float x, y, w, h, r, angle;
-        boolean scaleXY, dragXY, scaleDist;
+        float x, y, scale, scaleX, scaleY, angle;
+        boolean scaleUniform, scaleXY, rotate;
         if (object instanceof TextItem) {
             TextItem item = (TextItem) object;
             x = item.getCenterX();
             y = item.getCenterY();
-            scaleXY = (alignFlags & 2) == 0;
-            w = (item.getScaleX() + item.getScaleY()) / 2;
-            dragXY = (alignFlags & 2) != 0;
-            h = item.getScaleX();
-            r = item.getScaleY();
-            scaleDist = (alignFlags & 1) != 0;
+            scaleUniform = (alignFlags & 2) == 0;
+            scale = (item.getScaleX() + item.getScaleY()) / 2;
+            scaleXY = (alignFlags & 2) != 0;
+            scaleX = item.getScaleX();
+            scaleY = item.getScaleY();
+            rotate = (alignFlags & 1) != 0;
             angle = item.getAngle();
         } else {
             ImageItem item = (ImageItem) object;
             x = item.getCenterX();
             y = item.getCenterY();
-            scaleXY = (alignFlags & 2) == 0;
-            w = (item.getScaleX() + item.getScaleY()) / 2;
-            dragXY = (alignFlags & 2) != 0;
-            h = item.getScaleX();
-            r = item.getScaleY();
-            scaleDist = (alignFlags & 1) != 0;
+            scaleUniform = (alignFlags & 2) == 0;
+            scale = (item.getScaleX() + item.getScaleY()) / 2;
+            scaleXY = (alignFlags & 2) != 0;
+            scaleX = item.getScaleX();
+            scaleY = item.getScaleY();
+            rotate = (alignFlags & 1) != 0;
             angle = item.getAngle();
         }
-        touchInfo.set(x, y, scaleXY, w, dragXY, h, r, scaleDist, angle);
+        touchInfo.set(x, y, scaleUniform, scale, scaleXY, scaleX, scaleY, rotate, angle);
     }
 
 
