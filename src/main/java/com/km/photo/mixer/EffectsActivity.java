@@ -54,8 +54,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener{
 	 * least as long as effectIcons.
 	 */
 	private void populateCategories() {	
-		// 0 is View.VISIBLE.
-		categoryLayout.setVisibility(0);
+		categoryLayout.setVisibility(View.VISIBLE);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		for (int i = 0; i<CollageFrames.effectIcons.length ; i++) {
 			RelativeLayout categoryItem = (RelativeLayout) inflater.inflate(R.layout.layout_effect_item, null);

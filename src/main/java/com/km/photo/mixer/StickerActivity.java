@@ -772,7 +772,7 @@ public class StickerActivity extends Activity implements OnClickListener,
                             // On API 29 and above the picked content is first copied to a file by
                             // PickedFiles. The image is added in handleCopiedFile once the copy
                             // exists.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 new PickedFiles(this, data.getData(), (uri, fileFullPath, status) -> handleCopiedFile(uri, fileFullPath, status)).execute();
                             } else {
                                 if (sourceUri != null) {

@@ -382,7 +382,7 @@ public class StickerView extends View implements GestureListener
     public void initPaints() {
         // Software layer on API 11 and later, as the existing note says, for everything this view
         // draws.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //turn off hardware acceleration
         	setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

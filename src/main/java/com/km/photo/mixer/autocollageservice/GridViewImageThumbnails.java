@@ -54,7 +54,7 @@ public class GridViewImageThumbnails extends AppCompatActivity {
             File dataDir;
             // API 29 and above read StoragePaths.thumbnailDir. Older versions join the external
             // storage root with the image_path_thumbnail string.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 dataDir = new File(StoragePaths.thumbnailDir);
             } else {
                 dataDir = new File(Environment.getExternalStorageDirectory() + getString(R.string.image_path_thumbnail));
@@ -111,7 +111,7 @@ public class GridViewImageThumbnails extends AppCompatActivity {
         // Clear first so that repeated resumes do not duplicate entries.
         imagePaths.clear();
         File dataDir;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             dataDir = new File(StoragePaths.thumbnailDir);
         } else {
             dataDir = new File(Environment.getExternalStorageDirectory() + getString(R.string.image_path_thumbnail));

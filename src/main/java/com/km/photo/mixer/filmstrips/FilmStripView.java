@@ -141,7 +141,7 @@ public class FilmStripView extends View implements GestureHandler.GestureListene
 	 */
 	private void init() {
 		// setLayerType exists only from API 11, so older devices keep the default layer type.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 

@@ -140,7 +140,7 @@ public class FrameDownloader {
 
         /**
          * The dialog is built here, on the caller's thread, so the task must be created on the UI
-         * thread with a context that can show a dialog. Style 1 is a horizontal bar filled from
+         * thread with a context that can show a dialog. The horizontal bar is filled from
          * onProgressUpdate. It is not cancelable, so it stays up until onPostExecute.
          */
         public DownloadTask(Context context, DownloadCallback downloadCallback, boolean showProgress, File file) {
@@ -152,15 +152,14 @@ public class FrameDownloader {
                 this.progressDialog = new ProgressDialog(this.context);
                 this.progressDialog.setMessage(this.context.getString(R.string.downloading));
                 this.progressDialog.setCancelable(false);
-                this.progressDialog.setProgressStyle(1);
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 this.progressDialog.setProgress(0);
             }
         }
 
         private boolean isNetworkAvailable() {
-            // "connectivity" is the ConnectivityManager service name. With no active network the
-            // info is null and this returns false.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+            // With no active network the info is null and this returns false.
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         }
 

@@ -103,7 +103,7 @@ public class MirrorManager
                 }
                 if (this.context == null)
                 {
-                    Toast.makeText(this.context, R.string.no_running_context, 0).show();
+                    Toast.makeText(this.context, R.string.no_running_context, Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -112,7 +112,7 @@ public class MirrorManager
                         this.controller = new MirrorView2(this.context, this.bitmap, this.viewWidth, this.viewHeight, this.mirrorPosition, color, blendMode);
                         return;
                     }
-                    Toast.makeText(this.context, R.string.no_bitmap_found, 0).show();
+                    Toast.makeText(this.context, R.string.no_bitmap_found, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case MIRROR_TYPE_FOUR:

@@ -329,7 +329,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
      * Forces software rendering for this view.
      */
     public void initBrush() {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         brushPaint = new Paint();
