@@ -25,7 +25,7 @@ public class ApplicationController extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		StickerImageLoader.getInstance_2().init(ImageLoaderConfiguration.createDefault(this));
+		StickerImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public synchronized Tracker getTracker() {

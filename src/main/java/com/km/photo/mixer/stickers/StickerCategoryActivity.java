@@ -199,7 +199,7 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
 		
 		mGridStickersCategory = (GridView) findViewById(R.id.gridStickersCategory);
 		// Runs from onCreate for a cached list, or later after a download.
-		mStickerImageLoader = StickerImageLoader.getInstance_2();
+		mStickerImageLoader = StickerImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading).cacheOnDisk(true).build();
 		

@@ -5,16 +5,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class StickerImageLoader extends ImageLoader
 {
 	private static volatile StickerImageLoader instance;
-	public static ImageLoader getInstance() 
-	{
-		return StickerImageLoader.getInstance_2();
-	}
 
 	/**
 	 * Lazily creates one shared instance under double-checked locking. volatile makes the
 	 * published instance visible to all threads.
 	 */
-	public static StickerImageLoader getInstance_2() 
+	public static StickerImageLoader getInstance() 
 	{
 		if (instance == null) {
 			synchronized (ImageLoader.class) 

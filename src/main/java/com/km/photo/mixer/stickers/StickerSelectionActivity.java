@@ -63,7 +63,7 @@ public class StickerSelectionActivity extends Activity {
 		jsonPath = getIntent().getStringExtra("jsonPath");
 		mGridView = (GridView) findViewById(R.id.gridStickersCategory);
 
-		mStickerImageLoader = StickerImageLoader.getInstance_2();
+		mStickerImageLoader = StickerImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading).cacheOnDisk(true)
