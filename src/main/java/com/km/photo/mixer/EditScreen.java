@@ -156,7 +156,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 	private ProgressDialog waitDialog;
 
 	private int frameShape;
-	private int textColor;
+	private int textureId;
 	private ArrayList<String> filePaths;
 	private String licenseText;
 
@@ -390,9 +390,9 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 		// The same random texture id is drawn as the background and later passed to the text-art
 		// screen as TEXTURE.
-		textColor = pickRandom(CollageFrames.textures);
+		textureId = pickRandom(CollageFrames.textures);
 
-		Bitmap texture = createPatternBitmap(textColor);
+		Bitmap texture = createPatternBitmap(textureId);
 		drawView.setTexture(texture);
 		drawView.invalidate();
 
@@ -1006,7 +1006,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			i.putExtra(TextArtExtras.TAB_BACKGROUND,
 					R.drawable.tab_selectbackground_selected);
 			i.putExtra(TextArtExtras.IS_PREMIUM, false);
-			i.putExtra(TextArtExtras.TEXTURE, textColor);
+			i.putExtra(TextArtExtras.TEXTURE, textureId);
 			i.putExtra(TextArtExtras.SHOW_TEXTURES, false);
 			i.putExtra(TextArtExtras.SEEKBAR_THUMB, R.drawable.thumb_txtart);
 			i.putExtra(TextArtExtras.SEEKBAR_BACKGROUND, R.drawable.bg_seekbar1);

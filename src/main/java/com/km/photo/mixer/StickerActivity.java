@@ -142,7 +142,7 @@ public class StickerActivity extends Activity implements OnClickListener,
     private int brushOpacity;
     private int brushHardness;
     // resource id of the collage frame
-    private int frameIndex;
+    private int frameResId;
     // slot of the frame picked for a photo, starting at 1
     private int selectedFrame;
     // drawable id of the selected texture
@@ -570,7 +570,7 @@ public class StickerActivity extends Activity implements OnClickListener,
     private void applyImageSticker(Uri uri) {
         float[][] frames;
 
-        frames = CollageFrames.getFrameRects(frameIndex);
+        frames = CollageFrames.getFrameRects(frameResId);
 
         // selectedFrame counts from 1, so slot 1 reads row 0. Each row is centre x, centre y,
         // width, height.
@@ -1100,12 +1100,12 @@ public class StickerActivity extends Activity implements OnClickListener,
             f.mkdirs();
         }
 
-        frameIndex = 0;
+        frameResId = 0;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // Without a "frame" extra, frameIndex stays 0.
+            // Without a "frame" extra, frameResId stays 0.
             if (extras.containsKey("frame")) {
-                frameIndex = extras.getInt("frame");
+                frameResId = extras.getInt("frame");
             }
         }
 
@@ -1145,9 +1145,9 @@ public class StickerActivity extends Activity implements OnClickListener,
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         screenSize = getScreenSize(windowManager.getDefaultDisplay());
 
-        // frameIndex holds a drawable resource id. A failed decode returns null because
+        // frameResId holds a drawable resource id. A failed decode returns null because
         // decodeResourceBitmap swallows the exception.
-        Bitmap frameBitmap = decodeResourceBitmap(frameIndex, true);
+        Bitmap frameBitmap = decodeResourceBitmap(frameResId, true);
 
         Bitmap pendingbm = decodeResourceBitmap(
                 R.drawable.ic_addphoto_normal, false);
@@ -1193,7 +1193,7 @@ public class StickerActivity extends Activity implements OnClickListener,
         });
         populateTextureCategories();
         // Shows the add-photo placeholder in each frame slot of the chosen frame.
-        stickerView.setPointsToCollage(frameIndex, pendingbm, screenSize);
+        stickerView.setPointsToCollage(frameResId, pendingbm, screenSize);
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(R.string.please_wait);
         progressDialog.setMessage(getString(R.string.creating_collage));
