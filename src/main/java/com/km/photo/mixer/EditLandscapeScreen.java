@@ -443,16 +443,16 @@ public class EditLandscapeScreen extends Activity implements
 	private int shapeIndex;
 
 	/**
-	 * One row per cell rect. The columns are the left and top of border i, then the frame's count
-	 * and index. Reads the static frame, and expects at least as many borders as cell rects.
+	 * One row per cell rect. The columns are the left and top of border i, then the frame's base
+	 * width and height. Reads the static frame, and expects at least as many borders as cell rects.
 	 */
 	public static float[][] getFrameRectArray() {
 		float frameRect[][] = new float[frame.getCellRects().size()][4];
 		for (int i = 0; i < frame.getCellRects().size(); i++) {
 			frameRect[i][0] = frame.getBorders().get(i).getLeft();
 			frameRect[i][1] = frame.getBorders().get(i).getTop();
-			frameRect[i][2] = frame.getCount();
-			frameRect[i][3] = frame.getIndex();
+			frameRect[i][2] = frame.getBaseWidth();
+			frameRect[i][3] = frame.getBaseHeight();
 		}
 		return frameRect;
 	}
@@ -463,7 +463,7 @@ public class EditLandscapeScreen extends Activity implements
 	 * thread started for request code 1.
 	 */
 	private boolean placeImageOnFrame(Uri imageUri, CollageLayout frame2) {
-		float scale = (float) drawView.clipRect.width() / frame2.getCount();
+		float scale = (float) drawView.clipRect.width() / frame2.getBaseWidth();
 
 		float centerX = frame2.getCellRects().get(shapeIndex - 1).centerX()
 				* scale;
@@ -935,7 +935,7 @@ public class EditLandscapeScreen extends Activity implements
 
 			Bitmap result = SoftCircleRenderer.renderMask(getBaseContext(),
 					frame.getBorders(), sourceBitmap.getWidth(), sourceBitmap.getHeight(),
-					shapeResId, frame.getCount(), frame.getIndex());
+					shapeResId, frame.getBaseWidth(), frame.getBaseHeight());
 
 			return result;
 		}

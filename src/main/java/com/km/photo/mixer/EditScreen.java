@@ -217,8 +217,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 			mCoordinates[i][0] = currentFrame.getBorders().get(i).getLeft();
 			mCoordinates[i][1] = currentFrame.getBorders().get(i).getTop();
-			mCoordinates[i][2] = currentFrame.getCount();
-			mCoordinates[i][3] = currentFrame.getIndex();
+			mCoordinates[i][2] = currentFrame.getBaseWidth();
+			mCoordinates[i][3] = currentFrame.getBaseHeight();
 
 		}
 		return mCoordinates;
@@ -779,10 +779,10 @@ public class EditScreen extends Activity implements View.OnClickListener,
 	}
 
 	private boolean addImageToFrame(Uri url, CollageLayout currentFrame2) {
-		// Converts layout units to view pixels. With clipRect 1000 px wide and getCount() 500 the
+		// Converts layout units to view pixels. With clipRect 1000 px wide and getBaseWidth() 500 the
 		// ratio is 2, so a cell centred at (100, 150) sized 80x60 maps to (120, 240, 280, 360)
 		// relative to the clip area.
-		float scaleRatio = (float) drawView.clipRect.width() / currentFrame2.getCount();
+		float scaleRatio = (float) drawView.clipRect.width() / currentFrame2.getBaseWidth();
 		// selectedIndex is one-based here: cell N is read at N - 1, so it must lie between 1 and
 		// the number of cell rects, or get throws and the caller reports a failed load.
 		float centerX = currentFrame2.getCellRects().get(selectedIndex - 1)
@@ -1164,8 +1164,8 @@ public class EditScreen extends Activity implements View.OnClickListener,
 					getBaseContext(), currentFrame.getBorders(),
 					EditScreen.this.sourceBitmap.getWidth(),
 					EditScreen.this.sourceBitmap.getHeight(),
-					EditScreen.this.frameShape, currentFrame.getCount(),
-					currentFrame.getIndex());
+					EditScreen.this.frameShape, currentFrame.getBaseWidth(),
+					currentFrame.getBaseHeight());
 
 			return renderedMask;
 

@@ -64,8 +64,8 @@ public class FrameSelectionScreen extends Activity{
 		// frameItems is indexed by pager position, so CollageStorage.layouts needs at least as
 		// many entries as filePaths.
 		currentIndex = pager.getCurrentItem();
-		if (frameItems.get(pager.getCurrentItem()).getCount() < frameItems.get(
-				currentIndex).getIndex()) {
+		if (frameItems.get(pager.getCurrentItem()).getBaseWidth() < frameItems.get(
+				currentIndex).getBaseHeight()) {
 			editIntent = new Intent(FrameSelectionScreen.this, EditScreen.class);
 		} else {
 			editIntent = new Intent(FrameSelectionScreen.this,

@@ -39,11 +39,11 @@ public class FrameJsonParser {
                         // base_width is stored as count and base_height as index.
                         // ImagePagerAdapter's count > index test therefore compares these two
                         // values.
-                        fl.setCount(Integer.parseInt(frameObj.getString("base_width")));
+                        fl.setBaseWidth(Integer.parseInt(frameObj.getString("base_width")));
                     }
 
                     if (frameObj.has("base_height")) {
-                        fl.setIndex(Integer.parseInt(frameObj.getString("base_height")));
+                        fl.setBaseHeight(Integer.parseInt(frameObj.getString("base_height")));
                     }
 
                     // Ellipse 1 parameters

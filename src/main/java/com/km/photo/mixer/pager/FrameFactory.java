@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FrameFactory {
-    public static CollageLayout createFrame(Context context,int resId,int index,String text,boolean isDoubleFrame) {
-        // resId is divided as an int before widening, so 100 gives s = 33, d1 = 23, d2 = 9.
-        float s = resId / 3;
+    public static CollageLayout createFrame(Context context,int baseWidth,int baseHeight,String text,boolean isDoubleFrame) {
+        // baseWidth is divided as an int before widening, so 100 gives s = 33, d1 = 23, d2 = 9.
+        float s = baseWidth / 3;
         int d1 = (int) (0.7f * s);
         int d2 = (int) (s * 0.3f);
 
@@ -42,8 +42,8 @@ public class FrameFactory {
         // Ellipse 2 parameters
         if (isDoubleFrame) {
 
-            // The second cell is aligned to the right edge at x = resId.
-            Rect r2 = new Rect(resId - (d1 + d2) * 2, 10, resId, d1 + d2+10);
+            // The second cell is aligned to the right edge at x = baseWidth.
+            Rect r2 = new Rect(baseWidth - (d1 + d2) * 2, 10, baseWidth, d1 + d2+10);
             Margin m2 = new Margin();
             int x2 = r2.centerX();
             int y2 = r2.centerY();
@@ -63,8 +63,8 @@ public class FrameFactory {
         frame.setBorders(allMargins);
 
         frame.setCellRects(cellRects);
-        frame.setCount(resId);
-        frame.setIndex(index);
+        frame.setBaseWidth(baseWidth);
+        frame.setBaseHeight(baseHeight);
         return frame;
     }
 }

@@ -72,9 +72,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 					// The layouts list can be shorter than the image list, so the size check
 					// guards the get. Otherwise the view keeps its default scale type.
 					if( CollageStorage.layouts.size()>position){
-						// Center crop is applied only when the layout at this position has count
-						// greater than index.
-						if(CollageStorage.layouts.get(position).getCount() > CollageStorage.layouts.get(position).getIndex())
+						// Center crop is applied only when the layout at this position is wider
+						// than it is high.
+						if(CollageStorage.layouts.get(position).getBaseWidth() > CollageStorage.layouts.get(position).getBaseHeight())
 						{
 							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							imageView.invalidate();

@@ -835,7 +835,7 @@ public class DrawView extends View implements GestureHandler.GestureListener {
                 // For example, a clip width of 960 over a layout width of 1920 gives scale 0.5. An
                 // item at (800, 600) with a 200x100 bitmap maps from (700, 550, 900, 650) to (350,
                 // 275, 450, 325) before the clip offset is added.
-                float scale=(float) clipRect.width()/layout.getCount();
+                float scale=(float) clipRect.width()/layout.getBaseWidth();
                 Rect rect=clipRect;
                 int left=rect.left;
                 int top=rect.top;

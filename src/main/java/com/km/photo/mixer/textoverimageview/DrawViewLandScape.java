@@ -910,7 +910,7 @@ public class DrawViewLandScape extends View implements GestureHandler.GestureLis
 
                     // Border positions are scaled by clip width over layout count, so a 1200-wide
                     // clip with a count of 4 gives 300.
-                    float displayScale = (float) clipRect.width() / (float) layout.getCount();
+                    float displayScale = (float) clipRect.width() / (float) layout.getBaseWidth();
 
                     float imageScaleX = displayScale;
                     float imageScaleY = displayScale;

@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class CollageLayout {
     /**
-     * 布局序号
+     * 布局高度 (base_height)
      */
-    private int index;
+    private int baseHeight;
     /**
-     * 布局子图个数
+     * 布局宽度 (base_width)
      */
-    private int count;
+    private int baseWidth;
     /**
      * 布局名称
      */
@@ -29,12 +29,12 @@ public class CollageLayout {
      */
     private List<Rect> cellRects;
 
-    public int getIndex() {
-        return index;
+    public int getBaseHeight() {
+        return baseHeight;
     }
 
-    public int getCount() {
-        return count;
+    public int getBaseWidth() {
+        return baseWidth;
     }
 
     public String getName() {
@@ -53,15 +53,15 @@ public class CollageLayout {
         return cellRects;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setBaseHeight(int baseHeight) {
+        this.baseHeight = baseHeight;
     }
 
     /**
-     * count is stored apart from the lists, and nothing here keeps it equal to their sizes.
+     * The base width is stored apart from the lists and the cells' rects.
      */
-    public void setCount(int count) {
-        this.count = count;
+    public void setBaseWidth(int baseWidth) {
+        this.baseWidth = baseWidth;
     }
 
     public void setName(String name) {
