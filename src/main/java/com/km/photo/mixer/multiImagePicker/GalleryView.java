@@ -294,7 +294,6 @@ public class GalleryView implements View.OnClickListener {
 
 			int albumColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 			int albumIdColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-			imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
 			String albumName = imagecursor.getString(albumColumnIndex);
 			album.setAlbumName(albumName);
 			album.setImageUrl(imagecursor.getString(dataColumnIndex));

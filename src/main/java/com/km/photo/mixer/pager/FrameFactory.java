@@ -16,7 +16,6 @@ public class FrameFactory {
         int d1 = (int) (0.7f * s);
         int d2 = (int) (s * 0.3f);
 
-        new CollageLayout();
         CollageLayout frame = new CollageLayout();
         frame.setName(text);
         List<Rect> cellRects = new ArrayList<>();
