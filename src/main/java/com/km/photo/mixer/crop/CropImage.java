@@ -138,7 +138,7 @@ public class CropImage extends MonitoredActivity {
         int cropY = (height - aspectHeight) / 2;
 
         RectF cropRect = new RectF(cropX, cropY, cropX + aspectWidth, cropY + aspectHeight);
-        hv.setup(cropImageView.getImageMatrix(), imageRect, cropRect, cropShape, aspectX != 0 && aspectY != 0 ? true : false);
+        hv.setup(cropImageView.getImageMatrix(), imageRect, cropRect, cropShape, aspectX != 0 && aspectY != 0);
 
         cropImageView.addHighlightView(hv);
     }

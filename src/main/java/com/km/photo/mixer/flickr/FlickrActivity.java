@@ -538,7 +538,7 @@ public class FlickrActivity extends Activity
 				if (image != null)
 				{
 					// A square image counts as portrait.
-					landscape = (image.getWidth() > image.getHeight()) ? true : false;
+					landscape = image.getWidth() > image.getHeight();
 					saveBitmap(image);
 				}
 			}

@@ -220,6 +220,6 @@ public class TransparentCreatorUtil {
             mBitmap.recycle();
         }
         // Returns null when writing failed.
-        return (isSaved == true) ? mFile.getPath() : null;
+        return isSaved ? mFile.getPath() : null;
     }
 }
