@@ -271,7 +271,7 @@ public class FrameDownloader {
                             // Percent of the Content-Length: 512 KB read of a 2 MB body gives 25.
                             // total is a long because 100 * 30 MB already exceeds the int range.
                             if (contentLength > 0) {
-                                publishProgress(Integer.valueOf((int) ((100 * total) / contentLength)));
+                                publishProgress((int) ((100 * total) / contentLength));
                             }
                             fileOutputStream.write(buffer, 0, read);
                         }
@@ -313,10 +313,10 @@ public class FrameDownloader {
             // AsyncTask delivers progress on the UI thread, so the dialog and the callback can be
             // touched here.
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
-                this.progressDialog.setProgress(values[0].intValue());
+                this.progressDialog.setProgress(values[0]);
             }
             if (this.onFileDownloaded != null) {
-                this.onFileDownloaded.onProgress(values[0].intValue());
+                this.onFileDownloaded.onProgress(values[0]);
             }
             super.onProgressUpdate(values);
         }
