@@ -232,7 +232,7 @@ public class FrameDownloader {
             }
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected String doInBackground(String... urls) {
             try {
                 if (isNetworkAvailable()) {
@@ -296,7 +296,7 @@ public class FrameDownloader {
             return null;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(String result) {
             if (this.showProgress && this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
@@ -308,7 +308,7 @@ public class FrameDownloader {
             super.onPostExecute(result);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onProgressUpdate(Integer... values) {
             // AsyncTask delivers progress on the UI thread, so the dialog and the callback can be
             // touched here.
@@ -321,7 +321,7 @@ public class FrameDownloader {
             super.onProgressUpdate(values);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             if (this.showProgress && this.progressDialog != null) {
                 this.progressDialog.show();
