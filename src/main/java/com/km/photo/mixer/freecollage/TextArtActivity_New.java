@@ -990,7 +990,6 @@ public class TextArtActivity_New extends Activity {
 
 	private String[] mTextColor = { "#f44236", "#e91d62", "#9b27b0",
 			"#3e50b4", "#2095f2", "#019587", "#4baf4f", "#fdc006" };
-	private boolean mflag;
 	private int initialValue;
 
 	private class CustomColorGridAdapter extends BaseAdapter {
@@ -1017,7 +1016,6 @@ public class TextArtActivity_New extends Activity {
 			// mTextColor entry as background.
 			if (position == 0) {
 				image.setImageResource(R.drawable.selector_color_pallete);
-				mflag = true;
 			} else {
 
 				image.setBackgroundColor(Color.parseColor(mTextColor[position]));
