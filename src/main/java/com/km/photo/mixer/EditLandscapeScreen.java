@@ -596,7 +596,7 @@ public class EditLandscapeScreen extends Activity implements
 				}, this, drawingSettings);
 		if (colorPicker.isShowing()) {
 
-			colorLayout.removeView(drawView);
+			colorLayout.removeView(colorView);
 			colorPicker.dismiss();
 
 		} else {
@@ -950,7 +950,7 @@ public class EditLandscapeScreen extends Activity implements
 	public void onBackPressed() {
 		if (colorPicker != null && colorPicker.isShowing()) {
 			colorLayout.setClickable(false);
-			colorLayout.removeView(drawView);
+			colorLayout.removeView(colorView);
 			colorPicker.dismiss();
 			// Orientation is locked back to landscape after the picker closes.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

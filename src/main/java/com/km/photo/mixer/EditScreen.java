@@ -276,11 +276,9 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 						if (stickerBitmap != null) {
 
-							BitmapSticker stickerTemp = new BitmapSticker(
+							final BitmapSticker stickerTemp = new BitmapSticker(
 									stickerBitmap, getResources());
-							drawView.addImage(stickerTemp);
-
-							int location[] = new int[2];
+							final int location[] = new int[2];
 							// Centres the sticker horizontally and places it at a third of the
 							// view height: a 300x300 bitmap in a 1080x1920 view lands at (390,
 							// 540). Integer division drops any half pixel.
@@ -289,8 +287,15 @@ public class EditScreen extends Activity implements View.OnClickListener,
 							location[1] = (drawView.getHeight()) / 3
 									- stickerBitmap.getHeight() / 3;
 
-							drawView.applyTextureToImage(EditScreen.this, true,
-									location);
+							// The view is changed on the main thread, where it is drawn.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									drawView.addImage(stickerTemp);
+									drawView.applyTextureToImage(EditScreen.this, true,
+											location);
+								}
+							});
 						}
 
 					}
@@ -556,7 +561,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 		if (pickerShown) {
 
-			colorLayout.removeView(this.drawView);
+			colorLayout.removeView(colorView);
 			colorPicker.dismiss();
 		} else {
 			colorView = colorPicker.getView();
@@ -811,7 +816,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 
 		} else {
 
-			ImageSticker obya = new ImageSticker(picturePackBitmap,
+			final ImageSticker obya = new ImageSticker(picturePackBitmap,
 					getResources());
 			obya.setFrameRect(r);
 			obya.setUri(url);
@@ -821,14 +826,22 @@ public class EditScreen extends Activity implements View.OnClickListener,
 			RectF itemBounds = drawView.getItemBounds(selectedIndex - 1);
 			if (itemBounds != null)
 				bound = fitRectToBitmap(picturePackBitmap, itemBounds);
-			drawView.hideOverlay(selectedIndex - 1);
-			drawView.takeSnapshot();
 			if (bound == null)
 				bound = rs;
-			// The sticker is added first so that it is the last image when resizeLastImage runs
-			// with the bounds computed above.
-			drawView.addImage(obya);
-			drawView.resizeLastImage(getBaseContext(), bound);
+			final RectF imageBounds = bound;
+			final int cell = selectedIndex - 1;
+			// The view is changed on the main thread, where it is drawn.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					drawView.hideOverlay(cell);
+					drawView.takeSnapshot();
+					// The sticker is added first so that it is the last image when
+					// resizeLastImage runs with the bounds computed above.
+					drawView.addImage(obya);
+					drawView.resizeLastImage(getBaseContext(), imageBounds);
+				}
+			});
 			return true;
 		}
 	}
@@ -878,7 +891,7 @@ public class EditScreen extends Activity implements View.OnClickListener,
 		if (colorPicker != null && colorPicker.isShowing()) {
 
 			this.colorLayout.setClickable(false);
-			this.colorLayout.removeView(this.drawView);
+			this.colorLayout.removeView(colorView);
 			this.colorPicker.dismiss();
 		}
 

@@ -187,17 +187,23 @@ public class StickerActivity extends Activity implements OnClickListener,
             @Override
             protected Void doInBackground(Void... params) {
                 if (paths != null) {
-                    // Stickers are decoded and added off the main thread. Each is centred: in a
-                    // view 1080 wide, a 200-wide bitmap goes to x = 540 - 100 = 440.
+                    // Stickers are decoded off the main thread and added on it, where the view is
+                    // drawn. Each is centred: in a view 1080 wide, a 200-wide bitmap goes to
+                    // x = 540 - 100 = 440.
                     for (int i = 0; i < paths.size(); i++) {
-                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
+                        final Bitmap bitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
                         if (bitmap != null) {
-                            TextItem textItem = new TextItem(bitmap, getResources());
-                            stickerView.addImage(textItem);
-                            int[] location = new int[2];
-                            location[0] = stickerView.getWidth() / 2 - (bitmap.getWidth() / 2);
-                            location[1] = stickerView.getHeight() / 2 - (bitmap.getHeight() / 2);
-                            stickerView.applyTextColors(StickerActivity.this, true, location);
+                            final TextItem textItem = new TextItem(bitmap, getResources());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stickerView.addImage(textItem);
+                                    int[] location = new int[2];
+                                    location[0] = stickerView.getWidth() / 2 - (bitmap.getWidth() / 2);
+                                    location[1] = stickerView.getHeight() / 2 - (bitmap.getHeight() / 2);
+                                    stickerView.applyTextColors(StickerActivity.this, true, location);
+                                }
+                            });
                         }
                     }
                 }
@@ -679,7 +685,7 @@ public class StickerActivity extends Activity implements OnClickListener,
         // brush start from them.
         colorPicker = new DrawingController(this, ColorPrefs.getColor(this), true, colorListener, this, drawSettings);
         if (colorPicker.isShowing()) {
-            colorContainer.removeView(stickerView);
+            colorContainer.removeView(colorView);
             colorPicker.dismiss();
         } else {
             colorView = colorPicker.getView();
@@ -898,7 +904,7 @@ public class StickerActivity extends Activity implements OnClickListener,
         // freehand bar. The screen is left only when neither panel was open.
         if (colorPicker != null && colorPicker.isShowing()) {
             colorContainer.setClickable(false);
-            colorContainer.removeView(stickerView);
+            colorContainer.removeView(colorView);
             colorPicker.dismiss();
         } else if (colorPicker != null) {
             colorPicker.release();
@@ -1305,14 +1311,20 @@ public class StickerActivity extends Activity implements OnClickListener,
                             // The intent image is loaded at no more than 300 x 300.
                             bm = BitmapLoader.loadScaledBitmap(getBaseContext(), imageUriList.get(ind), 300, 300);
                         }
-                        ImageItem imageItem = new ImageItem(bm, r);
+                        final ImageItem imageItem = new ImageItem(bm, r);
                         imageItem.setUri(imageUriList.get(ind));
                         // Unlike frame photos, the intent image is unlocked and touchable so it
                         // can be moved.
                         imageItem.setLocked(false);
                         imageItem.setTouchable(true);
-                        stickerView.addImage(imageItem);
-                        stickerView.updateTopSticker(getBaseContext(), null);
+                        // The view is changed on the main thread, where it is drawn.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                stickerView.addImage(imageItem);
+                                stickerView.updateTopSticker(getBaseContext(), null);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

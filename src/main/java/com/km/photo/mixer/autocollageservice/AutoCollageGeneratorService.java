@@ -15,7 +15,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -109,7 +111,13 @@ public class AutoCollageGeneratorService extends Service {
 			// background.
 			result = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
-			Toast.makeText(this, getString(R.string.msg_while_texture_change), Toast.LENGTH_SHORT).show();
+			// The collage tasks call this off the main thread, so the toast goes to the main looper.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(AutoCollageGeneratorService.this, getString(R.string.msg_while_texture_change), Toast.LENGTH_SHORT).show();
+				}
+			});
 			return null;
 		}
 		Canvas canvas = new Canvas(result);

@@ -25,7 +25,7 @@ public class CollageLayouts {
     private static final float[][] layout4First = {{130, 70}, {366, 301}, {164, 487}, {329, 631}};
     private static final float[][] layout4Second = {{229, 127}, {233, 273}, {224, 488}, {233, 654}};
     private static final float[][] layout4Third = {{326, 139}, {140, 294}, {300, 494}, {155, 642}};
-    private static final float[][] layout4Fourth = {{335, 122}, {535, 290}, {170, 499}, {170, 650}};
+    private static final float[][] layout4Fourth = {{335, 122}, {135, 290}, {170, 499}, {170, 650}};
     private static final float[][] layout4Fifth = {{110, 130}, {178, 324}, {263, 502}, {326, 653}};
     private static final float[][] layout4Sixth = {{326, 130}, {263, 324}, {178, 502}, {110, 653}};
 

@@ -256,15 +256,21 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                     for (int i = 0; i < paths.size(); i++) {
                         Bitmap bmp = ImageLoader.getInstance().loadImageSync(paths.get(i));
                         if (bmp != null) {
-                            FreeCollageSticker sticker = new FreeCollageSticker(
+                            final FreeCollageSticker sticker = new FreeCollageSticker(
                                     bmp, getResources());
-                            coverView.addImage(sticker);
-                            // Offsets that center the bitmap on the cover. For an 800x300 cover
-                            // and a 200x100 bitmap this gives dx 300 and dy 100.
-                            int dx = (coverView.getWidth() / 2) - (bmp.getWidth() / 2);
-                            int dy = (coverView.getHeight() / 2) - (bmp.getHeight() / 2);
-                            int size[] = new int[]{dx, dy};
-                            coverView.placeImage(FacebookCoverActivity.this, true, size);
+                            // The cover is changed on the main thread, where it is drawn.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    coverView.addImage(sticker);
+                                    // Offsets that center the bitmap on the cover. For an 800x300
+                                    // cover and a 200x100 bitmap this gives dx 300 and dy 100.
+                                    int dx = (coverView.getWidth() / 2) - (bmp.getWidth() / 2);
+                                    int dy = (coverView.getHeight() / 2) - (bmp.getHeight() / 2);
+                                    int size[] = new int[]{dx, dy};
+                                    coverView.placeImage(FacebookCoverActivity.this, true, size);
+                                }
+                            });
                         }
                     }
                 }
@@ -632,7 +638,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
         }, this,brushParams);
 
         if (drawingController.isShowing()) {
-            colorLayout.removeView(coverView);
+            colorLayout.removeView(colorView);
             drawingController.dismiss();
         } else {
             colorView = drawingController.getView();
@@ -824,7 +830,7 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
     public void onBackPressed() {
         if (drawingController != null && drawingController.isShowing()) {
             colorLayout.setClickable(false);
-            colorLayout.removeView(coverView);
+            colorLayout.removeView(colorView);
             drawingController.dismiss();
         } else if (drawingController != null) {
             drawingController.dismiss();
@@ -1188,12 +1194,18 @@ public class FacebookCoverActivity extends Activity implements OnClickListener,
                         }
                         // New images are marked changed and unselected. positionInRect receives a
                         // null rect for them.
-                        CollageImage image = new CollageImage(bmp, res);
+                        final CollageImage image = new CollageImage(bmp, res);
                         image.setUri(selectedUris.get(i));
                         image.setSelected(false);
                         image.setChanged(true);
-                        coverView.addImage(image);
-                        coverView.placeImageInRect(getBaseContext(), null);
+                        // The cover is changed on the main thread, where it is drawn.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                coverView.addImage(image);
+                                coverView.placeImageInRect(getBaseContext(), null);
+                            }
+                        });
 
                     }
 

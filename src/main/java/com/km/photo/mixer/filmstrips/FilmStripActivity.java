@@ -271,7 +271,14 @@ public class FilmStripActivity extends Activity implements View.OnClickListener 
 
         @Override
         protected Void doInBackground(Void... params) {
-            toggleMode();
+            // The strip is rebuilt on the main thread, where it is drawn; the runnable runs
+            // before onPostExecute.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    toggleMode();
+                }
+            });
             return null;
         }
 

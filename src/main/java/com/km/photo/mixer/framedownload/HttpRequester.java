@@ -17,8 +17,8 @@ import org.apache.http.client.ClientProtocolException;
 
 public class HttpRequester {
     /**
-     * Shared by all instances. A failed request returns the last stored response from any earlier
-     * call, or null if none has succeeded yet.
+     * Shared by all instances. It is cleared at the start of each request, so a failed request
+     * returns null.
      */
     static String lastResponse;
 
@@ -28,6 +28,7 @@ public class HttpRequester {
 
     // method 1 is GET, 2 is POST; any other value keeps the connection default
     public String requestWithHeaders(String url, int method, List<NameValuePair> list) {
+        lastResponse = null;
         try {
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
             String requestMethod;

@@ -588,7 +588,7 @@ public class StickerActivityFreeCollage extends Activity implements
         /* Close freehand and also close color picker if opened */
         if (colorPicker != null && colorPicker.isShowing()) {
             colorContainer.setClickable(false);
-            colorContainer.removeView(stickerView);
+            colorContainer.removeView(colorView);
             colorPicker.dismiss();
         } else if (colorPicker != null) {
             colorPicker.release();
@@ -1061,7 +1061,7 @@ public class StickerActivityFreeCollage extends Activity implements
                     }
                 }, this, brushSettings);
         if (colorPicker.isShowing()) {
-            colorContainer.removeView(stickerView);
+            colorContainer.removeView(colorView);
             colorPicker.dismiss();
         } else {
             colorView = colorPicker.getView();

@@ -512,7 +512,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
         Bitmap bitmap = BitmapLoader.loadScaledBitmap(this, uri, screenLong / 2,
                 screenShort / 2);
-        RectF rectF = new RectF(areas.get(index));
+        final RectF rectF = new RectF(areas.get(index));
         Rect rect = drawView.drawRect;
         rectF.offset(rect.left, rect.top);
         if (bitmap == null) {
@@ -520,15 +520,21 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
         }
 
         Resources res = getResources();
-        ImageItem image = new ImageItem(bitmap, res);
+        final ImageItem image = new ImageItem(bitmap, res);
         image.setBounds(areas.get(index));
         image.setUri(uri);
         image.setLocked(true);
         image.setTouchable(false);
-        drawView.addObject(image);
-        drawView.applyImageBounds(getBaseContext(), rectF);
-        // pendingIndex is the position passed to onItemClick before the picker opened.
-        drawView.removeCollageImage(pendingIndex);
+        // The view is changed on the main thread, where it is drawn.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                drawView.addObject(image);
+                drawView.applyImageBounds(getBaseContext(), rectF);
+                // pendingIndex is the position passed to onItemClick before the picker opened.
+                drawView.removeCollageImage(pendingIndex);
+            }
+        });
 
         return true;
     }
@@ -549,7 +555,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
         }
 
-        RectF rectF = new RectF(rr);
+        final RectF rectF = new RectF(rr);
         Rect rect = drawView.drawRect;
         rectF.offset(rect.left, rect.top);
         if (bitmap == null) {
@@ -557,13 +563,19 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
         }
 
         Resources res = getResources();
-        ImageItem image = new ImageItem(bitmap, res);
+        final ImageItem image = new ImageItem(bitmap, res);
         image.setBounds(rr);
         image.setUri(uri);
         image.setLocked(true);
         image.setTouchable(false);
-        drawView.addObject(image);
-        drawView.applyImageBounds(getBaseContext(), rectF);
+        // The view is changed on the main thread, where it is drawn.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                drawView.addObject(image);
+                drawView.applyImageBounds(getBaseContext(), rectF);
+            }
+        });
 
         return true;
     }
@@ -583,14 +595,20 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
             protected Void doInBackground(Void... params) {
                 if (stickerPaths != null) {
                     for (int i = 0; i < stickerPaths.size(); i++) {
-                        Bitmap sticker = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
+                        final Bitmap sticker = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
                         if (sticker != null) {
-                            TextItem stickerImage = new TextItem(sticker, getResources());
-                            drawView.addObject(stickerImage);
-                            int[] loc = new int[2];
-                            loc[0] = drawView.getWidth() / 2 - sticker.getWidth() / 2;
-                            loc[1] = drawView.getHeight() / 2 - sticker.getHeight() / 2;
-                            drawView.applyTextColors(EditScreen.this, true, loc);
+                            final TextItem stickerImage = new TextItem(sticker, getResources());
+                            // The view is changed on the main thread, where it is drawn.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    drawView.addObject(stickerImage);
+                                    int[] loc = new int[2];
+                                    loc[0] = drawView.getWidth() / 2 - sticker.getWidth() / 2;
+                                    loc[1] = drawView.getHeight() / 2 - sticker.getHeight() / 2;
+                                    drawView.applyTextColors(EditScreen.this, true, loc);
+                                }
+                            });
                         }
                     }
 
@@ -757,6 +775,15 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
+        // Closing the dialog without a choice shows the collage again.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface d) {
+                drawView.hideCollage = false;
+                drawView.invalidate();
+            }
+        });
         dialog.setContentView(R.layout.layout_save_dialog);
         TextView saveAstemplate = (TextView) dialog.findViewById(R.id.imageViewsave_template);
         TextView saveAsPhoto = (TextView) dialog.findViewById(R.id.imageViewsave_mycreation);
@@ -1011,7 +1038,8 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
 
                                 // The URI was just appended, so the scan always ends at the last
                                 // index. Picking the same image twice still maps to the newest
-                                // entry, and that index is used as the area index.
+                                // entry, and that index is used as the area index. A URI that
+                                // gives no image is taken out again, as its area stays empty.
                                 imageUris.add(params[0]);
                                 int inde = 0;
                                 for (int i = 0; i < imageUris.size(); i++) {
@@ -1019,7 +1047,11 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                                         inde = i;
                                     }
                                 }
-                                return addImageToArea(params[0], inde);
+                                boolean added = addImageToArea(params[0], inde);
+                                if (!added) {
+                                    imageUris.remove(imageUris.size() - 1);
+                                }
+                                return added;
                             }
 
                             @Override
@@ -1061,7 +1093,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
         // after those does it leave the screen, showing an ad instead when one is ready.
         if (null != colorPicker && colorPicker.isShowing()) {
             colorLayout.setClickable(false);
-            colorLayout.removeView(drawView);
+            colorLayout.removeView(colorView);
             colorPicker.dismiss();
         } else if (null != colorPicker) {
             colorPicker.release();
@@ -1112,7 +1144,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                 }
                 drawView.setFreHandDrawMode(false);
                 // Saving needs at least one area. hideCollage is set here and cleared by the save
-                // dialog buttons.
+                // dialog buttons, or when the dialog is cancelled.
                 if (areas.size() > 0) {
                     drawView.hideCollage = true;
                     showSaveDialog();
@@ -1306,7 +1338,7 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
             }
         }, this, brushSettings);
         if (colorPicker.isShowing()) {
-            colorLayout.removeView(drawView);
+            colorLayout.removeView(colorView);
             colorPicker.dismiss();
         } else {
 
@@ -1415,9 +1447,6 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                 // stored radius of 216 gives a 432-pixel square around the touch point.
                 inner = 0.3f * AppPrefs.getAreaRadius(EditScreen.this);
                 outer = 0.7f * AppPrefs.getAreaRadius(EditScreen.this);
-                innerSizes.add(inner);
-                outerSizes.add(outer);
-
                 newArea = new RectF((int) (pendingArea.getX() - (inner + outer)), (int) (pendingArea.getY() - (inner + outer)), (int) (pendingArea.getX() + (inner + outer)), (int) (pendingArea.getY() + (inner + outer)));
                 String xy = "" + newArea.centerX() + newArea.centerY();
 
@@ -1505,11 +1534,12 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                     tooCloseToOther = false;
                     return null;
                 }
-                // The new area and its shape are appended at the same index as the sizes added
-                // above.
+                // The new area, its shape and its sizes are appended at the same index.
                 areas.add(newArea);
 
                 shapeTypes.add(shapeType);
+                innerSizes.add(inner);
+                outerSizes.add(outer);
 
                 for (int i = 0; i < areas.size(); i++) {
                     centerX = (int) (areas.get(i).centerX());

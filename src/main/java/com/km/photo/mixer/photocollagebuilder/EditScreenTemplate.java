@@ -467,28 +467,34 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     private boolean addImageFromUri(final Uri imageUri, int uriList) {
         int w = screenLongSide / 2;
         int h = screenShortSide / 2;
-        int i = selectedAreaIndex;
+        final int i = selectedAreaIndex;
         Bitmap bitmap = BitmapLoader.loadScaledBitmap(this, imageUri, w, h);
 
         // The area is copied and shifted by the view's clip bounds, so the style is applied in
         // clip space while the item keeps the unshifted bounds. An index beyond templateAreas
         // throws IndexOutOfBoundsException.
-        RectF areaInClipSpace = new RectF(templateAreas.get(i));
+        final RectF areaInClipSpace = new RectF(templateAreas.get(i));
         Rect originalBufferBounds = drawView.clipBounds;
         areaInClipSpace.offset(originalBufferBounds.left, originalBufferBounds.top);
 
         if (bitmap != null) {
             Resources resources = getResources();
-            ImageItem image = new ImageItem(bitmap, resources);
+            final ImageItem image = new ImageItem(bitmap, resources);
             image.setBounds(templateAreas.get(i));
             image.setUri(imageUri);
             image.setLocked(true);
             image.setTouchable(false);
 
-            drawView.addImage(image);
+            // The view is changed on the main thread, where it is drawn.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    drawView.addImage(image);
 
-            drawView.applyImageStyle(getBaseContext(), areaInClipSpace);
-            drawView.markShapeDone(i);
+                    drawView.applyImageStyle(getBaseContext(), areaInClipSpace);
+                    drawView.markShapeDone(i);
+                }
+            });
             return true;
         } else {
             return false;
@@ -505,19 +511,25 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             protected Void doInBackground(Void... params) {
                 if (completeFilePathList != null) {
                     for (int i = 0; i < completeFilePathList.size(); i++) {
-                        // Stickers are decoded in the background, and the view is invalidated only
-                        // once in onPostExecute after all of them are added.
-                        Bitmap bitmapImage = ImageLoader.getInstance().loadImageSync(completeFilePathList.get(i));
+                        // Stickers are decoded in the background and added on the main thread, and
+                        // the view is invalidated only once in onPostExecute after all of them are
+                        // added.
+                        final Bitmap bitmapImage = ImageLoader.getInstance().loadImageSync(completeFilePathList.get(i));
 
                         if (bitmapImage != null) {
-                            TextItem image = new TextItem(bitmapImage, EditScreenTemplate.this.getResources());
-                            drawView.addImage(image);
-                            int drawViewCenterCoordinatesX = drawView.getWidth() / 2;
-                            int drawViewCenterCoordinatesY = drawView.getHeight() / 2;
-                            // Centres the sticker in the view. For example, a 1080 px view and a
-                            // 200 px bitmap give x = 440.
-                            int[] position = {drawViewCenterCoordinatesX - (bitmapImage.getWidth()) / 2, drawViewCenterCoordinatesY - (bitmapImage.getHeight() / 2)};
-                            drawView.applyTextColors(EditScreenTemplate.this, true, position);
+                            final TextItem image = new TextItem(bitmapImage, EditScreenTemplate.this.getResources());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    drawView.addImage(image);
+                                    int drawViewCenterCoordinatesX = drawView.getWidth() / 2;
+                                    int drawViewCenterCoordinatesY = drawView.getHeight() / 2;
+                                    // Centres the sticker in the view. For example, a 1080 px view
+                                    // and a 200 px bitmap give x = 440.
+                                    int[] position = {drawViewCenterCoordinatesX - (bitmapImage.getWidth()) / 2, drawViewCenterCoordinatesY - (bitmapImage.getHeight() / 2)};
+                                    drawView.applyTextColors(EditScreenTemplate.this, true, position);
+                                }
+                            });
                         }
                     }
                 }
@@ -569,21 +581,27 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             areaRects.get(i).contains(drawRect);
         }
 
-        RectF areaInClipSpace = new RectF(drawRect);
+        final RectF areaInClipSpace = new RectF(drawRect);
         Rect originalBufferBounds = drawView.clipBounds;
         areaInClipSpace.offset(originalBufferBounds.left, originalBufferBounds.top);
 
         if (bitmap != null) {
             Resources resources = getResources();
-            ImageItem image = new ImageItem(bitmap, resources);
+            final ImageItem image = new ImageItem(bitmap, resources);
             image.setBounds(drawRect);
             image.setUri(imageUri);
             image.setLocked(true);
             image.setTouchable(false);
 
-            drawView.addImage(image);
+            // The view is changed on the main thread, where it is drawn.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    drawView.addImage(image);
 
-            drawView.applyImageStyle(getBaseContext(), areaInClipSpace);
+                    drawView.applyImageStyle(getBaseContext(), areaInClipSpace);
+                }
+            });
             return true;
         } else {
             return false;
@@ -642,7 +660,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         }, this, brushSettings);
 
         if (drawEditor.isShowing()) {
-            colorLayout.removeView(drawView);
+            colorLayout.removeView(colorView);
             drawEditor.dismiss();
         } else {
             colorView = drawEditor.getView();
@@ -761,7 +779,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                             @Override
                             protected Boolean doInBackground(Uri... params) {
                                 // Each picked URI is appended, and the save check compares this
-                                // list's size with the number of template areas.
+                                // list's size with the number of template areas. A URI that gives
+                                // no image is taken out again, as its area stays empty.
                                 areaImages.add(params[0]);
                                 int uriList = 0;
                                 for (int i = 0; i < areaImages.size(); i++) {
@@ -769,7 +788,11 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                                         uriList = i;
                                     }
                                 }
-                                return addImageFromUri(params[0], uriList);
+                                boolean added = addImageFromUri(params[0], uriList);
+                                if (!added) {
+                                    areaImages.remove(areaImages.size() - 1);
+                                }
+                                return added;
                             }
 
                             @Override
@@ -817,7 +840,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         // free-hand top bar, and only after those the activity itself.
         if (drawEditor != null && drawEditor.isShowing()) {
             colorLayout.setClickable(false);
-            colorLayout.removeView(drawView);
+            colorLayout.removeView(colorView);
             drawEditor.dismiss();
         } else if (drawEditor != null) {
             drawEditor.release();

@@ -342,26 +342,31 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
 
             @Override
             protected Void doInBackground(Void... params) {
-                MirrorImage image;
                 if (stickerPaths != null) {
                     for (int index = 0; index < stickerPaths.size(); index++) {
-                        Bitmap stickerBitmap = ImageLoader.getInstance().loadImageSync(
+                        final Bitmap stickerBitmap = ImageLoader.getInstance().loadImageSync(
                                 stickerPaths.get(index));
                         if (stickerBitmap != null) {
-                            image = new MirrorImage(stickerBitmap,
+                            final MirrorImage image = new MirrorImage(stickerBitmap,
                                     getResources());
-                            mirrorView.addItem(image);
-                            int drawPosition[] = new int[2];
-                            // The sticker is centred horizontally and its top is placed at a third
-                            // of the view height minus a third of its own height. A 300x300
-                            // sticker in a 1080x1500 view lands at (390, 400).
-                            drawPosition[0] = mirrorView.getWidth() / 2
-                                    - stickerBitmap.getWidth() / 2;
-                            drawPosition[1] = mirrorView.getHeight() / 3
-                                    - stickerBitmap.getHeight() / 3;
-                            mirrorView.applyEffectToItem(
-                                    PhotoMirrorEffectScreen.this, true,
-                                    drawPosition);
+                            // The view's items are changed on the main thread, where it is drawn.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mirrorView.addItem(image);
+                                    int drawPosition[] = new int[2];
+                                    // The sticker is centred horizontally and its top is placed at
+                                    // a third of the view height minus a third of its own height.
+                                    // A 300x300 sticker in a 1080x1500 view lands at (390, 400).
+                                    drawPosition[0] = mirrorView.getWidth() / 2
+                                            - stickerBitmap.getWidth() / 2;
+                                    drawPosition[1] = mirrorView.getHeight() / 3
+                                            - stickerBitmap.getHeight() / 3;
+                                    mirrorView.applyEffectToItem(
+                                            PhotoMirrorEffectScreen.this, true,
+                                            drawPosition);
+                                }
+                            });
                         }
                     }
                 }

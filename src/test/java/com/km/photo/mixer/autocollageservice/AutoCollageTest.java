@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.GridView;
@@ -146,6 +147,19 @@ public class AutoCollageTest {
         runBackground();
         StickerViewFreeCollage view = editor.findViewById(R.id.sticker);
         assertEquals(5, view.getImages().size());
+    }
+
+    @Test
+    public void everyLayoutPlacesEachPictureOnTheCollage() {
+        // picture count and how many layouts it has
+        int[][] layouts = {{3, 5}, {4, 6}, {5, 1}};
+        for (int[] count : layouts) {
+            for (int layout = 0; layout < count[1]; layout++) {
+                for (Point p : CollageLayouts.getLayoutPoints(960, 1600, count[0], layout)) {
+                    assertTrue(count[0] + " pictures, layout " + layout, p.x >= 0 && p.x < 960 && p.y >= 0 && p.y < 1600);
+                }
+            }
+        }
     }
 
     @Test

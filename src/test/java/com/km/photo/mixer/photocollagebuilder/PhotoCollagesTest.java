@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.km.photo.mixer.R;
 import com.km.photo.mixer.ShareActivity;
@@ -135,6 +136,13 @@ public class PhotoCollagesTest {
         return Uri.fromFile(file);
     }
 
+    /** A file that a picker may hand back but that holds no picture. */
+    private Uri noPicture() throws Exception {
+        File note = tmp.newFile("note.txt");
+        Files.write(note.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        return Uri.fromFile(note);
+    }
+
     private static boolean near(int pixel, int color) {
         return Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
                 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
@@ -230,6 +238,43 @@ public class PhotoCollagesTest {
 
         assertEquals(app.getString(R.string.too_close_to_other_transparent_area), ShadowToast.getTextOfLatestToast());
         assertEquals(1, edit.areas.size());
+        // the refused area leaves no sizes behind
+        assertEquals(1, edit.innerSizes.size());
+        assertEquals(1, edit.outerSizes.size());
+    }
+
+    @Test
+    public void anAreaWhosePickGaveNoPictureTakesTheNextPick() throws Exception {
+        EditScreen edit = openColourBackground();
+        DrawView view = edit.findViewById(R.id.drawView);
+        float x = view.getWidth() / 4f, y = view.getHeight() / 3f;
+        tap(view, x, y);
+        waitUntil(() -> {
+            render(view);
+            return edit.areas.size() == 1 && view.collageImages.size() == 1;
+        });
+        tap(view, x, y);
+        answerPicker(edit, noPicture());
+        waitUntil(() -> app.getString(R.string.image_cannot_loaded).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(edit.imageUris.isEmpty());
+
+        tap(view, x, y);
+        answerPicker(edit, photoFile("blue", BLUE));
+        waitUntil(() -> edit.imageUris.size() == 1 && view.getImages().size() == 1);
+        assertTrue(near(render(view).getPixel((int) x, (int) y), BLUE));
+    }
+
+    @Test
+    public void closingTheSaveDialogWithoutAChoiceShowsTheAreasAgain() throws Exception {
+        EditScreen edit = openColourBackground();
+        DrawView view = edit.findViewById(R.id.drawView);
+        makeAreaWithPhoto(edit, view.getWidth() / 4f, view.getHeight() / 3f, photoFile("blue", BLUE));
+
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue(view.hideCollage);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(!view.hideCollage);
     }
 
     /** Saves a two-area colour collage as a template and opens it from the templates tab. */
@@ -265,6 +310,10 @@ public class PhotoCollagesTest {
         DrawViewTemplate templateView = template.findViewById(R.id.drawView);
         render(templateView);
         Uri[] photos = {photoFile("green2", GREEN), photoFile("blue2", BLUE)};
+        // a file that is no picture leaves the first area empty, to be filled again
+        tap(templateView, template.templateAreas.get(0).centerX(), template.templateAreas.get(0).centerY());
+        answerPicker(template, noPicture());
+        waitUntil(() -> app.getString(R.string.image_cannot_loaded).equals(ShadowToast.getTextOfLatestToast()));
         for (int i = 0; i < 2; i++) {
             final int filled = i + 1;
             tap(templateView, template.templateAreas.get(i).centerX(), template.templateAreas.get(i).centerY());
@@ -363,6 +412,14 @@ public class PhotoCollagesTest {
             DrawView view = edit.findViewById(R.id.drawView);
             waitUntil(() -> view.getBitmap() != null);
             assertTrue(near(view.getBitmap().getPixel(view.getBitmap().getWidth() / 2, view.getBitmap().getHeight() / 2), colors[1]));
+
+            // once the list is gone from the server, the tab says so instead of showing the old one
+            assertTrue(new File(dir, "backgrounds.json").delete());
+            TabActivity again = Robolectric.buildActivity(TabActivity.class).setup().get();
+            again.onClickRemotePhoto(null);
+            TextView message = again.findViewById(R.id.textview_msg);
+            waitUntil(() -> message.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, again.findViewById(R.id.gridview_web_images).getVisibility());
         } finally {
             server.stop();
         }
