@@ -327,8 +327,9 @@ public class PhotoMirrorEffectScreen extends Activity implements MirrorView.OnTa
         loadingDialog.setTitle(getString(R.string.please_wait));
         loadingDialog.setMessage(getString(R.string.loading));
         loadingDialog.show();
-        // Stickers are decoded and added off the main thread. The dialog shown above is dismissed
-        // in onPostExecute, which also runs when the path list is null or every decode fails.
+        // Stickers are decoded off the main thread and added on it. The dialog shown above is
+        // dismissed in onPostExecute, which also runs when the path list is null or every decode
+        // fails.
         new AsyncTask<Void, Void, Void>() {
 
             @Override
