@@ -412,6 +412,9 @@ public class EditScreen extends Activity implements View.OnClickListener, DrawVi
                     originalBitmap = photoBitmap.copy(photoBitmap.getConfig(), true);
                     drawView.setSourceBitmap(photoBitmap);
                     drawView.invalidate();
+                } else {
+                    Toast.makeText(EditScreen.this, getString(R.string.not_supported_file), Toast.LENGTH_LONG).show();
+                    finish();
                 }
             } else {
 

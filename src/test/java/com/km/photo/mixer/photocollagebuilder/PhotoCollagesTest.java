@@ -265,6 +265,15 @@ public class PhotoCollagesTest {
     }
 
     @Test
+    public void aTemplatePictureThatCannotBeReadEndsTheEditorWithItsMessage() throws Exception {
+        Intent intent = new Intent(app, EditScreen.class).putExtra("galleryPath", noPicture().getPath())
+                .putExtra("isLocalPhotos", false).putExtra("isFromTemplate", true);
+        EditScreen edit = Robolectric.buildActivity(EditScreen.class, intent).setup().get();
+        assertEquals(app.getString(R.string.not_supported_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void closingTheSaveDialogWithoutAChoiceShowsTheAreasAgain() throws Exception {
         EditScreen edit = openColourBackground();
         DrawView view = edit.findViewById(R.id.drawView);
